@@ -56,8 +56,7 @@ class MetaAdProvider(
         return adView
     }
 
-    override val isAvailable: Boolean
-        get() {
+    override fun isAvailable(): Boolean {
             // Only the banner and interstitial ids count here; an empty rewarded id still leaves
             // the provider available.
             return !(bannerAdId.isNullOrEmpty() || interstitialAdId.isNullOrEmpty())

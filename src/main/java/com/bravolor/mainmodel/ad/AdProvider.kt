@@ -15,7 +15,7 @@ open class AdProvider(
      */
     open lateinit var key: String
     open var adListener: AdListener = AdListener()
-    open val bannerAdView: View? = null
+    open fun getBannerAdView(): View? = null
     val TAG: String = "ad_provider"
     /**
      * Holds the map passed to the constructor unless a subclass overrides it.
@@ -78,13 +78,13 @@ open class AdProvider(
      * Shows an interstitial ad.
      * @param event The event to be posted when the ad is closed.
      */
-    open fun showInterstitialAd(event: InterstitialAdEvent) {}
+    open fun showInterstitialAd(event: InterstitialAdEvent?) {}
 
     /**
      * Shows a rewarded ad.
      * @param event The event to be posted when the ad is closed.
      */
-    open fun showRewardedAd(event: RewardedAdEvent) {}
+    open fun showRewardedAd(event: RewardedAdEvent?) {}
 
     /**
      * Destroys the ad provider.
