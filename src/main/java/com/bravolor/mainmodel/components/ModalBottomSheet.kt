@@ -22,7 +22,11 @@ class ModalBottomSheet(val title: String?, val description: String?, val list: L
         fun onClick(index: Int)
     }
 
-    var listener: OnClickListener? = null
+    private var listener: OnClickListener? = null
+
+    fun setListener(listener: OnClickListener?) {
+        this.listener = listener
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

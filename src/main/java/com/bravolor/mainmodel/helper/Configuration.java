@@ -932,7 +932,7 @@ public class Configuration {
 
     public static void restoreToolbarItemState(Activity activity, int key) {
         if (activity == null) return;
-        final SharedPreferences mPrefs = BravolorReferenceManager.getSystemDefaultSharedPreferences(activity);
+        final SharedPreferences mPrefs = BravolorReferenceManager.getDefaultSharedPreferences(activity);
         final SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove("description_toolbar_item_state_" + key);
         editor.apply();
@@ -1481,7 +1481,7 @@ public class Configuration {
 
     public static void resetRecentSearchesStatus() {
         showRecentSearches = null;
-        configurationMap.remove("sd");
+        configurationMap.remove("show_recent_searches");
     }
 
     /**

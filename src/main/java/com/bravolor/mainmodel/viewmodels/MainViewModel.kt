@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.viewModelScope
+import com.bravolor.mainmodel.helper.Action
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -21,6 +22,13 @@ class MainViewModel : ViewModel() {
 
     private val actionsFlow: SharedFlow<Action>
         get() = _actionsFlow
+
+    /**
+     * Receives each action relayed by observeActions.
+     */
+    fun interface Listener {
+        fun onChange(action: Action)
+    }
 
     fun observeActions(scope: Lifecycle, listener: Listener) {
         // Collection runs only while the lifecycle is at least STARTED and pauses otherwise.

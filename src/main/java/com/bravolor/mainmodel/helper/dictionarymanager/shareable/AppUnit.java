@@ -225,10 +225,12 @@ public class AppUnit {
             case "supports_feature_note" : return supports_feature_note;
             case "supports_feature_flashcard" : return supports_feature_flashcard;
 
+            case "tts_support" :
             case "support_tts" : return support_tts;
             case "support_tts_first_language" : case "tts_support_first_lang" : return support_tts_first_language;
             case "support_tts_second_language" : case "tts_support_second_lang" : return support_tts_second_language;
 
+            case "sr_support" :
             case "supports_speech_recognize" : return supports_speech_recognize;
             case "supports_sr_first_language" : case "sr_support_lang_1" : return supports_sr_first_language;
             case "supports_sr_second_language" : case "sr_support_lang_2" : return supports_sr_second_language;
@@ -249,10 +251,12 @@ public class AppUnit {
             case "search_keyboard_support" : return supports_virtual_keyboard;
 
             case "show_alphabet" : return show_alphabet;
+            case "normalize_text" :
             case "normalize_search_text" : return normalize_search_text;
 
 
             case "supports_full_text_search" : return supports_full_text_search;
+            case "preference_search_in_clipboard_default_value" :
             case "supports_search_in_clipboard" : return supports_search_in_clipboard;
             case "search_filter_support" : return search_filter_support;
             case "show_recent_searches" : return show_recent_searches;

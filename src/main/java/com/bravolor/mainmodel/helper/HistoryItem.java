@@ -1,0 +1,7 @@
+package com.bravolor.mainmodel.helper;
+
+/**
+ * An entry the user has looked up.
+ */
+public class HistoryItem {
+}

@@ -1,0 +1,11 @@
+package com.bravolor.mainmodel.pages;
+
+/**
+ * The read-aloud dialog. Its speed setting is kept by Configuration.
+ */
+public class DialogTextToSpeech {
+
+    public enum Speed {
+        NORMAL
+    }
+}

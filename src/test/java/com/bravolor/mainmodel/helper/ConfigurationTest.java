@@ -1,0 +1,88 @@
+package com.bravolor.mainmodel.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+
+import com.bravolor.model.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Settings the pages rest on: which pages show and in what order, start page, theme, filters. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConfigurationTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        Configuration.reset();
+        activity = Robolectric.buildActivity(Activity.class).get();
+    }
+
+    @Test
+    public void hiddenPageIsNotTheStartPageAndPageOrderComesFromResourcesUntilSet() {
+        assertTrue(Configuration.getPageVisibility(activity, Configuration.FAVORITE_PAGE_ID));
+        Configuration.setDefaultStartPage(activity, Configuration.FAVORITE_PAGE_ID);
+        assertEquals(Configuration.FAVORITE_PAGE_ID, Configuration.getDefaultStartPage(activity));
+
+        Configuration.setPageVisibility(activity, Configuration.FAVORITE_PAGE_ID, false);
+        assertFalse(Configuration.getPageVisibility(activity, Configuration.FAVORITE_PAGE_ID));
+        assertEquals(activity.getResources().getInteger(R.integer.default_start_page_id),
+                Configuration.getDefaultStartPage(activity));
+
+        assertEquals(activity.getResources().getInteger(R.integer.page_order_id_9),
+                Configuration.getPageOrderId(activity, 9));
+        Configuration.setPageOrderId(activity, 9, 42);
+        assertEquals(42, Configuration.getPageOrderId(activity, 9));
+    }
+
+    @Test
+    public void chosenColourSelectsTheMatchingLightAndDarkTheme() {
+        Configuration.setPrimaryColor(activity, 2);
+        assertEquals(2, Configuration.getPrimaryColorIndex(activity));
+        assertEquals(R.style.AppTheme_2, Configuration.getThemeResId(activity, false));
+        assertEquals(R.style.AppThemeDark_2, Configuration.getThemeResId(activity, true));
+    }
+
+    @Test
+    public void filterModeChangeIsReportedOnceAndResetClearsIt() {
+        Configuration.saveFilterModes(activity, Configuration.FILTER_MATCH_CRITERIA_ENDSWITH_FLAG);
+        assertTrue(Configuration.isFilterModeEnabled(activity));
+        assertTrue(Configuration.isFilterModeChanged(activity));
+        assertFalse(Configuration.isFilterModeChanged(activity));
+
+        Configuration.resetSearchFilter(activity);
+        assertFalse(Configuration.isFilterModeEnabled(activity));
+        assertFalse(Configuration.isFilterModeChanged(activity));
+    }
+
+    @Test
+    public void confirmationIsSkippedWhenTurnedOff() {
+        Configuration.setDisplayConfirmationDialogEnable(false, activity);
+        AtomicBoolean confirmed = new AtomicBoolean();
+        DialogInterface.OnClickListener listener = (dialog, which) -> confirmed.set(true);
+
+        Helper.promptConfirmationDialog(R.string.next, 0, activity, false, false, listener);
+        assertTrue(confirmed.get());
+    }
+
+    @Test
+    public void remoteValueWinsOverTheLocalDefaultOnlyWhenTheKeyIsKnown() {
+        assertEquals(activity.getResources().getInteger(R.integer.ads_disable_interval),
+                Configuration.getAdsDisabledIntervalWithReward(activity));
+        assertFalse(Configuration.isIAPPermanentlyDisabled(activity));
+        assertTrue(com.bravolor.mainmodel.utilities.RemoteConfigs.getBoolean("ad_sound_mute", false, activity));
+    }
+}
