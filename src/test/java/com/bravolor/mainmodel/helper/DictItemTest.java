@@ -2,7 +2,6 @@ package com.bravolor.mainmodel.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Before;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +16,6 @@ import java.util.zip.GZIPOutputStream;
 
 /** An entry's text: a stored body is unzipped and its DSL markup turned into HTML. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DictItemTest {
     private Context context;
 
