@@ -2,6 +2,7 @@ package com.bravolor.mainmodel.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Settings the pages rest on: which pages show and in what order, start page, theme, filters. */
@@ -63,6 +65,28 @@ public class ConfigurationTest {
         Configuration.resetSearchFilter(activity);
         assertFalse(Configuration.isFilterModeEnabled(activity));
         assertFalse(Configuration.isFilterModeChanged(activity));
+    }
+
+    @Test
+    public void toolbarShowsTheActiveItemsInTheirOrder() {
+        DescriptionToolbarHelper.update(activity);
+        List<DescriptionToolbarItem> items = DescriptionToolbarHelper.init(activity);
+        assertEquals(DescriptionToolbarHelper.ID_FAVORITE, items.get(0).id);
+        assertEquals(DescriptionToolbarHelper.ID_SETTING, items.get(items.size() - 1).id);
+        assertNull(DescriptionToolbarHelper.get(items, DescriptionToolbarHelper.ID_EDIT));
+
+        Configuration.setToolbarItemState(activity, DescriptionToolbarHelper.ID_EDIT, true);
+        DescriptionToolbarHelper.update(activity);
+        assertTrue(DescriptionToolbarHelper.init(activity).contains(new DescriptionToolbarItem(DescriptionToolbarHelper.ID_EDIT)));
+        Configuration.restoreToolbarItemState(activity, DescriptionToolbarHelper.ID_EDIT);
+        assertFalse(Configuration.getToolbarItemState(activity, DescriptionToolbarHelper.ID_EDIT));
+    }
+
+    @Test
+    public void interfaceLanguageFollowsTheSetting() {
+        Configuration.setApplicationLanguage(activity, "ru");
+        assertEquals("ru", LanguageContextWrapper.wrap(activity, LanguageManager.getLanguage(activity))
+                .getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
