@@ -1007,6 +1007,15 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         showDescription(dictItemId, null);
     }
 
+    /**
+     * Opens the Search tab searching for the word.
+     */
+    @Override
+    public void showDescription(String word) {
+        gotoTab(1);
+        sendProcess(new Action.SearchWords(word));
+    }
+
     @Override
     public void addWord(String title, String description, Integer wordLang) {
         Timber.v("title: " + title + ". description:" + description + ". lang: " + wordLang);
@@ -1638,7 +1647,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
      * onErrorOccurred records a database error, and onShowErrorMessage shows it when the activity
      * is live.
      */
-    public interface DatabaseErrorListener {
+    public interface DatabaseErrorListener extends DatabaseHelper.DatabaseErrorListener {
         void onErrorOccurred();
 
         void onShowErrorMessage();

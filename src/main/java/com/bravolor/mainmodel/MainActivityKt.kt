@@ -10,6 +10,7 @@ import com.bravolor.mainmodel.dialogs.DonateManager
 import com.bravolor.mainmodel.helper.CategoryItem
 import com.bravolor.mainmodel.helper.ComponentBox
 import com.bravolor.mainmodel.helper.Configuration
+import com.bravolor.mainmodel.viewmodels.MainViewModel
 import com.bravolor.model.databinding.ActivityMainBinding
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth

@@ -1,6 +1,8 @@
 package com.bravolor.mainmodel.viewmodels
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.viewModelScope
@@ -23,6 +25,11 @@ class MainViewModel : ViewModel() {
     private val actionsFlow: SharedFlow<Action>
         get() = _actionsFlow
 
+    private val lastAction = MutableLiveData<Action>()
+
+    /** The last action passed to updateAction. */
+    fun get_data(): LiveData<Action> = lastAction
+
     /**
      * Receives each action relayed by observeActions.
      */
@@ -40,6 +47,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun updateAction(action: Action) {
+        lastAction.value = action
         // Emitting in viewModelScope lets a suspended emit outlive the caller and be cancelled
         // when the ViewModel is cleared.
         viewModelScope.launch {

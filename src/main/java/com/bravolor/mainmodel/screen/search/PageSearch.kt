@@ -1,22 +1,40 @@
 package com.bravolor.mainmodel.screen.search
 
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.core.view.MenuProvider
 
 import com.bravolor.mainmodel.helper.DictItem
 import com.bravolor.mainmodel.helper.FragmentConnection
+import com.bravolor.model.R
 
 /**
  * This page is its own adapter listener, text watcher, touch and long-click listener and menu
  * provider, so one instance receives list callbacks, query edits and menu events.
  */
-class PageSearchKt: FragmentConnection(),
+class PageSearch: FragmentConnection(),
     SearchAdapter.Listener, TextWatcher, View.OnTouchListener, View.OnLongClickListener,
     MenuProvider {
+    companion object {
+        /** Nothing is kept between activities; called when the main screen restarts. */
+        @JvmStatic
+        fun finish() {
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.page_placeholder, container, false)
+        view.findViewById<TextView>(R.id.page_empty_text).setText(R.string.page_empty_message)
+        return view
+    }
+
     /**
      * This is the fixed page id returned to FragmentConnection. The training page returns 16.
      */
