@@ -5,7 +5,14 @@ package com.bravolor.mainmodel.pages;
  */
 public class DialogTextToSpeech {
 
+    /** Speech speed of the dialog; rate is TextToSpeech's speech rate. */
     public enum Speed {
-        NORMAL
+        SLOW(0.6f), NORMAL(1f), FAST(1.5f);
+
+        public final float rate;
+
+        Speed(float rate) {
+            this.rate = rate;
+        }
     }
 }

@@ -25,6 +25,7 @@ class SpeechEngine1 (
     var textToSpeech: TextToSpeech? = null
     var lastText: String = ""
     var stopped: Boolean = false
+    var speechRate: Float = 1f
 
     interface InitListener {
         fun onInitFinished(result: Int)
@@ -113,6 +114,7 @@ class SpeechEngine1 (
         Timber.v("speechenginetts:: speak1: ${text}")
         processListener?.onStart("")
         val paramString = UUID.randomUUID().toString()
+        textToSpeech?.setSpeechRate(speechRate)
         // QUEUE_FLUSH drops whatever is still queued; each utterance gets a fresh random id.
         textToSpeech?.speak(text, TextToSpeech.QUEUE_FLUSH, null, paramString)
     }

@@ -16,6 +16,8 @@ class SpeechEngineModule {
             field = speechProcessListener
         }
     private val engineList = mutableListOf<SpeechEngine1>()
+    /** Speech rate given to every engine on speak; 1 is normal. */
+    var speechRate: Float = 1f
 
     fun stopService() {
         engineList.forEach { it.stop() }
@@ -51,6 +53,7 @@ class SpeechEngineModule {
             engine.processListener = speechProcessListener
             engineList.add(engine)
         }
+        engine.speechRate = speechRate
         engine.speak(text, speechProcessListener)
     }
 
