@@ -1638,7 +1638,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
      * onErrorOccurred records a database error, and onShowErrorMessage shows it when the activity
      * is live.
      */
-    public interface DatabaseErrorListener {
+    public interface DatabaseErrorListener extends DatabaseHelper.DatabaseErrorListener {
         void onErrorOccurred();
 
         void onShowErrorMessage();

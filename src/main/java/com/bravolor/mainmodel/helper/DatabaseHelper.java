@@ -1,0 +1,443 @@
+package com.bravolor.mainmodel.helper;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
+import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
+import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.screen.note.NoteItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.GZIPOutputStream;
+
+import timber.log.Timber;
+
+/**
+ * The dictionary database of the active unit, shared by every caller: one SQLite file
+ * {@code <uid>.db} per unit. The file is opened on the first query; the default unit's file is
+ * built then from assets/dictionary (schema.sql and data.json) unless it was built before. A file
+ * that can't be opened raises {@link #databaseErrorListener} and the query returns an empty answer.
+ */
+public class DatabaseHelper {
+    /** updateFavorite's answer when the item is a favourite afterwards. */
+    public static final int FAV_UPDATE = 1;
+
+    /** File name of the default unit while the catalogue names none. */
+    private static final String DEFAULT_NAME = "dictionary";
+    private static final String SCHEMA = "dictionary/schema.sql";
+    private static final String DATA = "dictionary/data.json";
+
+    /** Columns read into a DictItem by {@link #readItem}, joined over items i. */
+    private static final String ITEM_COLUMNS = "i.id, i.title, i.search_title, i.lang, COALESCE(e.body, i.body), i.is_added, "
+            + "e.item_id IS NOT NULL, f.date, EXISTS(SELECT 1 FROM notes n WHERE n.item_id = i.id), c.id, c.title, c.parent_id";
+    private static final String ITEM_JOINS = " LEFT JOIN edits e ON e.item_id = i.id LEFT JOIN favorites f ON f.item_id = i.id"
+            + " LEFT JOIN categories c ON c.id = i.category_id";
+
+    /**
+     * Told when the database can't be opened (onErrorOccurred); pages call onShowErrorMessage after
+     * a load. MainActivity.DatabaseErrorListener extends it.
+     */
+    public interface DatabaseErrorListener {
+        void onErrorOccurred();
+
+        void onShowErrorMessage();
+    }
+
+    private static DatabaseHelper instance;
+
+    public DatabaseErrorListener databaseErrorListener;
+
+    private Context context;
+    private SQLiteDatabase database;
+
+    private DatabaseHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Returns the shared helper; a non-null listener replaces the current one.
+     */
+    public static synchronized DatabaseHelper newInstance(Context context, DatabaseErrorListener listener) {
+        if (instance == null) {
+            instance = new DatabaseHelper(context);
+        }
+        if (listener != null) {
+            instance.databaseErrorListener = listener;
+        }
+        return instance;
+    }
+
+    /**
+     * Closes the open file so the next query opens the active unit's database.
+     */
+    public static synchronized void init(Context context) {
+        newInstance(context, null).closeDatabase();
+        instance.context = context.getApplicationContext();
+    }
+
+    public synchronized void closeDatabase() {
+        if (database != null) {
+            database.close();
+            database = null;
+        }
+    }
+
+    private synchronized SQLiteDatabase db() {
+        if (database != null && database.isOpen()) return database;
+        AppUnit active = DictionaryConfiguration.getActiveAppUnit(context);
+        String defaultUid = DictionaryConfiguration.getDefaultAppUnit(context).getUid();
+        String uid = active != null ? active.getUid() : defaultUid;
+        File file = context.getDatabasePath((uid.trim().isEmpty() ? DEFAULT_NAME : uid) + ".db");
+        try {
+            if (!file.exists() && uid.equals(defaultUid) && !Configuration.isDatabaseCopied(context)) {
+                create(file);
+                Configuration.setDatabaseConfigured(context, true);
+            }
+            database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        } catch (Exception e) {
+            Timber.e(e, "database %s", file);
+            database = null;
+            if (databaseErrorListener != null) databaseErrorListener.onErrorOccurred();
+        }
+        return database;
+    }
+
+    /**
+     * Builds the file from the schema and the sample dictionary; entry bodies are gzip-compressed
+     * when the dictionary uses compressing.
+     */
+    private void create(File file) throws Exception {
+        File dir = file.getParentFile();
+        if (dir != null) dir.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        boolean done = false;
+        try {
+            db.beginTransaction();
+            for (String statement : asset(SCHEMA).split(";")) {
+                if (!statement.trim().isEmpty()) db.execSQL(statement);
+            }
+            JSONObject data = new JSONObject(asset(DATA));
+            Locale locale = Locale.ROOT;
+            JSONArray categories = data.getJSONArray("categories");
+            for (int k = 0; k < categories.length(); k++) {
+                JSONObject category = categories.getJSONObject(k);
+                ContentValues values = new ContentValues();
+                values.put("id", category.getInt("id"));
+                values.put("parent_id", category.optInt("parent_id"));
+                values.put("title", category.getString("title"));
+                values.put("search_title", category.getString("title").toLowerCase(locale));
+                db.insertOrThrow("categories", null, values);
+            }
+            boolean compress = Configuration.isUsingCompressing(context);
+            JSONArray entries = data.getJSONArray("entries");
+            for (int k = 0; k < entries.length(); k++) {
+                JSONObject entry = entries.getJSONObject(k);
+                String body = entry.getString("body");
+                ContentValues values = new ContentValues();
+                values.put("id", entry.getInt("id"));
+                values.put("title", entry.getString("title"));
+                values.put("search_title", entry.getString("title").toLowerCase(locale));
+                values.put("lang", entry.getInt("lang"));
+                values.put("category_id", entry.optInt("category"));
+                values.put("body", compress ? gzip(body) : body.getBytes(StandardCharsets.UTF_8));
+                db.insertOrThrow("items", null, values);
+            }
+            db.execSQL("UPDATE categories SET item_count = (SELECT COUNT(*) FROM items WHERE category_id = categories.id),"
+                    + " folder_count = (SELECT COUNT(*) FROM categories sub WHERE sub.parent_id = categories.id)");
+            db.setTransactionSuccessful();
+            done = true;
+        } finally {
+            db.endTransaction();
+            db.close();
+            if (!done) SQLiteDatabase.deleteDatabase(file);
+        }
+    }
+
+    private String asset(String name) throws IOException {
+        try (InputStream in = context.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] gzip(String text) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(out)) {
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Reads the columns of ITEM_COLUMNS, starting at column {@code at}. */
+    private static DictItem readItem(Cursor cursor, int at) {
+        DictItem item = new DictItem(cursor.getInt(at));
+        item.title = cursor.getString(at + 1);
+        item.searchTitle = cursor.getString(at + 2);
+        item.lang = cursor.getInt(at + 3);
+        item.body = cursor.getBlob(at + 4);
+        item.isAdded = cursor.getInt(at + 5) == 1;
+        item.isEdited = cursor.getInt(at + 6) == 1;
+        item.favorite = cursor.isNull(at + 7) ? 0 : 1;
+        item.favoriteDate = cursor.getInt(at + 7);
+        item.hasNote = cursor.getInt(at + 8) == 1;
+        if (!cursor.isNull(at + 9)) {
+            item.categoryItem = new CategoryItem();
+            item.categoryItem.id = cursor.getInt(at + 9);
+            item.categoryItem.title = cursor.getString(at + 10);
+            item.categoryItem.parentId = cursor.getInt(at + 11);
+        }
+        return item;
+    }
+
+    private List<DictItem> items(String where, String tail, String... args) {
+        List<DictItem> items = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) return items;
+        try (Cursor cursor = db.rawQuery("SELECT " + ITEM_COLUMNS + " FROM items i" + ITEM_JOINS + " WHERE " + where + tail, args)) {
+            while (cursor.moveToNext()) items.add(readItem(cursor, 0));
+        }
+        return items;
+    }
+
+    private List<Integer> ids(String sql, List<String> args) {
+        List<Integer> ids = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) return ids;
+        try (Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]))) {
+            while (cursor.moveToNext()) ids.add(cursor.getInt(0));
+        }
+        return ids;
+    }
+
+    private int count(String sql) {
+        SQLiteDatabase db = db();
+        if (db == null) return 0;
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    /** ORDER BY for the sort codes of Configuration.SORT_BY_*: date or name, DESC on even codes; others random. */
+    private static String order(int order, String date, String name) {
+        switch (order) {
+            case Configuration.SORT_BY_DATE_DESC: return " ORDER BY " + date + " DESC";
+            case Configuration.SORT_BY_DATE_ASC: return " ORDER BY " + date + " ASC";
+            case Configuration.SORT_BY_NAME_DESC: return " ORDER BY " + name + " DESC";
+            case Configuration.SORT_BY_NAME_ASC: return " ORDER BY " + name + " ASC";
+            default: return " ORDER BY RANDOM()";
+        }
+    }
+
+    /** Adds the language filter (Configuration.PRIMARY_LANGUAGE_*; both adds none) and the limit (0 or less: all). */
+    private static String languageAndLimit(String sql, int language, int count, String tail, List<String> args) {
+        if (language != Configuration.PRIMARY_LANGUAGE_BOTH) {
+            sql += " AND i.lang = ?";
+            args.add(String.valueOf(language));
+        }
+        args.add(String.valueOf(count > 0 ? count : -1));
+        return sql + tail + " LIMIT ?";
+    }
+
+    /** Appends " AND column IN (?, …)" for a non-empty set of ids. */
+    private static String in(String sql, String column, Collection<Integer> set, List<String> args) {
+        if (set == null || set.isEmpty()) return sql;
+        StringBuilder marks = new StringBuilder();
+        for (Integer id : set) {
+            marks.append(marks.length() == 0 ? "?" : ", ?");
+            args.add(String.valueOf(id));
+        }
+        return sql + " AND " + column + " IN (" + marks + ")";
+    }
+
+    /**
+     * The two flags are for readers that want more than the entry; present callers pass false and
+     * get the entry as stored, with its category, favourite, note and edit state. Null when absent.
+     */
+    public DictItem getItem(int id, boolean unused1, boolean unused2) {
+        List<DictItem> items = items("i.id = ?", "", String.valueOf(id));
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /** The entry with this id (SinglePageActivity draws the id itself). */
+    public DictItem getRandomItem(int id) {
+        return getItem(id, false, false);
+    }
+
+    /** Number of shipped entries; their ids run from 1 to this count. */
+    public int getItemsCount() {
+        return count("SELECT COUNT(*) FROM items WHERE is_added = 0");
+    }
+
+    public List<Integer> getItemsIdRandom(int count, int language, Collection<Integer> categories) {
+        List<String> args = new ArrayList<>();
+        String sql = in("SELECT i.id FROM items i WHERE i.is_added = 0", "i.category_id", categories, args);
+        return ids(languageAndLimit(sql, language, count, " ORDER BY RANDOM()", args), args);
+    }
+
+    /**
+     * Up to four other entries of the same language whose titles look most like this one's: same
+     * first letter first, then the nearest length, then by title.
+     */
+    public List<DictItem> findSimilarItems(int itemId) {
+        DictItem item = getItem(itemId, false, false);
+        if (item == null) return new ArrayList<>();
+        return items("i.lang = ? AND i.id <> ? AND i.is_added = 0",
+                " ORDER BY substr(i.search_title, 1, 1) <> substr(?, 1, 1), abs(length(i.title) - ?), i.title LIMIT 4",
+                String.valueOf(item.lang), String.valueOf(itemId), item.searchTitle, String.valueOf(item.title.length()));
+    }
+
+    /**
+     * The same entry all day: the day's id goes through one step of the linear congruential
+     * generator in Configuration and picks an entry of the user's primary language by position.
+     */
+    public DictItem getWordOfDay(int dailyId, Context context) {
+        List<String> args = new ArrayList<>();
+        String sql = "SELECT i.id FROM items i WHERE i.is_added = 0";
+        List<Integer> ids = ids(languageAndLimit(sql, Configuration.getPrimaryLanguageType(context), 0, " ORDER BY i.id", args), args);
+        if (ids.isEmpty()) return null;
+        long step = (Configuration.RANDOM_A * (long) dailyId + Configuration.RANDOM_C) % Configuration.RANDOM_M;
+        return getItem(ids.get((int) ((step % ids.size() + ids.size()) % ids.size())), false, false);
+    }
+
+    /**
+     * An entry id from the sources (all of them together), not one given since WordGenerator.reset
+     * while others are left, nor {@code currentId}; -1 when the sources hold none.
+     */
+    public int generateId(ArrayList<WordGenerator.SourceItem> sources, WordGeneratorManager.ACTION_TYPE action, int currentId) {
+        List<Integer> ids = new ArrayList<>();
+        for (WordGenerator.SourceItem source : sources) {
+            java.util.Set<Integer> set = source instanceof WordGenerator.CustomSourceItem ? ((WordGenerator.CustomSourceItem) source).set : null;
+            switch (source.type) {
+                case FAVORITE: ids.addAll(getFavoriteItemsId(0, 0, source.language)); break;
+                case HISTORY: ids.addAll(getHistoryItemsId(0, 0, 0, source.language)); break;
+                case BOOKMARK: ids.addAll(getBookmarkItemsId(set, 0, 0, source.language)); break;
+                default: ids.addAll(getItemsIdRandom(0, source.language, set));
+            }
+        }
+        return WordGenerator.pick(ids, currentId);
+    }
+
+    /**
+     * {@code add} true makes the item a favourite; false toggles it. Returns FAV_UPDATE when it is a
+     * favourite afterwards, 0 when it was removed, -1 when the database is unavailable.
+     */
+    public int updateFavorite(int id, boolean add) {
+        SQLiteDatabase db = db();
+        if (db == null) return -1;
+        if (!add && db.delete("favorites", "item_id = ?", new String[]{String.valueOf(id)}) > 0) return 0;
+        db.execSQL("INSERT OR IGNORE INTO favorites (item_id, date) VALUES (?, ?)", new Object[]{id, now()});
+        return FAV_UPDATE;
+    }
+
+    public int getFavoritesCount() {
+        return count("SELECT COUNT(*) FROM favorites f JOIN items i ON i.id = f.item_id");
+    }
+
+    public List<Integer> getFavoriteItemsId(int count, int order) {
+        return getFavoriteItemsId(count, order, Configuration.PRIMARY_LANGUAGE_BOTH);
+    }
+
+    /** Favourite ids in the given SORT_BY_* order (others: random); count 0 or less: all. */
+    public List<Integer> getFavoriteItemsId(int count, int order, int language) {
+        List<String> args = new ArrayList<>();
+        String sql = "SELECT i.id FROM favorites f JOIN items i ON i.id = f.item_id WHERE 1";
+        return ids(languageAndLimit(sql, language, count, order(order, "f.date", "i.search_title"), args), args);
+    }
+
+    /** Debug menu: makes 200 random entries favourites. */
+    public void addBatchFavorite() {
+        SQLiteDatabase db = db();
+        if (db != null) db.execSQL("INSERT OR IGNORE INTO favorites (item_id, date) SELECT id, ? FROM items ORDER BY RANDOM() LIMIT 200", new Object[]{now()});
+    }
+
+    /**
+     * Ids opened within the last {@code timeInterval} seconds (0 or less: ever), each once, dated by
+     * its latest opening.
+     */
+    public List<Integer> getHistoryItemsId(int count, long timeInterval, int order, int language) {
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(timeInterval > 0 ? now() - timeInterval : 0));
+        String sql = "SELECT i.id FROM history h JOIN items i ON i.id = h.item_id WHERE h.date >= ?";
+        return ids(languageAndLimit(sql, language, count, " GROUP BY i.id" + order(order, "MAX(h.date)", "i.search_title"), args), args);
+    }
+
+    /** Debug menu: adds 200 random entries to the history, opened now. */
+    public void addBatchHistory() {
+        SQLiteDatabase db = db();
+        if (db != null) db.execSQL("INSERT INTO history (item_id, date) SELECT id, ? FROM items ORDER BY RANDOM() LIMIT 200", new Object[]{now()});
+    }
+
+    /** Ids kept under the given bookmarks (null or empty: any bookmark), each once. */
+    public List<Integer> getBookmarkItemsId(Collection<Integer> bookmarks, int count, int order, int language) {
+        List<String> args = new ArrayList<>();
+        String sql = in("SELECT i.id FROM bookmark_items b JOIN items i ON i.id = b.item_id WHERE 1", "b.bookmark_id", bookmarks, args);
+        return ids(languageAndLimit(sql, language, count, " GROUP BY i.id" + order(order, "MAX(b.date)", "i.search_title"), args), args);
+    }
+
+    /**
+     * A page of up to Configuration.ASYSN_NOTE_ITEMS_PER_QUERY notes from {@code offset}, sorted by
+     * PageNote's codes (0 date desc, 1 date asc, 2 name desc, 3 name asc). The last argument is 0
+     * at every call and selects nothing.
+     */
+    public List<NoteItem> getNotes(int offset, int sortType, int unused) {
+        List<NoteItem> notes = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) return notes;
+        String sql = "SELECT n.id, n.note, n.date, " + ITEM_COLUMNS + " FROM notes n JOIN items i ON i.id = n.item_id" + ITEM_JOINS
+                + order(sortType, "n.date", "i.search_title") + ", n.id LIMIT ? OFFSET ?";
+        try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(Configuration.ASYSN_NOTE_ITEMS_PER_QUERY), String.valueOf(offset)})) {
+            while (cursor.moveToNext()) {
+                notes.add(new NoteItem(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), readItem(cursor, 3)));
+            }
+        }
+        return notes;
+    }
+
+    public boolean deleteNote(int noteId) {
+        SQLiteDatabase db = db();
+        return db != null && db.delete("notes", "id = ?", new String[]{String.valueOf(noteId)}) > 0;
+    }
+
+    /** Number of notes removed, -1 when the database is unavailable. */
+    public int clearNotes() {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("notes", "1", null);
+    }
+
+    /** A page of the user's added words, newest first. */
+    public List<DictItem> getAddedItems(int offset, int limit) {
+        return items("i.is_added = 1", " ORDER BY i.date DESC, i.id DESC LIMIT ? OFFSET ?", String.valueOf(limit), String.valueOf(offset));
+    }
+
+    /** Removes an added word with its favourite, history, bookmark and note rows. */
+    public boolean removeAddedItem(int itemId) {
+        SQLiteDatabase db = db();
+        if (db == null) return false;
+        String[] id = {String.valueOf(itemId)};
+        if (db.delete("items", "id = ? AND is_added = 1", id) == 0) return false;
+        for (String table : new String[]{"favorites", "history", "bookmark_items", "notes"}) {
+            db.delete(table, "item_id = ?", id);
+        }
+        return true;
+    }
+}
