@@ -403,7 +403,7 @@ public class DatabaseHelper {
         List<NoteItem> notes = new ArrayList<>();
         SQLiteDatabase db = db();
         if (db == null) return notes;
-        String sql = "SELECT n.id, n.note, n.date, " + ITEM_COLUMNS + " FROM notes n JOIN items i ON i.id = n.item_id" + ITEM_JOINS
+        String sql = "SELECT n.id, n.note, n.item_id, " + ITEM_COLUMNS + " FROM notes n JOIN items i ON i.id = n.item_id" + ITEM_JOINS
                 + order(sortType, "n.date", "i.search_title") + ", n.id LIMIT ? OFFSET ?";
         try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(Configuration.ASYSN_NOTE_ITEMS_PER_QUERY), String.valueOf(offset)})) {
             while (cursor.moveToNext()) {
