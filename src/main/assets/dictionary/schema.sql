@@ -1,6 +1,6 @@
 -- Schema of one dictionary database (<uid>.db). DatabaseHelper runs it statement by statement, then
--- loads data.json into items and categories. Dates are Unix seconds; lang 0 is the first language,
--- 1 the second.
+-- loads data.json into items and categories. Dates are Unix seconds, lang 0 is the first language,
+-- 1 the second. Statements are split at semicolons, so no comment holds one.
 
 -- Entries of the dictionary and words the user added (is_added 1). body holds DSL text: gzip-compressed
 -- for shipped entries when compressing is on, plain UTF-8 bytes otherwise.
@@ -17,7 +17,7 @@ CREATE TABLE items (
 CREATE INDEX items_search_title ON items (search_title);
 CREATE INDEX items_category ON items (category_id);
 
--- Category tree; parent_id 0 is the root.
+-- Category tree, parent_id 0 being the root.
 CREATE TABLE categories (
     id INTEGER PRIMARY KEY,
     parent_id INTEGER NOT NULL DEFAULT 0,
