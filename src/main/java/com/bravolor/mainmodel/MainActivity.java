@@ -411,8 +411,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             @Override
             public void handleOnBackPressed() {
                 // shouldHandleBack returns true when something used the press. Otherwise this
-                // callback is disabled before re-dispatching, so the dispatcher skips it and runs
-                // the default action. It is not re-enabled here.
+                // callback is disabled while re-dispatching, so the dispatcher skips it and runs
+                // the default action, and enabled again for the next press.
                 if (shouldHandleBack()) {
                     return;
                 }
@@ -421,6 +421,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 setEnabled(false);
                 // delegate to the system (press again to exit)
                 getOnBackPressedDispatcher().onBackPressed();
+                setEnabled(true);
             }
         });
 
@@ -2281,6 +2282,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 adProvider = provider.get(this);
 
                 Timber.v("devad: Init 1: " + adProvider);
+                // get gives null when no provider is available: then there are no ads.
+                if (adProvider == null) return;
 
                 if (!isFinishing() && !isDestroyed()) {
                     runOnUiThread(() -> {
@@ -2549,13 +2552,15 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        // A shared plain-text intent switches to the search tab (id 1); the text itself is not
-        // passed on here.
+        // A shared plain-text intent switches to the search tab (id 1) and searches the text there.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 String content = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (content != null) {
                     gotoTab(1);
+                    Action search = new Action.SearchWords(content);
+                    search.setSticky(true);
+                    sendProcess(search);
                 }
             }
         }
@@ -2568,6 +2573,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         }
         String type = intent.getStringExtra("PROCESS_TYPE");
         CharSequence value = intent.getCharSequenceExtra("EXTRA_PROCESS_TEXT");
+        // Removed once read, so the action runs once and not again on every resume.
+        intent.removeExtra("PROCESS_TYPE");
+        intent.removeExtra("EXTRA_PROCESS_TEXT");
         String data = "";
         if (value != null) {
             data = value.toString();

@@ -273,7 +273,7 @@ public class AdController {
                 checkList(result,isManualFetch);
             }
         };
-        asyncTaskGetAds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        asyncTaskGetAds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
     }
     private void checkList(int version,boolean isManualFetch){
         // Here -1 means no network, a failed request or an unreadable body. A remote version of 0
@@ -349,7 +349,7 @@ public class AdController {
                 setRunning(false,new ProcessResult(ProcessResultEnum.SUCCESS,isManualFetch));
             }
         };
-        asyncTaskGetAds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        asyncTaskGetAds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
     }
 
     private void setRunning(boolean isRunning, ProcessResult result){

@@ -20,6 +20,7 @@ import com.bravolor.mainmodel.utilities.AIManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import timber.log.Timber;
@@ -118,7 +119,22 @@ public abstract class ComponentBox extends ActivityConnection implements Default
     public abstract
     void descriptionViewMinimize();
 
-    public void sendProcess(Action action){}
+    private final List<Action> stickyActions = new ArrayList<>();
+
+    /**
+     * Keeps a sticky action for the pages not there yet; each page takes the kept ones when its
+     * view is made (takeStickyActions).
+     */
+    public void sendProcess(Action action){
+        if (action.isSticky()) stickyActions.add(action);
+    }
+
+    /** Hands over, and forgets, the sticky actions kept so far. */
+    public List<Action> takeStickyActions() {
+        List<Action> actions = new ArrayList<>(stickyActions);
+        stickyActions.clear();
+        return actions;
+    }
 
 
     /**

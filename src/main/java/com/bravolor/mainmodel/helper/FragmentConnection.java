@@ -175,6 +175,10 @@ public abstract class FragmentConnection extends Fragment implements MenuProvide
             // Forces the menu to rebuild now so onCreateMenu runs for this fragment.
             getActivity().invalidateMenu();
         }
+        // Sticky actions sent before this page was there.
+        if (componentBox != null) {
+            for (Action action : componentBox.takeStickyActions()) onReceiveAction(action);
+        }
     }
 
     @Override
