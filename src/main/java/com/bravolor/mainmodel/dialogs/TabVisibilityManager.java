@@ -1,6 +1,8 @@
 package com.bravolor.mainmodel.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +29,7 @@ import java.util.List;
  * training tab stands for flashcards, quiz and listening together.
  */
 public class TabVisibilityManager extends DialogFragment {
-    private static final int[] PAGE_IDS = {
+    public static final int[] PAGE_IDS = {
             Configuration.ID_HOME_PAGE_ID, Configuration.SEARCH_PAGE_ID, Configuration.FAVORITE_PAGE_ID,
             Configuration.BOOKMARK_PAGE_ID, Configuration.HISTORY_PAGE_ID, Configuration.NOTE_PAGE_ID,
             Configuration.TRAINING_HOME_PAGE_ID, Configuration.REMINDER_PAGE_ID, Configuration.WORDLE_PAGE_ID,
@@ -66,7 +68,7 @@ public class TabVisibilityManager extends DialogFragment {
 
         List<Tab> tabs = new ArrayList<>();
         for (int id : PAGE_IDS) {
-            if (isAvailable(id)) tabs.add(new Tab(id, title(id), isVisible(id)));
+            if (isAvailable(requireActivity(), id)) tabs.add(new Tab(id, title(id), isVisible(requireContext(), id)));
         }
         tabs.sort((a, b) -> Integer.compare(Configuration.getPageOrderId(requireContext(), a.id),
                 Configuration.getPageOrderId(requireContext(), b.id)));
@@ -92,28 +94,35 @@ public class TabVisibilityManager extends DialogFragment {
         return dialog;
     }
 
-    private boolean isAvailable(int id) {
+    /**
+     * Whether the product has the page at all (the widget page also needs widget support).
+     */
+    public static boolean isAvailable(Activity activity, int id) {
         if (id == Configuration.TRAINING_HOME_PAGE_ID) {
             for (int page : TRAINING_PAGE_IDS) {
-                if (Configuration.getPageAvailability(requireContext(), page)) return true;
+                if (Configuration.getPageAvailability(activity, page)) return true;
             }
             return false;
         }
-        if (id == Configuration.APP_WIDGET_PAGE_ID && !Configuration.isAppWidgetSupport(requireActivity())) {
+        if (id == Configuration.APP_WIDGET_PAGE_ID && !Configuration.isAppWidgetSupport(activity)) {
             return false;
         }
-        return Configuration.getPageAvailability(requireContext(), id);
+        return Configuration.getPageAvailability(activity, id);
     }
 
-    private boolean isVisible(int id) {
+    /**
+     * Whether the page shows as a tab: the search page always, the training tab when one of its
+     * pages does.
+     */
+    public static boolean isVisible(Context context, int id) {
         if (id == Configuration.SEARCH_PAGE_ID) return true;
         if (id == Configuration.TRAINING_HOME_PAGE_ID) {
             for (int page : TRAINING_PAGE_IDS) {
-                if (Configuration.getPageVisibility(requireContext(), page)) return true;
+                if (Configuration.getPageVisibility(context, page)) return true;
             }
             return false;
         }
-        return Configuration.getPageVisibility(requireContext(), id);
+        return Configuration.getPageVisibility(context, id);
     }
 
     private void save(List<Tab> tabs) {
@@ -130,7 +139,7 @@ public class TabVisibilityManager extends DialogFragment {
         }
     }
 
-    private static int title(int id) {
+    public static int title(int id) {
         switch (id) {
             case Configuration.ID_HOME_PAGE_ID: return R.string.nav_home_title;
             case Configuration.SEARCH_PAGE_ID: return R.string.nav_search_title;

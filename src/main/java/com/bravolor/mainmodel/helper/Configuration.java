@@ -779,7 +779,7 @@ public class Configuration {
 
     public static int getScreenOrientation(Context context) {
         if (context == null) return ORIENTATION_AUTOMATIC;
-        final SharedPreferences mPrefs = BravolorReferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences mPrefs = BravolorReferenceManager.getSystemDefaultSharedPreferences(context);
         // The preference is stored as a string and parsed, so a non-numeric value throws
         // NumberFormatException. Any number other than 2 or 3 maps to ORIENTATION_AUTOMATIC.
         int state = Integer.parseInt(mPrefs.getString(DictionaryConfiguration.getResource().getString(
