@@ -74,10 +74,6 @@ public class SettingActivity extends AppCompatActivity {
 
             ListPreference speed = findPreference(getString(R.string.key_tts_speed));
             speed.setVisible(Configuration.isTtsSupport(context));
-            List<String> speeds = new ArrayList<>();
-            for (DialogTextToSpeech.Speed s : DialogTextToSpeech.Speed.values()) speeds.add(s.toString());
-            speed.setEntries(speeds.toArray(new String[0]));
-            speed.setEntryValues(speeds.toArray(new String[0]));
             speed.setValue(Configuration.getTtsSpeed(context).toString());
             speed.setOnPreferenceChangeListener((preference, value) -> {
                 Configuration.saveTtsSpeed(requireActivity(), DialogTextToSpeech.Speed.valueOf((String) value));

@@ -17,6 +17,7 @@ import androidx.preference.TwoStatePreference;
 import com.bravolor.mainmodel.extension.ColorHorizontalScrollView;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.LanguageManager;
+import com.bravolor.mainmodel.pages.DialogTextToSpeech;
 import com.bravolor.model.R;
 
 import org.junit.Before;
@@ -97,7 +98,9 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void languageAndStartPageAreWrittenThroughConfiguration() {
+    public void startPageSpeechSpeedAndLanguageAreWrittenThroughConfiguration() {
+        choose(R.string.key_tts_speed, "FAST");
+        assertEquals(DialogTextToSpeech.Speed.FAST, Configuration.getTtsSpeed(activity));
         choose(R.string.key_default_start_page, String.valueOf(Configuration.FAVORITE_PAGE_ID));
         assertEquals(Configuration.FAVORITE_PAGE_ID, Configuration.getDefaultStartPage(activity));
         choose(R.string.key_ui_language, "ru");
