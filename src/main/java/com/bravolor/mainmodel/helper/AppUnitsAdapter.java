@@ -115,9 +115,9 @@ public class AppUnitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // apps are each checked their own way; other types stay unmarked.
         boolean isInstalledAndAvailable = false;
         if (appUnit.external_url == null) {
-            if (appUnit.type == AppUnitType.DictionaryDatabase) {
+            if (appUnit.getType() == AppUnitType.DictionaryDatabase) {
                 isInstalledAndAvailable = AppUnitUtils.isInstalledAndAvailable(appUnit.uid, context);
-            } else if (appUnit.type == AppUnitType.AndroidApplication) {
+            } else if (appUnit.getType() == AppUnitType.AndroidApplication) {
                 isInstalledAndAvailable = Helper.isPackageInstalled(appUnit.package_id, context.getPackageManager());
             }
         }

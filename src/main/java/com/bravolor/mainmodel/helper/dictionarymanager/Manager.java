@@ -149,22 +149,20 @@ public class Manager {
             return;
         }
 
-        // Any path that returns -1 ends in onPostExecute as ERROR.
+        // Any path that returns -1 ends in onPostExecute as failure (ERROR unless set otherwise).
         new AsyncTask<String, String, Integer>() {
+            ProcessResultEnum failure = ProcessResultEnum.ERROR;
+
             @Override
             protected Integer doInBackground(String... strings) {
 
                 if (!Helper.isNetworkAvailable(context)) {
-                    if (onFetchListener != null) {
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.NO_INTERNET, forceUpdate));
-                    }
+                    failure = ProcessResultEnum.NO_INTERNET;
                     return -1;
                 }
 
                 if (isCancelled()) {
-                    if (onFetchListener != null) {
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.CANCELLED, forceUpdate));
-                    }
+                    failure = ProcessResultEnum.CANCELLED;
                     return -1;
                 }
 
@@ -211,7 +209,7 @@ public class Manager {
                 // A version of 0 or below is treated as a failure, the same as the -1 sentinel.
                 if (version <= 0) {
                     if (onFetchListener != null) {
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.ERROR, forceUpdate));
+                        onFetchListener.onFinished(false, 0, new ProcessResult(failure, forceUpdate));
                     }
                     isRunning = false;
                     return;
@@ -227,25 +225,23 @@ public class Manager {
 
     private void fetchData(OnFetchListener onFetchListener) {
         new AsyncTask<String, String, String>() {
-            // Set to -1 by any failure below. onPostExecute then reports ERROR and does not store
-            // the data.
+            // Set to -1 by any failure below. onPostExecute then reports the failure (ERROR unless
+            // set otherwise) and does not store the data.
             int result = 1;
+            ProcessResultEnum failure = ProcessResultEnum.ERROR;
 
             @Override
             protected String doInBackground(String... strings) {
                 Log.v("lorin", "lorin: fetch data: 2");
                 if (!Helper.isNetworkAvailable(context)) {
-                    cancel(true);
-                    if (onFetchListener != null) {
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.NO_INTERNET, forceUpdate));
-                    }
+                    result = -1;
+                    failure = ProcessResultEnum.NO_INTERNET;
                     return null;
                 }
 
                 if (isCancelled()) {
-                    if (onFetchListener != null) {
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.CANCELLED, forceUpdate));
-                    }
+                    result = -1;
+                    failure = ProcessResultEnum.CANCELLED;
                     return null;
                 }
 
@@ -280,6 +276,7 @@ public class Manager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = -1;
+                    saveErrorEvent();
                 }
 
                 // On failure this may be a partial body, but result is -1, so it is never saved.
@@ -293,10 +290,10 @@ public class Manager {
                 if (result == -1) {
 
                     if (onFetchListener != null) {
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.ERROR, forceUpdate));
+                        onFetchListener.onFinished(false, 0, new ProcessResult(failure, forceUpdate));
                     }
                 } else {
-                    saveData(data);
+                    saveData(getVersion(), data);
                     if (onFetchListener != null) {
                         onFetchListener.onFinished(true, 0, new ProcessResult(ProcessResultEnum.SUCCESS, forceUpdate));
                     }
