@@ -440,4 +440,27 @@ public class DatabaseHelper {
         }
         return true;
     }
+
+    // ---- Word game (helper.wordle.WordleDataSource) ----
+
+    /** Lowercase titles of the shipped entries of a language that have {@code letterCount} characters, by id. */
+    public List<String> getWordleWords(int language, int letterCount) {
+        List<String> words = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) return words;
+        try (Cursor cursor = db.rawQuery("SELECT search_title FROM items WHERE is_added = 0 AND lang = ? AND length(search_title) = CAST(? AS INTEGER) ORDER BY id",
+                new String[]{String.valueOf(language), String.valueOf(letterCount)})) {
+            while (cursor.moveToNext()) words.add(cursor.getString(0));
+        }
+        return words;
+    }
+
+    /** Id of an entry of the language whose lowercase title is {@code searchTitle}; null when there is none. */
+    public Integer getWordleItemId(String searchTitle, int language) {
+        List<String> args = new ArrayList<>();
+        args.add(searchTitle);
+        args.add(String.valueOf(language));
+        List<Integer> ids = ids("SELECT id FROM items WHERE search_title = ? AND lang = ? ORDER BY id LIMIT 1", args);
+        return ids.isEmpty() ? null : ids.get(0);
+    }
 }
