@@ -167,7 +167,7 @@ public class DictionaryListFragment extends Fragment implements AppUnitsAdapter.
      */
     private void activate(AppUnit appUnit) {
         DictionaryConfiguration.init(requireContext(), appUnit);
-        Intent intent = new Intent().setClassName(requireContext(), "com.bravolor.mainmodel.MainActivity") /*TEMP*/;
+        Intent intent = new Intent(requireContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         requireActivity().finish();
