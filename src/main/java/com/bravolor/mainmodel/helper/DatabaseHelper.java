@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.screen.bookmark.Bookmark;
 import com.bravolor.mainmodel.screen.note.NoteItem;
 
 import org.json.JSONArray;
@@ -462,5 +463,122 @@ public class DatabaseHelper {
         args.add(String.valueOf(language));
         List<Integer> ids = ids("SELECT id FROM items WHERE search_title = ? AND lang = ? ORDER BY id LIMIT 1", args);
         return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    // ---- Favourite, history and bookmark pages (PageFavorite, PageHistory, PageBookmark, BookmarkManager) ----
+
+    /** A page of favourites from {@code offset} in SORT_BY_* order, the date being when each was added. */
+    public List<DictItem> getFavoriteItems(int offset, int sortType) {
+        return items("f.item_id IS NOT NULL", order(sortType, "f.date", "i.search_title") + ", i.id LIMIT ? OFFSET ?",
+                String.valueOf(Configuration.ASYSN_FAVORITE_ITEMS_PER_QUERY), String.valueOf(offset));
+    }
+
+    /** Number of favourites removed, -1 when the database is unavailable. */
+    public int clearFavorites() {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("favorites", "1", null);
+    }
+
+    /** A page of opened entries from {@code offset}, each once, the latest opened first. */
+    public List<DictItem> getHistoryItems(int offset) {
+        return items("i.id IN (SELECT item_id FROM history)",
+                " ORDER BY (SELECT MAX(h.id) FROM history h WHERE h.item_id = i.id) DESC LIMIT ? OFFSET ?",
+                String.valueOf(Configuration.ASYSN_HISTORY_ITEMS_PER_QUERY), String.valueOf(offset));
+    }
+
+    /** Forgets every opening of the entry. */
+    public boolean deleteHistoryItem(int itemId) {
+        SQLiteDatabase db = db();
+        return db != null && db.delete("history", "item_id = ?", new String[]{String.valueOf(itemId)}) > 0;
+    }
+
+    /** Number of history rows removed, -1 when the database is unavailable. */
+    public int clearHistory() {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("history", "1", null);
+    }
+
+    /** The bookmark folders, oldest first, each with the number of its entries. */
+    public List<Bookmark> getBookmarks() {
+        List<Bookmark> bookmarks = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) return bookmarks;
+        try (Cursor cursor = db.rawQuery("SELECT b.id, b.title, b.color, b.date, COUNT(x.id) FROM bookmarks b"
+                + " LEFT JOIN bookmark_items x ON x.bookmark_id = b.id GROUP BY b.id ORDER BY b.id", null)) {
+            while (cursor.moveToNext()) {
+                Bookmark bookmark = new Bookmark();
+                bookmark.id = cursor.getInt(0);
+                bookmark.title = cursor.getString(1);
+                bookmark.color = cursor.getInt(2);
+                bookmark.createDate = bookmark.updateDate = cursor.getInt(3);
+                bookmark.itemsCount = cursor.getInt(4);
+                bookmarks.add(bookmark);
+            }
+        }
+        return bookmarks;
+    }
+
+    /** Makes an empty folder; null when the database is unavailable. */
+    public Bookmark addBookmark(String title, int color) {
+        SQLiteDatabase db = db();
+        if (db == null) return null;
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("color", color);
+        values.put("date", now());
+        Bookmark bookmark = new Bookmark();
+        bookmark.id = (int) db.insert("bookmarks", null, values);
+        bookmark.title = title;
+        bookmark.color = color;
+        bookmark.createDate = bookmark.updateDate = (int) now();
+        return bookmark.id > 0 ? bookmark : null;
+    }
+
+    /** Removes a folder with its entries. */
+    public boolean deleteBookmark(int bookmarkId) {
+        SQLiteDatabase db = db();
+        if (db == null) return false;
+        String[] id = {String.valueOf(bookmarkId)};
+        db.delete("bookmark_items", "bookmark_id = ?", id);
+        return db.delete("bookmarks", "id = ?", id) > 0;
+    }
+
+    /** A page of a folder's entries from {@code offset} in SORT_BY_* order, the date being when each was put in. */
+    public List<DictItem> getBookmarkItems(int bookmarkId, int offset, int sortType) {
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(bookmarkId));
+        String orderBy = order(sortType, "(SELECT MAX(x.id) FROM bookmark_items x WHERE x.item_id = i.id AND x.bookmark_id = ?)", "i.search_title");
+        if (orderBy.contains("?")) args.add(String.valueOf(bookmarkId));
+        args.add(String.valueOf(Configuration.ASYSN_FAVORITE_ITEMS_PER_QUERY));
+        args.add(String.valueOf(offset));
+        return items("i.id IN (SELECT item_id FROM bookmark_items WHERE bookmark_id = ?)", orderBy + ", i.id LIMIT ? OFFSET ?",
+                args.toArray(new String[0]));
+    }
+
+    /** Puts an entry in a folder; false when it was there already or the database is unavailable. */
+    public boolean addBookmarkItem(int bookmarkId, int itemId) {
+        SQLiteDatabase db = db();
+        if (db == null) return false;
+        String[] args = {String.valueOf(bookmarkId), String.valueOf(itemId)};
+        try (Cursor cursor = db.rawQuery("SELECT 1 FROM bookmark_items WHERE bookmark_id = ? AND item_id = ?", args)) {
+            if (cursor.moveToFirst()) return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("bookmark_id", bookmarkId);
+        values.put("item_id", itemId);
+        values.put("date", now());
+        return db.insert("bookmark_items", null, values) > 0;
+    }
+
+    public boolean deleteBookmarkItem(int bookmarkId, int itemId) {
+        SQLiteDatabase db = db();
+        return db != null && db.delete("bookmark_items", "bookmark_id = ? AND item_id = ?",
+                new String[]{String.valueOf(bookmarkId), String.valueOf(itemId)}) > 0;
+    }
+
+    /** Number of entries taken out of the folder, -1 when the database is unavailable. */
+    public int clearBookmarkItems(int bookmarkId) {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("bookmark_items", "bookmark_id = ?", new String[]{String.valueOf(bookmarkId)});
     }
 }

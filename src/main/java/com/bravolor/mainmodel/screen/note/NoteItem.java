@@ -3,7 +3,8 @@ package com.bravolor.mainmodel.screen.note;
 import com.bravolor.mainmodel.helper.DictItem;
 
 /**
- * A note written on a dictionary entry; dictItem is the entry it belongs to.
+ * A note written on a dictionary entry; dictItem is the entry it belongs to. Notes are equal when
+ * their ids are, as the note page's lists look them up.
  */
 public class NoteItem {
     public int id;
@@ -24,5 +25,15 @@ public class NoteItem {
 
     public int getItemId() {
         return itemId;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof NoteItem && ((NoteItem) obj).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }
