@@ -305,7 +305,7 @@ public class PageReminder extends FragmentConnection implements View.OnClickList
     private void updateList() {
         alarmItems.clear();
         List<AlarmItem> alarmItemsCopy = alarmController.getAlarmItems();
-        alarmItems.addAll(alarmController.getAlarmItems());
+        alarmItems.addAll(alarmItemsCopy);
         //  check control alarm
         for (AlarmItem alarmItem : alarmItemsCopy) {
             if (alarmItem.enabled) {

@@ -2,6 +2,7 @@ package com.bravolor.mainmodel.pages;
 
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bravolor.mainmodel.helper.FragmentConnection;
+import com.bravolor.mainmodel.widget.TrainingWidget;
 import com.bravolor.model.R;
 import com.bravolor.model.databinding.PageWidgetBinding;
 
@@ -58,7 +60,7 @@ public class PageWidget extends FragmentConnection {
 
     @Override
     public int getFragmentId() {
-        return 0;
+        return 15;
     }
 
     @Override
@@ -67,9 +69,15 @@ public class PageWidget extends FragmentConnection {
     }
 
     /**
-     * Opens the system widget picker with EXTRA_APPWIDGET_ID fixed at 0.
+     * Asks the launcher to pin the app's widget; where it can't (before Android 8), opens the
+     * system widget picker with EXTRA_APPWIDGET_ID fixed at 0.
      */
     private void addWidget() {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported()) {
+            appWidgetManager.requestPinAppWidget(new ComponentName(getContext(), TrainingWidget.class), null, null);
+            return;
+        }
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
         int appWidgetId = 0;
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

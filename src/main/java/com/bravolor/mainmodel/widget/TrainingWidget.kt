@@ -23,7 +23,7 @@ class TrainingWidget : AppWidgetProvider() {
     ) {
 
         val id = AppWidgetManager.getInstance(context).getAppWidgetIds(
-                ComponentName(context.packageName, WordOfDayWidget::class.java.name)
+                ComponentName(context.packageName, TrainingWidget::class.java.name)
         ).joinToString()
 
         printMessage(context, "onUpdate: " + appWidgetIds.joinToString() + " -\n " + id)
@@ -79,7 +79,7 @@ class TrainingWidget : AppWidgetProvider() {
     private fun onUpdate(context: Context) {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(
-                ComponentName(context.packageName, WordOfDayWidget::class.java.name)
+                ComponentName(context.packageName, TrainingWidget::class.java.name)
         )
         onUpdate(
                 context,

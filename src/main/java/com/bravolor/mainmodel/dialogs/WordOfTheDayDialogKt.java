@@ -41,15 +41,15 @@ import timber.log.Timber;
  * Shows the word picked for the current daily id. The host activity must implement ComponentBox,
  * because favorite changes are forwarded to it.
  */
-public class WordOfTheDayDialog extends DialogFragment {
+public class WordOfTheDayDialogKt extends DialogFragment {
     DatabaseHelper db;
     ComponentBox componentBox;
     DictItem dictItem = null;
     TextView title, category, description;
     ImageView favoriteButton;
 
-    public static WordOfTheDayDialog newInstance() {
-        WordOfTheDayDialog wordOfTheDayDialog = new WordOfTheDayDialog();
+    public static WordOfTheDayDialogKt newInstance() {
+        WordOfTheDayDialogKt wordOfTheDayDialog = new WordOfTheDayDialogKt();
         return wordOfTheDayDialog;
     }
 
@@ -82,6 +82,7 @@ public class WordOfTheDayDialog extends DialogFragment {
             @Override
             protected void onPostExecute(String unused) {
                 super.onPostExecute(unused);
+                if (title != null) loadItem();
             }
         }.execute("");
 
@@ -131,7 +132,7 @@ public class WordOfTheDayDialog extends DialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-
+        loadItem();
         return dialog;
     }
 
@@ -232,11 +233,23 @@ public class WordOfTheDayDialog extends DialogFragment {
     }
 
     /**
-     * Returns true unless "don't show again" was chosen under the current daily id.
+     * Returns true while the setting is on, unless "don't show again" was chosen under the current
+     * daily id.
      */
     public static boolean shouldShow(Context context) {
         int id = new TimeManager().getUniqueDailyId();
 
-        return !Configuration.getBoolean(context, "permanently_close_" + id, false);
+        return Configuration.isWordOfTheDayEnabled(context) && !Configuration.getBoolean(context, "permanently_close_" + id, false);
+    }
+
+    /** The statics under the name MainActivity calls them by (WordOfTheDayDialogKt.Companion). */
+    public static final class Companion {
+        public static boolean shouldShow(Context context) {
+            return WordOfTheDayDialogKt.shouldShow(context);
+        }
+
+        public static WordOfTheDayDialogKt newInstance() {
+            return WordOfTheDayDialogKt.newInstance();
+        }
     }
 }
