@@ -1,0 +1,101 @@
+package com.bravolor.mainmodel.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.helper.wordle.GameModel;
+import com.bravolor.mainmodel.helper.wordle.TimeManager;
+import com.bravolor.mainmodel.helper.wordle.WordleDataSource;
+import com.bravolor.model.R;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+
+/** The word game tab from the app's start: keys, coloured tiles, the end panel and a guessed row's description. */
+@RunWith(RobolectricTestRunner.class)
+public class PageWordleTest {
+    private MainActivity activity;
+    private View page;
+
+    private void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void press(String label) {
+        ViewGroup keyboard = page.findViewById(R.id.wordle_keyboard);
+        for (int r = 0; r < keyboard.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) keyboard.getChildAt(r);
+            for (int k = 0; k < row.getChildCount(); k++) {
+                View key = row.getChildAt(k);
+                if (label.equals(((TextView) key.findViewById(R.id.keyboard_text)).getText().toString())) {
+                    key.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no key " + label);
+    }
+
+    private void guess(String word) {
+        for (char c : word.toUpperCase(Locale.ROOT).toCharArray()) press(String.valueOf(c));
+        press("⏎");
+        idle(4);
+    }
+
+    private View tile(int row, int column) {
+        return ((ViewGroup) ((ViewGroup) page.findViewById(R.id.wordle_grid)).getChildAt(row)).getChildAt(column);
+    }
+
+    private int colour(int row, int column) {
+        return ((GradientDrawable) tile(row, column).getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void gameTabPlaysTheDailyWord() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (activity.getString(R.string.nav_wordle_title).equals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        idle(2);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PageWordle) page = fragment.requireView();
+        }
+        String answer = new WordleDataSource(activity, new TimeManager()).getGameModel().getText();
+        String wrong = answer.equals("horse") ? "bread" : "horse";
+
+        guess(wrong);
+        guess(answer);
+
+        int[] colours = {0, R.color.wordle_absent, R.color.wordle_present, R.color.wordle_correct};
+        List<Integer> codes = new GameModel("", answer, 5).compare(wrong);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(ContextCompat.getColor(activity, colours[codes.get(i)]), colour(0, i));
+            assertEquals(ContextCompat.getColor(activity, R.color.wordle_correct), colour(1, i));
+        }
+        assertEquals(View.VISIBLE, page.findViewById(R.id.wordle_result).getVisibility());
+        assertEquals(activity.getString(R.string.wordle_won), ((TextView) page.findViewById(R.id.wordle_result_title)).getText().toString());
+
+        tile(0, 0).performClick();
+        idle(1);
+        assertFalse(activity.isDescriptionViewHidden());
+    }
+}
