@@ -17,6 +17,12 @@ public class AdView extends View implements Ad {
         setBackgroundColor(Color.LTGRAY);
     }
 
+    /** As tall as the banner, whatever room the parent offers. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(getMinimumHeight(), heightMeasureSpec));
+    }
+
     public LoadConfig buildLoadAdConfig() {
         return new LoadConfig();
     }

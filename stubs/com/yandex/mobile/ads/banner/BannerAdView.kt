@@ -20,6 +20,11 @@ class BannerAdView(context: Context) : View(context) {
         minimumHeight = (size.height * resources.displayMetrics.density).toInt()
     }
 
+    /** As tall as the banner, whatever room the parent offers. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), resolveSize(minimumHeight, heightMeasureSpec))
+    }
+
     fun setBannerAdEventListener(listener: BannerAdEventListener?) {
         this.listener = listener
     }
