@@ -84,6 +84,7 @@ class PageTrainingKt : FragmentConnection() {
                         2 -> openFlashcardPlayer(Set.FavoriteSet())
                         3 -> openFlashcardPlayer(Set.BookmarkSet())
                         4 -> openFlashcardPlayer(Set.HistorySet())
+                        5 -> openNewSet(1)
                     }
                 }
             })
@@ -99,6 +100,7 @@ class PageTrainingKt : FragmentConnection() {
                         2 -> openQuizPlayer(Set.FavoriteSet())
                         3 -> openQuizPlayer(Set.BookmarkSet())
                         4 -> openQuizPlayer(Set.HistorySet())
+                        5 -> openNewSet(2)
                     }
                 }
             })
@@ -114,6 +116,7 @@ class PageTrainingKt : FragmentConnection() {
                         2 -> openListeningPlayer(Set.FavoriteSet())
                         3 -> openListeningPlayer(Set.BookmarkSet())
                         4 -> openListeningPlayer(Set.HistorySet())
+                        5 -> openNewSet(3)
                     }
                 }
             })
@@ -122,8 +125,8 @@ class PageTrainingKt : FragmentConnection() {
 
     /**
      * Random is always offered. Favorite, bookmark and history each appear only when their page
-     * visibility flag is on. Ids 1–4 are matched in the three open click handlers, so they must
-     * change together.
+     * visibility flag is on; "new set" (id 5) comes last. Ids 1–5 are matched in the three open
+     * click handlers, so they must change together.
      */
     private fun createModalBottomSheet(title: String): ModalBottomSheet {
         val items = mutableListOf<ModalBottomSheet.Item>()
@@ -157,6 +160,12 @@ class PageTrainingKt : FragmentConnection() {
                 items.add(this)
             }
         }
+        ModalBottomSheet.Item().apply {
+            id = 5
+            titleResId = R.string.training_new_set
+            iconResId = R.drawable.ic_lead_pencil_24dp
+            items.add(this)
+        }
         return ModalBottomSheet(title, null, items.toList())
     }
 
@@ -187,6 +196,16 @@ class PageTrainingKt : FragmentConnection() {
     private fun openFlashcardPlayer(set: Set) {
         try {
             val sr = ManagerV2.newInstance(1, 1, set)
+            sr.lifecycle.addObserver(componentBox)
+            sr.show(parentFragmentManager, "set_manager")
+        } catch (e: Exception) {
+        }
+    }
+
+    /** The sheet's "new set" item: the set manager in mode 2, where the user makes the set. */
+    private fun openNewSet(player: Int) {
+        try {
+            val sr = ManagerV2.newInstance(2, player)
             sr.lifecycle.addObserver(componentBox)
             sr.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
