@@ -3,7 +3,6 @@ package com.bravolor.model.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,21 +29,21 @@ public final class ListeningCard1LayoutBinding implements ViewBinding {
   public final TextView tapToPlayAgain;
 
   @NonNull
-  public final Button variant1;
+  public final TextView variant1;
 
   @NonNull
-  public final Button variant2;
+  public final TextView variant2;
 
   @NonNull
-  public final Button variant3;
+  public final TextView variant3;
 
   @NonNull
-  public final Button variant4;
+  public final TextView variant4;
 
   @NonNull
-  public final Button variant5;
+  public final TextView variant5;
 
-  private ListeningCard1LayoutBinding(@NonNull LinearLayout rootView, @NonNull AudioWaveView audioWave, @NonNull TextView tapToPlayAgain, @NonNull Button variant1, @NonNull Button variant2, @NonNull Button variant3, @NonNull Button variant4, @NonNull Button variant5) {
+  private ListeningCard1LayoutBinding(@NonNull LinearLayout rootView, @NonNull AudioWaveView audioWave, @NonNull TextView tapToPlayAgain, @NonNull TextView variant1, @NonNull TextView variant2, @NonNull TextView variant3, @NonNull TextView variant4, @NonNull TextView variant5) {
     this.rootView = rootView;
     this.audioWave = audioWave;
     this.tapToPlayAgain = tapToPlayAgain;
@@ -93,31 +92,31 @@ public final class ListeningCard1LayoutBinding implements ViewBinding {
       }
 
       id = R.id.variant1;
-      Button variant1 = ViewBindings.findChildViewById(rootView, id);
+      TextView variant1 = ViewBindings.findChildViewById(rootView, id);
       if (variant1 == null) {
         break missingId;
       }
 
       id = R.id.variant2;
-      Button variant2 = ViewBindings.findChildViewById(rootView, id);
+      TextView variant2 = ViewBindings.findChildViewById(rootView, id);
       if (variant2 == null) {
         break missingId;
       }
 
       id = R.id.variant3;
-      Button variant3 = ViewBindings.findChildViewById(rootView, id);
+      TextView variant3 = ViewBindings.findChildViewById(rootView, id);
       if (variant3 == null) {
         break missingId;
       }
 
       id = R.id.variant4;
-      Button variant4 = ViewBindings.findChildViewById(rootView, id);
+      TextView variant4 = ViewBindings.findChildViewById(rootView, id);
       if (variant4 == null) {
         break missingId;
       }
 
       id = R.id.variant5;
-      Button variant5 = ViewBindings.findChildViewById(rootView, id);
+      TextView variant5 = ViewBindings.findChildViewById(rootView, id);
       if (variant5 == null) {
         break missingId;
       }

@@ -577,8 +577,9 @@ public class QuizPlayer extends FragmentConnection implements View.OnClickListen
         // Index 0 means the first language; any other index means the second.
         SpeechEngine.Lang language = (index == 0) ? SpeechEngine.Lang.FIRST_LANG : SpeechEngine.Lang.SECOND_LANG;
 
-        // Nothing is spoken when TTS is off for that language or the engine reports it
-        // unavailable.
+        // Nothing is spoken without an engine (TTS off), when TTS is off for that language or when
+        // the engine reports it unavailable.
+        if (speechEngine == null) return;
         if ((language == SpeechEngine.Lang.FIRST_LANG && !Configuration.isTtsSupportFirstLang(getActivity())) || (language == SpeechEngine.Lang.FIRST_LANG && !speechEngine.isFirstLangAvailable(getContext()))) {
             return;
         } else if ((language == SpeechEngine.Lang.SECOND_LANG && !Configuration.isTtsSupportSecondLang(getActivity())) || (language == SpeechEngine.Lang.SECOND_LANG && !speechEngine.isSecondLangAvailable(getContext()))) {

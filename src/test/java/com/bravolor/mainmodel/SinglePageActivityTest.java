@@ -1,0 +1,77 @@
+package com.bravolor.mainmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bravolor.mainmodel.helper.Configuration;
+import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
+import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.model.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The single-page flashcards in favourites mode, over the favourites fish (older) and apple. */
+@RunWith(RobolectricTestRunner.class)
+public class SinglePageActivityTest {
+    private SinglePageActivity activity;
+
+    @Before
+    public void setUp() {
+        Configuration.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        DictionaryConfiguration.init(app, new AppUnit(""));
+        DatabaseHelper.init(app);
+        DatabaseHelper.newInstance(app, null).getItemsCount();
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(app.getDatabasePath("dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        raw.execSQL("INSERT INTO favorites (item_id, date) VALUES (5, 100), (9, 200)");
+        activity = Robolectric.buildActivity(SinglePageActivity.class).setup().get();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private String cardTitle() {
+        return ((TextView) activity.getSupportFragmentManager().findFragmentByTag("flashcard_fragment")
+                .requireView().findViewById(R.id.card_title)).getText().toString();
+    }
+
+    @Test
+    public void favouritesModeWalksTheFavouritesOldestFirstAndUnlikingDropsOne() {
+        TextView count = activity.findViewById(R.id.favorite_count);
+        assertEquals("2", count.getText().toString());
+
+        tap(R.id.favorites);
+        assertEquals(0xFFFF592B, count.getCurrentTextColor());
+        assertEquals("fish", cardTitle());
+        tap(R.id.next);
+        assertEquals("apple", cardTitle());
+
+        // Unliking shows the broken heart, then the word leaves the list; past the last favourite
+        // the mode ends and random words follow.
+        tap(R.id.like);
+        assertEquals("1", count.getText().toString());
+        assertEquals(0xFF767676, count.getCurrentTextColor());
+
+        tap(R.id.favorites);
+        assertEquals("fish", cardTitle());
+        tap(R.id.previous);
+        assertEquals("fish", cardTitle());
+        tap(R.id.favorites);
+        assertEquals(0xFF767676, count.getCurrentTextColor());
+    }
+}
