@@ -9,12 +9,17 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.components.ModalBottomSheet;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
@@ -34,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Quiz and listening over the favourites cat, dog and horse, opened through the set manager. */
+/** Quiz and listening over the favourites cat, dog and horse, opened from the training tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPlayersTest {
     private MainActivity activity;
@@ -59,15 +64,29 @@ public class TrainingPlayersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Opens the player through ManagerV2 (mode 1) on the favourites, A to Z, and returns it. */
-    private Fragment open(int player) {
-        ManagerV2.Companion.newInstance(1, player, new Set.FavoriteSet()).show(activity.getSupportFragmentManager(), "set_manager");
+    /**
+     * From the training tab: the player's entry, the favourites in the set sheet, then Start in
+     * the set manager with the order A to Z. Returns the player shown.
+     */
+    private Fragment open(int entry) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        ViewPager2 pager = activity.findViewById(R.id.view_pager);
+        Fragment hub = null;
+        for (int i = 0; !(hub instanceof PageTrainingKt); i++) {
+            pager.setCurrentItem(i, false);
+            idle();
+            hub = fm.findFragmentByTag("f" + i);
+        }
+        hub.requireView().findViewById(entry).performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ((ManagerV2) activity.getSupportFragmentManager().findFragmentByTag("set_manager")).getDialog();
-        ((android.widget.Spinner) dialog.findViewById(R.id.set_order)).setSelection(3);
+        RecyclerView sets = ((ModalBottomSheet) fm.findFragmentByTag("ModalBottomSheet")).requireView().findViewById(R.id.recycler_view);
+        sets.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((ManagerV2) fm.findFragmentByTag("set_manager")).getDialog();
+        ((Spinner) dialog.findViewById(R.id.set_order)).setSelection(3);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return activity.getSupportFragmentManager().findFragmentByTag(activity.getDialogFrameLayoutTag());
+        return fm.findFragmentByTag(activity.getDialogFrameLayoutTag());
     }
 
     private static String text(View root, int id) {
@@ -84,8 +103,29 @@ public class TrainingPlayersTest {
     }
 
     @Test
+    public void flashcardsTurnOverAndStepThroughTheSet() {
+        Fragment flashcards = open(R.id.flashcard_view);
+        View view = flashcards.requireView();
+        View card = flashcards.getChildFragmentManager().findFragmentByTag("flashcard_fragment").requireView();
+        assertEquals("cat", text(card, R.id.card_title));
+        card.performClick();
+        idle();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.card_back).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.card_front).getVisibility());
+
+        view.findViewById(R.id.next_button).performClick();
+        idle();
+        card = flashcards.getChildFragmentManager().findFragmentByTag("flashcard_fragment").requireView();
+        assertEquals("dog", text(card, R.id.card_title));
+        assertEquals("2/3", text(view, R.id.progress_count));
+        view.findViewById(R.id.previous_button).performClick();
+        idle();
+        assertTrue(!view.findViewById(R.id.previous_button).isEnabled());
+    }
+
+    @Test
     public void quizScoresAnswersAndRepeatsTheWrongOnes() {
-        QuizPlayer quiz = (QuizPlayer) open(2);
+        QuizPlayer quiz = (QuizPlayer) open(R.id.quiz_view);
         View view = quiz.requireView();
         assertEquals("Favourites", text(view, R.id.set_title));
         assertEquals("1/3", text(view, R.id.progress_count));
@@ -129,7 +169,7 @@ public class TrainingPlayersTest {
 
     @Test
     public void listeningMarksThePickedSpelling() {
-        ListeningPlayer listening = (ListeningPlayer) open(3);
+        ListeningPlayer listening = (ListeningPlayer) open(R.id.listening_view);
         View view = listening.requireView();
         assertEquals("1/3", text(view, R.id.progress_count));
 
