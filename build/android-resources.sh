@@ -7,7 +7,9 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p "$T/classes" "$T/aar" "$T/test-classes/com/android/tools"
 
-# 1. Sources: src/main/java + stubs/, without the files that don't compile yet.
+# 1. Sources: src/main/java + stubs/, without the files that don't compile yet. javac's record of the
+# classes it made goes, so it never deletes a class that Kotlin now makes from a file moved to Kotlin.
+rm -rf "$T/maven-status/maven-compiler-plugin"
 rm -rf "$T/sources/main"
 mkdir -p "$T/sources/main"
 cp -r src/main/java/. "$T/sources/main/"
