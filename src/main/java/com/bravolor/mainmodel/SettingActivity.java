@@ -51,6 +51,7 @@ public class SettingActivity extends AppCompatActivity {
                     && Configuration.isSupportExternalAddWord(context));
             findPreference(getString(R.string.key_recent_searches))
                     .setVisible(Configuration.isSupportRecentSearches(context));
+            findPreference("backup_settings").setVisible(Configuration.isSupportBackup(context));
 
             ColorPreference color = new ColorPreference(context);
             color.setTitle(R.string.setting_primary_color);

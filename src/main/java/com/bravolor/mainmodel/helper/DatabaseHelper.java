@@ -3,13 +3,19 @@ package com.bravolor.mainmodel.helper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
+import com.bravolor.mainmodel.helper.backup.BackupProcessData;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.mapper.DataEntry;
+import com.bravolor.mainmodel.mapper.JsonObjectMapperBuilder;
 import com.bravolor.mainmodel.screen.bookmark.Bookmark;
 import com.bravolor.mainmodel.screen.note.NoteItem;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,8 +27,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import timber.log.Timber;
@@ -440,6 +449,203 @@ public class DatabaseHelper {
             db.delete(table, "item_id = ?", id);
         }
         return true;
+    }
+
+    // ---- Backup (pages.PageBackup): a unit's user data, as mapper.JsonObjectMapperBuilder reads it ----
+
+    /** Title of an entry's category, '' when it has none; the entry is items i. */
+    private static final String BACKUP_CATEGORY = "COALESCE((SELECT title FROM categories WHERE id = i.category_id), '') AS category";
+
+    /** The unit's database: the open one for the active unit, else its own file (null when absent). */
+    private SQLiteDatabase openUnit(String uid) {
+        AppUnit active = DictionaryConfiguration.getActiveAppUnit(context);
+        if (uid.equals(active != null ? active.getUid() : DictionaryConfiguration.getDefaultAppUnit(context).getUid())) return db();
+        File file = context.getDatabasePath((uid.trim().isEmpty() ? DEFAULT_NAME : uid) + ".db");
+        return file.exists() ? SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE) : null;
+    }
+
+    private void closeUnit(SQLiteDatabase db) {
+        if (db != null && db != database) db.close();
+    }
+
+    /**
+     * Writes each row as an object named by its columns: numbers, text, BLOBs as UTF-8 text, and a
+     * "history" column (comma-separated dates) as an array. Returns the number of rows.
+     */
+    private static int writeRows(SQLiteDatabase db, JsonWriter out, String sql, String... args) throws IOException {
+        int count = 0;
+        out.beginArray();
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            for (; cursor.moveToNext(); count++) {
+                out.beginObject();
+                for (int k = 0; k < cursor.getColumnCount(); k++) {
+                    String name = cursor.getColumnName(k);
+                    out.name(name);
+                    if (name.equals("history")) {
+                        out.beginArray();
+                        for (String date : cursor.getString(k).split(",")) out.value(Long.parseLong(date));
+                        out.endArray();
+                    } else if (cursor.getType(k) == Cursor.FIELD_TYPE_INTEGER) out.value(cursor.getLong(k));
+                    else if (cursor.getType(k) == Cursor.FIELD_TYPE_BLOB) out.value(new String(cursor.getBlob(k), StandardCharsets.UTF_8));
+                    else out.value(cursor.getString(k));
+                }
+                out.endObject();
+            }
+        }
+        out.endArray();
+        return count;
+    }
+
+    /**
+     * Writes the unit's user data as one object of arrays, in the order restoreBackup needs:
+     * categories of added words, added and edited words, favourites, history, bookmarks, their
+     * items (an object of arrays by bookmark id) and notes. Returns the counts written.
+     */
+    public BackupProcessData writeBackup(String uid, JsonWriter out) throws IOException {
+        SQLiteDatabase db = openUnit(uid);
+        if (db == null) throw new IOException("No database for unit " + uid);
+        try {
+            out.beginObject();
+            int categories = writeRows(db, out.name("categories"), "SELECT id, title, search_title, folder_count, item_count FROM categories"
+                    + " WHERE id IN (SELECT category_id FROM items WHERE is_added = 1)");
+            int added = writeRows(db, out.name("added"), "SELECT i.id, i.title, i.search_title, i.lang, COALESCE(i.body, '') AS description, "
+                    + BACKUP_CATEGORY + " FROM items i WHERE i.is_added = 1");
+            int edited = writeRows(db, out.name("edited"), "SELECT e.item_id AS id, i.title, e.body AS description, e.date AS ts, "
+                    + BACKUP_CATEGORY + " FROM edits e JOIN items i ON i.id = e.item_id");
+            int favorites = writeRows(db, out.name("favorites"), "SELECT f.item_id AS id, i.title, f.date AS ts, "
+                    + BACKUP_CATEGORY + " FROM favorites f JOIN items i ON i.id = f.item_id");
+            int history = writeRows(db, out.name("history"), "SELECT h.item_id AS id, i.title, MAX(h.date) AS ts, group_concat(h.date) AS history, "
+                    + BACKUP_CATEGORY + " FROM history h JOIN items i ON i.id = h.item_id GROUP BY h.item_id");
+            int bookmarks = writeRows(db, out.name("bookmarks"), "SELECT id, title, color, date AS create_date, date AS update_date,"
+                    + " (SELECT COUNT(*) FROM bookmark_items b WHERE b.bookmark_id = bookmarks.id) AS items_count FROM bookmarks");
+            int bookmarkItems = 0;
+            out.name("bookmark_items").beginObject();
+            try (Cursor cursor = db.rawQuery("SELECT id FROM bookmarks", null)) {
+                while (cursor.moveToNext()) {
+                    bookmarkItems += writeRows(db, out.name(cursor.getString(0)), "SELECT b.item_id AS id, i.title, b.date AS ts, "
+                            + BACKUP_CATEGORY + " FROM bookmark_items b JOIN items i ON i.id = b.item_id WHERE b.bookmark_id = ?", cursor.getString(0));
+                }
+            }
+            out.endObject();
+            int notes = writeRows(db, out.name("notes"), "SELECT n.id, n.item_id, i.title, n.note, n.date AS create_date, n.date AS update_date, "
+                    + BACKUP_CATEGORY + " FROM notes n JOIN items i ON i.id = n.item_id");
+            out.endObject();
+            return new BackupProcessData(favorites, bookmarks, bookmarkItems, history, added, edited, notes, categories);
+        } finally {
+            closeUnit(db);
+        }
+    }
+
+    /**
+     * Replaces the unit's user data with a backup of writeBackup's form, in one transaction.
+     * Entries are matched by id; an added word whose id a dictionary entry holds gets a new one.
+     * Returns the counts read.
+     */
+    public BackupProcessData restoreBackup(String uid, JsonReader in) throws IOException {
+        SQLiteDatabase db = openUnit(uid);
+        if (db == null) throw new IOException("No database for unit " + uid);
+        int[] counts = new int[8];
+        Map<Integer, Integer> addedIds = new HashMap<>();
+        db.beginTransaction();
+        try {
+            for (String table : new String[]{"favorites", "history", "bookmarks", "bookmark_items", "notes", "edits"}) db.delete(table, null, null);
+            db.delete("items", "is_added = 1", null);
+            in.beginObject();
+            while (in.hasNext()) {
+                String name = in.nextName();
+                if (name.equals("bookmark_items")) {
+                    in.beginObject();
+                    while (in.hasNext()) {
+                        String bookmark = in.nextName();
+                        in.beginArray();
+                        for (; in.hasNext(); counts[2]++) {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readBookmarkItem(in);
+                            db.execSQL("INSERT INTO bookmark_items (bookmark_id, item_id, date) VALUES (?, ?, ?)",
+                                    new Object[]{bookmark, restoredId(addedIds, entry.getId()), entry.getTimestamp()});
+                        }
+                        in.endArray();
+                    }
+                    in.endObject();
+                    continue;
+                }
+                in.beginArray();
+                while (in.hasNext()) {
+                    switch (name) {
+                        case "categories": {
+                            CategoryItem category = JsonObjectMapperBuilder.Companion.readCategory(in);
+                            db.execSQL("INSERT OR IGNORE INTO categories (id, title, search_title, folder_count, item_count) VALUES (?, ?, ?, ?, ?)",
+                                    new Object[]{category.id, category.title, category.searchTitle, category.folderCount, category.itemCount});
+                            counts[7]++;
+                            break;
+                        }
+                        case "added": {
+                            DictItem item = JsonObjectMapperBuilder.Companion.readAddItem(in);
+                            int id = item.id;
+                            if (DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM items WHERE id = ?", new String[]{String.valueOf(id)}) > 0) {
+                                id = (int) DatabaseUtils.longForQuery(db, "SELECT MAX(id) + 1 FROM items", null);
+                            }
+                            addedIds.put(item.id, id);
+                            db.execSQL("INSERT INTO items (id, title, search_title, lang, category_id, body, is_added, date) VALUES (?, ?, ?, ?,"
+                                    + " COALESCE((SELECT id FROM categories WHERE title = ? ORDER BY id LIMIT 1), 0), ?, 1, ?)",
+                                    new Object[]{id, item.title, item.searchTitle, item.lang, item.categoryItem != null ? item.categoryItem.title : "",
+                                            item.description.getBytes(StandardCharsets.UTF_8), now()});
+                            counts[4]++;
+                            break;
+                        }
+                        case "edited": {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readEdit(in);
+                            db.execSQL("INSERT OR REPLACE INTO edits (item_id, body, date) VALUES (?, ?, ?)",
+                                    new Object[]{entry.getId(), entry.getDescription().getBytes(StandardCharsets.UTF_8), entry.getTimestamp()});
+                            counts[5]++;
+                            break;
+                        }
+                        case "favorites": {
+                            DictItem item = JsonObjectMapperBuilder.Companion.readFavorite(in);
+                            db.execSQL("INSERT OR IGNORE INTO favorites (item_id, date) VALUES (?, ?)", new Object[]{restoredId(addedIds, item.id), item.processDate});
+                            counts[0]++;
+                            break;
+                        }
+                        case "history": {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readHistory(in);
+                            for (int date : entry.getTimestamps().isEmpty() ? Collections.singletonList(entry.getTimestamp()) : entry.getTimestamps()) {
+                                db.execSQL("INSERT INTO history (item_id, date) VALUES (?, ?)", new Object[]{restoredId(addedIds, entry.getId()), date});
+                            }
+                            counts[3]++;
+                            break;
+                        }
+                        case "bookmarks": {
+                            Bookmark bookmark = JsonObjectMapperBuilder.Companion.readBookmark(in);
+                            db.execSQL("INSERT INTO bookmarks (id, title, color, date) VALUES (?, ?, ?, ?)",
+                                    new Object[]{bookmark.id, bookmark.title, bookmark.color, bookmark.createDate});
+                            counts[1]++;
+                            break;
+                        }
+                        case "notes": {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readNote(in);
+                            db.execSQL("INSERT INTO notes (id, item_id, note, date) VALUES (?, ?, ?, ?)",
+                                    new Object[]{entry.getId(), restoredId(addedIds, entry.getItemId()), entry.getDescription(), entry.getUpdateDate()});
+                            counts[6]++;
+                            break;
+                        }
+                        default:
+                            in.skipValue();
+                    }
+                }
+                in.endArray();
+            }
+            in.endObject();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            closeUnit(db);
+        }
+        return new BackupProcessData(counts[0], counts[1], counts[2], counts[3], counts[4], counts[5], counts[6], counts[7]);
+    }
+
+    /** The id an entry has after restore: an added word's new id, else its own. */
+    private static int restoredId(Map<Integer, Integer> addedIds, int id) {
+        Integer restored = addedIds.get(id);
+        return restored != null ? restored : id;
     }
 
     // ---- Word game (helper.wordle.WordleDataSource) ----

@@ -45,6 +45,7 @@ public class BackupController  {
         if (date.before(date2)) {
             date.add(Calendar.DATE, 1);
         }
+        addAlarm(ID_OFFLINE_BACKUP, date, AlarmManager.INTERVAL_DAY * 7, context);
     }
 
     public static void setOnlineBackup(Context context){
@@ -67,7 +68,6 @@ public class BackupController  {
     }
 
     /**
-     * On API 31 and later, nothing is scheduled unless exact alarms are permitted.
      * FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with the same id.
      * FLAG_IMMUTABLE is required for PendingIntents from API 31.
      */
@@ -76,8 +76,6 @@ public class BackupController  {
         intent.putExtra("id", id);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if(Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms())
-            return;
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -112,7 +110,7 @@ public class BackupController  {
 
     /**
      * Safe to call repeatedly: it schedules only when no alarm exists and cancels only when one
-     * does. Only the online alarm is brought in line with preferences here.
+     * does. Both alarms are brought in line with preferences here.
      */
     public static void register(Context context){
         SharedPreferences shared = BravolorReferenceManager.getSystemDefaultSharedPreferences(context);
@@ -127,23 +125,33 @@ public class BackupController  {
             if(hasAlarm(context, ID_ONLINE_BACKUP))
                 cancelAlarm(ID_ONLINE_BACKUP, context);
         }
+
+        if(offlineAutoBackup){
+            if(!hasAlarm(context, ID_OFFLINE_BACKUP))
+                setOfflineBackup(context);
+        }
+        else if(hasAlarm(context, ID_OFFLINE_BACKUP))
+            cancelAlarm(ID_OFFLINE_BACKUP, context);
     }
 
     public static void run(int id, Context context){
-        // Only the online backup id starts work. Any other id does nothing.
+        // Any id other than the two backup ids does nothing.
         if(id != ID_OFFLINE_BACKUP && id == ID_ONLINE_BACKUP){
             startOnlineBackup(context);
         }
+        else if(id == ID_OFFLINE_BACKUP)
+            startOfflineBackup(context);
     }
 
     private static void startOfflineBackup(Context context){
-        String path = Configuration.getLastValue(context, "backup_path", "");
-        if(path == null) return;
+        String path = BravolorReferenceManager.getSystemDefaultSharedPreferences(context).getString("backup_path", "");
+        if(path.isEmpty()) return;
 
         List<AppUnit> list = new ArrayList<>();
         if(Configuration.getAppType(context) == Configuration.AppType.Separated){
             AppUnit appUnit = new AppUnit();
             appUnit.package_id = context.getPackageName();
+            list.add(appUnit);
         }
         else {
             List<AppUnit> dictionaries = Manager.getInstance(context).getAppUnitObjects();
@@ -161,6 +169,7 @@ public class BackupController  {
         if(Configuration.getAppType(context) == Configuration.AppType.Separated){
             AppUnit appUnit = new AppUnit();
             appUnit.package_id = context.getPackageName();
+            list.add(appUnit);
         }
         else {
             // Only units that are installed and available are backed up.
