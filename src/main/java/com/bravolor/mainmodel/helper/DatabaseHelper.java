@@ -440,4 +440,161 @@ public class DatabaseHelper {
         }
         return true;
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // Search page and description panel: searching titles, recent searches, category lists,
+    // history on open, a word's note, added words and edited bodies.
+    // ---------------------------------------------------------------------------------------------
+
+    /** The stress mark (combining acute accent) that normalising drops. */
+    private static final String STRESS_MARK = "\u0301";
+
+    /**
+     * The keyword as titles are matched: trimmed, lower-cased, the dictionary's replacer maps
+     * applied and, with normalize, stress marks dropped.
+     */
+    public String searchKey(String keyword, boolean normalize) {
+        String key = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        for (java.util.Map.Entry<Character, Character> map : Configuration.getReplacerMaps(context).entrySet()) {
+            key = key.replace(map.getKey(), map.getValue());
+        }
+        return normalize ? key.replace(STRESS_MARK, "") : key;
+    }
+
+    /**
+     * Entries whose title starts with the keyword, ends with it (endsWith) or, with fullText, holds
+     * it anywhere; keyword and titles are compared as {@link #searchKey} gives them. language is one
+     * of Configuration.PRIMARY_LANGUAGE_*. Exact titles come first, then those starting with the
+     * keyword, then shorter ones. A blank keyword finds nothing.
+     */
+    public List<DictItem> searchItems(String keyword, int language, boolean endsWith, boolean normalize,
+                                      boolean fullText, int offset, int limit) {
+        String key = searchKey(keyword, normalize);
+        if (key.isEmpty()) return new ArrayList<>();
+        List<String> args = new ArrayList<>();
+        String title = "i.search_title";
+        for (java.util.Map.Entry<Character, Character> map : Configuration.getReplacerMaps(context).entrySet()) {
+            title = "replace(" + title + ", ?, ?)";
+            args.add(String.valueOf(map.getKey()));
+            args.add(String.valueOf(map.getValue()));
+        }
+        if (normalize) {
+            title = "replace(" + title + ", ?, '')";
+            args.add(STRESS_MARK);
+        }
+        String like = key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        args.add(endsWith ? "%" + like : fullText ? "%" + like + "%" : like + "%");
+        String where = title + " LIKE ? ESCAPE '\\'";
+        if (language != Configuration.PRIMARY_LANGUAGE_BOTH) {
+            where += " AND i.lang = ?";
+            args.add(String.valueOf(language));
+        }
+        args.addAll(java.util.Arrays.asList(key, key, String.valueOf(limit), String.valueOf(offset)));
+        return items(where, " ORDER BY i.search_title <> ?, instr(i.search_title, ?) <> 1, length(i.title), i.search_title"
+                + " LIMIT ? OFFSET ?", args.toArray(new String[0]));
+    }
+
+    /** The latest opened entries, each once, newest first, typed DictItem.TYPE_HISTORY. */
+    public List<DictItem> getRecentItems(int limit) {
+        List<DictItem> items = items("i.id IN (SELECT item_id FROM history)",
+                " ORDER BY (SELECT MAX(h.id) FROM history h WHERE h.item_id = i.id) DESC LIMIT ?", String.valueOf(limit));
+        for (DictItem item : items) item.type = DictItem.TYPE_HISTORY;
+        return items;
+    }
+
+    /** Records that the entry was opened now; the row id, -1 on failure. */
+    public long addHistoryItem(int itemId) {
+        SQLiteDatabase db = db();
+        if (db == null) return -1;
+        ContentValues values = new ContentValues();
+        values.put("item_id", itemId);
+        values.put("date", now());
+        return db.insert("history", null, values);
+    }
+
+    /** Removes every opening of the entry from the history; the number of rows removed. */
+    public long deleteHistoryItem(int itemId) {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("history", "item_id = ?", new String[]{String.valueOf(itemId)});
+    }
+
+    /** The folders inside a category (typed DictItem.TYPE_CATEGORY), then its entries, by title. */
+    public List<DictItem> getCategoryItems(int categoryId) {
+        List<DictItem> items = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) return items;
+        try (Cursor cursor = db.rawQuery("SELECT id, title, parent_id, item_count, folder_count FROM categories"
+                + " WHERE parent_id = ? AND id <> 0 ORDER BY search_title", new String[]{String.valueOf(categoryId)})) {
+            while (cursor.moveToNext()) {
+                CategoryItem category = new CategoryItem();
+                category.id = cursor.getInt(0);
+                category.title = cursor.getString(1);
+                category.parentId = cursor.getInt(2);
+                category.itemCount = cursor.getInt(3);
+                category.folderCount = cursor.getInt(4);
+                category.type = DictItem.TYPE_CATEGORY;
+                items.add(category);
+            }
+        }
+        items.addAll(items("i.category_id = ?", " ORDER BY i.search_title", String.valueOf(categoryId)));
+        return items;
+    }
+
+    /** The note on an entry, null when it has none. */
+    public NoteItem getNote(int itemId) {
+        SQLiteDatabase db = db();
+        if (db == null) return null;
+        try (Cursor cursor = db.rawQuery("SELECT n.id, n.note, n.item_id, " + ITEM_COLUMNS + " FROM notes n JOIN items i ON i.id = n.item_id"
+                + ITEM_JOINS + " WHERE n.item_id = ?", new String[]{String.valueOf(itemId)})) {
+            return cursor.moveToFirst() ? new NoteItem(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), readItem(cursor, 3)) : null;
+        }
+    }
+
+    /** Writes the entry's note, replacing the one it had, and returns it; null on failure. */
+    public NoteItem saveNote(int itemId, String note) {
+        SQLiteDatabase db = db();
+        if (db == null) return null;
+        NoteItem old = getNote(itemId);
+        ContentValues values = new ContentValues();
+        values.put("item_id", itemId);
+        values.put("note", note);
+        values.put("date", now());
+        if (old == null) {
+            db.insert("notes", null, values);
+        } else {
+            db.update("notes", values, "id = ?", new String[]{String.valueOf(old.id)});
+        }
+        return getNote(itemId);
+    }
+
+    /** Adds the user's own word (plain DSL body) and returns its id, -1 on failure. */
+    public int addItem(String title, String body, int lang) {
+        SQLiteDatabase db = db();
+        if (db == null) return -1;
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("search_title", title.toLowerCase(Locale.ROOT));
+        values.put("lang", lang);
+        values.put("body", body.getBytes(StandardCharsets.UTF_8));
+        values.put("is_added", 1);
+        values.put("date", now());
+        return (int) db.insert("items", null, values);
+    }
+
+    /** Keeps the user's text (plain DSL) as the entry's body until it is restored. */
+    public boolean updateItemBody(int itemId, String body) {
+        SQLiteDatabase db = db();
+        if (db == null) return false;
+        ContentValues values = new ContentValues();
+        values.put("item_id", itemId);
+        values.put("body", body.getBytes(StandardCharsets.UTF_8));
+        values.put("date", now());
+        return db.insertWithOnConflict("edits", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+    }
+
+    /** Drops the user's text, so the entry reads its own body again; false when it had none. */
+    public boolean restoreItemBody(int itemId) {
+        SQLiteDatabase db = db();
+        return db != null && db.delete("edits", "item_id = ?", new String[]{String.valueOf(itemId)}) > 0;
+    }
 }
