@@ -32,7 +32,6 @@ import com.bravolor.mainmodel.helper.DictItem
 import com.bravolor.mainmodel.helper.FragmentConnection
 import com.bravolor.mainmodel.helper.Helper
 import com.bravolor.mainmodel.helper.HistoryItem
-import com.bravolor.mainmodel.screen.bookmark.BookmarkManager
 import com.bravolor.model.R
 import com.bravolor.model.databinding.ToolbarLanguageMenuItemBinding
 import com.bravolor.model.databinding.ToolbarLanguagePopupWindowBinding
@@ -287,7 +286,9 @@ class PageSearch: FragmentConnection(),
         componentBox.addWord(data?.trim(), "", null)
     }
 
-    override fun onAddFavorite(dictItem: DictItem?) = updateFavorite(dictItem?.id ?: return, 1)
+    override fun onAddFavorite(dictItem: DictItem?) {
+        if (dictItem != null) updateFavorite(dictItem.id, 1)
+    }
 
     override fun onDeleteFavorite(itemId: Int) = updateFavorite(itemId, 0)
 
@@ -412,7 +413,7 @@ class PageSearch: FragmentConnection(),
         hideSearchViewKeyboard()
         val locale = Locale(if (keyboardLanguage == 1) Configuration.getSecondLanguageCode(activity) else Configuration.getFirstLanguageCode(activity))
         val rows = ArrayList<String>()
-        val extra = Configuration.getKeyboardCharacters(activity as Context).joinToString("")
+        val extra = Configuration.getKeyboardCharacters(activity).joinToString("")
         if (extra.isNotEmpty()) rows.add(extra)
         rows.addAll(Configuration.getKeyboardCharacters(activity, keyboardLanguage).split("|"))
         for (keys in rows) {
@@ -458,12 +459,11 @@ class PageSearch: FragmentConnection(),
         if (start >= 0) editText.text.delete(start, end)
     }
 
-    /** Actions on the selected rows: favourite, bookmark and, for recent searches, removal. */
+    /** Actions on the selected rows: favourite and, for recent searches, removal. */
     private inner class ActionModeCallback : ActionMode.Callback {
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
             mode.menuInflater.inflate(R.menu.search_action_mode_menu, menu)
             menu.findItem(R.id.action_mode_delete).isVisible = showsRecentSearches()
-            menu.findItem(R.id.action_mode_bookmark).isVisible = Configuration.getPageVisibility(context, Configuration.BOOKMARK_PAGE_ID)
             componentBox.setEnabledMultiSelectActionMode(true)
             componentBox.descriptionViewUpdateSize()
             return true
@@ -485,12 +485,6 @@ class PageSearch: FragmentConnection(),
                         }
                     }
                     mode.finish()
-                }
-                R.id.action_mode_bookmark -> {
-                    val manager = BookmarkManager.newInstance(ids, BookmarkManager.ACTION_TYPE.ADD_ITEMS)
-                    manager.lifecycle.addObserver(componentBox)
-                    manager.setListener { mode.finish() }
-                    manager.show(parentFragmentManager, "bookmark_dialog")
                 }
                 R.id.action_mode_delete -> Helper.promptConfirmationDialog(
                     R.string.are_you_sure, 0, requireContext(), false, false) { _, _ ->
