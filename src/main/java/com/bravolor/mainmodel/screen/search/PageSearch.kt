@@ -142,7 +142,7 @@ class PageSearch: FragmentConnection(),
         else Configuration.PRIMARY_LANGUAGE_BOTH
 
     /** Fills the list for the current query, category or recent searches. */
-    fun search() {
+    private fun search() {
         val context = context ?: return
         val keyword = keyword()
         Configuration.setLastSearchKeyword(context, keyword)
@@ -391,6 +391,7 @@ class PageSearch: FragmentConnection(),
         popup.setOnMenuItemClickListener {
             Configuration.saveFilterModes(activity, if (it.itemId == R.id.filter_ends_with)
                 Configuration.FILTER_MATCH_CRITERIA_ENDSWITH_FLAG else Configuration.FILTER_MATCH_CRITERIA_STARTWITH_FLAG)
+            // Records the change as seen, so onResume does not search again for it.
             Configuration.isFilterModeChanged(activity)
             search()
             true
