@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
+import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
 import com.bravolor.mainmodel.pages.PageDescription;
 import com.bravolor.model.R;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** From the app's start: type a word, tap the result, read it in the panel, go back. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class PageSearchTest {
 
     @Test
     public void typedWordOpensInThePanelAndJoinsTheRecentSearches() {
+        DictionaryConfiguration.init(RuntimeEnvironment.getApplication(), new AppUnit(""));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         PageSearch page = null;
