@@ -42,6 +42,7 @@ import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryItem;
 import com.bravolor.mainmodel.helper.WordGenerator;
+import com.bravolor.mainmodel.screen.bookmark.BookmarkManager;
 import com.bravolor.mainmodel.screen.note.NoteItem;
 import com.bravolor.mainmodel.tts.SpeechEngine;
 import com.bravolor.mainmodel.tts.SpeechProcessListener;
@@ -176,6 +177,7 @@ public class PageDescription extends FragmentConnection implements
         if (item == null && toolbarItem.id != DescriptionToolbarHelper.ID_SETTING) return;
         switch (toolbarItem.id) {
             case DescriptionToolbarHelper.ID_FAVORITE: toggleFavorite(); break;
+            case DescriptionToolbarHelper.ID_BOOKMARK: bookmark(); break;
             case DescriptionToolbarHelper.ID_NOTE: editNote(); break;
             case DescriptionToolbarHelper.ID_TTS_TITLE: listen(toolbarItem, item.title, item.lang == 1); break;
             case DescriptionToolbarHelper.ID_TTS_DESCRIPTION:
@@ -227,6 +229,12 @@ public class PageDescription extends FragmentConnection implements
         componentBox.sendProcess(item.favorite == 1 ? new Action.AddFavorite(getFragmentId(), item)
                 : new Action.DeleteFavorite(getFragmentId(), item.id));
         updateToolbar();
+    }
+
+    private void bookmark() {
+        BookmarkManager manager = BookmarkManager.newInstance(new int[]{item.id}, BookmarkManager.ACTION_TYPE.ADD_ITEM);
+        manager.getLifecycle().addObserver(componentBox);
+        manager.show(getParentFragmentManager(), "bookmark_manager");
     }
 
     /** Writes the word's note; saving it empty deletes it. */

@@ -32,6 +32,7 @@ import com.bravolor.mainmodel.helper.DictItem
 import com.bravolor.mainmodel.helper.FragmentConnection
 import com.bravolor.mainmodel.helper.Helper
 import com.bravolor.mainmodel.helper.HistoryItem
+import com.bravolor.mainmodel.screen.bookmark.BookmarkManager
 import com.bravolor.model.R
 import com.bravolor.model.databinding.ToolbarLanguageMenuItemBinding
 import com.bravolor.model.databinding.ToolbarLanguagePopupWindowBinding
@@ -153,7 +154,7 @@ class PageSearch: FragmentConnection(),
                 Configuration.isNormalizeText(context), Configuration.isFulltextSearchEnabled(context),
                 0, Configuration.ASYSN_SEARCH_ITEMS_LIMIT)
             categories.isNotEmpty() -> db.getCategoryItems(categories.last().id)
-            Configuration.showRecentSearches(context) -> db.getRecentItems(Configuration.ASYSN_HISTORY_ITEMS_LIMIT)
+            Configuration.showRecentSearches(context) -> db.getHistoryItems(0).onEach { it.type = DictItem.TYPE_HISTORY.toInt() }
             else -> emptyList()
         }
         actionMode?.finish()
@@ -169,7 +170,7 @@ class PageSearch: FragmentConnection(),
     private fun showsRecentSearches() = keyword().isBlank() && categories.isEmpty()
 
     override fun onDeleteHistoryItems(itemId: Int, userInput: Boolean): Long {
-        return db.deleteHistoryItem(itemId)
+        return if (db.deleteHistoryItem(itemId)) 1 else 0
     }
 
     override fun onFavoriteAdd(item: DictItem?) {
@@ -460,11 +461,13 @@ class PageSearch: FragmentConnection(),
         if (start >= 0) editText.text.delete(start, end)
     }
 
-    /** Actions on the selected rows: favourite and, for recent searches, removal. */
+    /** Actions on the selected rows: favourite, bookmark and, for recent searches, removal. */
     private inner class ActionModeCallback : ActionMode.Callback {
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
             mode.menuInflater.inflate(R.menu.search_action_mode_menu, menu)
             menu.findItem(R.id.action_mode_delete).isVisible = showsRecentSearches()
+            menu.findItem(R.id.action_mode_bookmark).isVisible =
+                Configuration.getPageVisibility(context, Configuration.BOOKMARK_PAGE_ID)
             componentBox.setEnabledMultiSelectActionMode(true)
             componentBox.descriptionViewUpdateSize()
             return true
@@ -486,6 +489,12 @@ class PageSearch: FragmentConnection(),
                         }
                     }
                     mode.finish()
+                }
+                R.id.action_mode_bookmark -> {
+                    val manager = BookmarkManager.newInstance(ids, BookmarkManager.ACTION_TYPE.ADD_ITEMS)
+                    manager.lifecycle.addObserver(componentBox)
+                    manager.setListener { mode.finish() }
+                    manager.show(parentFragmentManager, "bookmark_dialog")
                 }
                 R.id.action_mode_delete -> Helper.promptConfirmationDialog(
                     R.string.are_you_sure, 0, requireContext(), false, false) { _, _ ->

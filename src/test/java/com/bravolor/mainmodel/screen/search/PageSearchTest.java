@@ -55,7 +55,7 @@ public class PageSearchTest {
         PageDescription description = (PageDescription) activity.getSupportFragmentManager().findFragmentByTag("desc_fragment_key");
         assertEquals("horse", ((TextView) description.requireView().findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) description.requireView().findViewById(R.id.description)).getText().toString().contains("лошадь"));
-        assertEquals(3, DatabaseHelper.newInstance(activity, null).getRecentItems(5).get(0).id);
+        assertEquals(3, DatabaseHelper.newInstance(activity, null).getHistoryItems(0).get(0).id);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();

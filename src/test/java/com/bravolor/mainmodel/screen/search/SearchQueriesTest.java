@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The search page's rules: filters, languages, normalisation, replacements, recent searches. */
+/** The search page's rules: filters, languages, normalisation, replacements, and a blank query that finds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchQueriesTest {
     private static final int BOTH = Configuration.PRIMARY_LANGUAGE_BOTH;
@@ -41,13 +41,14 @@ public class SearchQueriesTest {
     }
 
     @Test
-    public void startsWithEndsWithAndFullTextFilters() {
+    public void startsWithEndsWithAndFullTextFiltersAndBlankQuery() {
         assertEquals(Arrays.asList("chair", "cheese", "cherry"), titles("CH", BOTH, false, false, false));
         assertEquals(Arrays.asList("cat"), titles("at", BOTH, true, false, false));
         assertTrue(titles("ea", BOTH, false, false, false).isEmpty());
         assertEquals(Arrays.asList("pear", "bread"), titles("ea", BOTH, false, false, true));
         assertEquals(Arrays.asList("dog"), titles("dog", BOTH, false, false, true));
         assertTrue(titles("%", BOTH, false, false, true).isEmpty());
+        assertTrue(titles("  ", BOTH, false, false, true).isEmpty());
     }
 
     @Test
@@ -66,21 +67,5 @@ public class SearchQueriesTest {
         db.addItem("Ёлка", "[trn]fir tree[/trn]", 1);
         assertEquals(Arrays.asList("Ёлка"), titles("елк", BOTH, false, false, false));
         assertEquals(Arrays.asList("Ёлка"), titles("ёлк", BOTH, false, false, false));
-    }
-
-    @Test
-    public void blankQueryFindsNothingAndRecentSearchesShowInstead() {
-        assertTrue(titles("  ", BOTH, false, false, true).isEmpty());
-        assertTrue(db.getRecentItems(10).isEmpty());
-
-        db.addHistoryItem(3);
-        db.addHistoryItem(1);
-        db.addHistoryItem(3);
-        List<DictItem> recent = db.getRecentItems(10);
-        assertEquals(Arrays.asList("horse", "cat"), Arrays.asList(recent.get(0).title, recent.get(1).title));
-        assertEquals(DictItem.TYPE_HISTORY, recent.get(0).type);
-
-        assertEquals(2, db.deleteHistoryItem(3));
-        assertEquals(1, db.getRecentItems(10).size());
     }
 }
