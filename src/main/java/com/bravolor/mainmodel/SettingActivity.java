@@ -57,6 +57,7 @@ public class SettingActivity extends AppCompatActivity {
             ((PreferenceGroup) findPreference("appearance")).addPreference(color);
             color.setOnPreferenceChangeListener((preference, index) -> {
                 Configuration.setPrimaryColor(requireActivity(), (Integer) index);
+                Configuration.setActivityRecreate(requireActivity(), true);
                 requireActivity().recreate();
                 return true;
             });
@@ -113,6 +114,8 @@ public class SettingActivity extends AppCompatActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            // Only the keys of this screen; others in the same store are the app's own flags.
+            if (findPreference(key) == null) return;
             Configuration.reset();
             Configuration.setActivityRecreate(requireActivity(), true);
             if (getString(R.string.key_night_mode).equals(key)) {

@@ -3,18 +3,12 @@ package com.bravolor.mainmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
-import com.bravolor.mainmodel.extension.ColorHorizontalScrollView;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.LanguageManager;
 import com.bravolor.mainmodel.pages.DialogTextToSpeech;
@@ -25,20 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** The settings screen: each choice made on it is what Configuration reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private ActivityController<SettingActivity> controller;
     private SettingActivity activity;
 
     @Before
     public void setUp() {
         Configuration.reset();
-        controller = Robolectric.buildActivity(SettingActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
     private PreferenceFragmentCompat fragment() {
@@ -79,25 +69,6 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void nightModeIsStoredAndFlaggedForTheRestart() {
-        choose(R.string.key_night_mode, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Configuration.isNightModeEnabled(activity));
-        assertTrue(Configuration.isNightModeChanged(activity));
-    }
-
-    @Test
-    @Config(qualifiers = "h900dp")
-    public void tappingASwatchChangesThePrimaryColour() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ColorHorizontalScrollView strip = find(fragment().getListView(), ColorHorizontalScrollView.class);
-        ViewGroup swatches = strip.findViewById(R.id.scroll_view);
-        swatches.getChildAt(4).performClick();
-        assertEquals(4, Configuration.getPrimaryColorIndex(activity));
-        assertEquals(R.style.AppTheme_4, Configuration.getThemeResId(activity, false));
-    }
-
-    @Test
     public void startPageSpeechSpeedAndLanguageAreWrittenThroughConfiguration() {
         choose(R.string.key_tts_speed, "FAST");
         assertEquals(DialogTextToSpeech.Speed.FAST, Configuration.getTtsSpeed(activity));
@@ -106,16 +77,5 @@ public class SettingActivityTest {
         choose(R.string.key_ui_language, "ru");
         assertEquals("ru", LanguageManager.getLanguage(activity));
         assertTrue(Configuration.recreateActivity(activity));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

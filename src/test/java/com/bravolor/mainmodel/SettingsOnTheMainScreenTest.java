@@ -1,0 +1,196 @@
+package com.bravolor.mainmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.bravolor.mainmodel.dialogs.TabVisibilityManager;
+import com.bravolor.mainmodel.extension.ColorHorizontalScrollView;
+import com.bravolor.mainmodel.helper.Configuration;
+import com.bravolor.mainmodel.helper.livecontroller.PageLiveController;
+import com.bravolor.model.R;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.woxthebox.draglistview.DragItemAdapter;
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Settings and tab choices as the main screen shows them once it starts again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
+public class SettingsOnTheMainScreenTest {
+
+    @Before
+    public void setUp() {
+        Configuration.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The main screen the given one started to replace itself (the finished one is destroyed). */
+    private static ActivityController<MainActivity> next(ActivityController<MainActivity> controller) {
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        return start(intent);
+    }
+
+    private static String tab(MainActivity main, int position) {
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        return String.valueOf(tabs.getTabAt(position).getText());
+    }
+
+    /** Opens settings from the drawer of a started main screen, which then stops. */
+    private static ActivityController<SettingActivity> openSettings(ActivityController<MainActivity> controller) {
+        NavigationView nav = controller.get().findViewById(R.id.nav_view);
+        controller.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
+        Intent open = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, open).setup();
+        idle();
+        return settings;
+    }
+
+    private static void click(ActivityController<SettingActivity> settings, int keyRes) {
+        ((TwoStatePreference) settingsPage(settings).findPreference(settings.get().getString(keyRes))).performClick();
+        idle();
+    }
+
+    @Test
+    public void nightModeAndColourChosenInSettingsRelaunchTheMainScreenInTheirTheme() {
+        ActivityController<MainActivity> controller = start(null);
+        ActivityController<SettingActivity> settings = openSettings(controller);
+        click(settings, R.string.key_night_mode);
+        ColorHorizontalScrollView strip = find(settingsPage(settings).getListView(), ColorHorizontalScrollView.class);
+        ((ViewGroup) strip.findViewById(R.id.scroll_view)).getChildAt(6).performClick();
+        idle();
+        settings.pause().stop().destroy();
+
+        // The relaunched screen is not started here: its switch to AppCompat's night mode would
+        // recreate every activity earlier tests left behind.
+        controller.restart();
+        MainActivity main = controller.get();
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(R.style.AppThemeDark_6, Configuration.getThemeResId(main, Configuration.isNightModeEnabled(main)));
+    }
+
+    @Test
+    public void drawerPagesAndQuickSearchChosenInSettingsTakeEffectAfterComingBack() {
+        ActivityController<MainActivity> controller = start(null);
+        NavigationView nav = controller.get().findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(Configuration.SEARCH_PAGE_ID).isVisible());
+        ActivityController<SettingActivity> settings = openSettings(controller);
+        click(settings, R.string.key_show_pages_on_navbar);
+        click(settings, R.string.key_quick_search);
+        settings.pause().stop().destroy();
+
+        controller.restart();
+        MainActivity again = next(controller).get();
+        MenuItem search = again.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(Configuration.SEARCH_PAGE_ID);
+        assertTrue(search == null || !search.isVisible());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, again.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(again, "com.bravolor.mainmodel.searching")));
+    }
+
+    @Test
+    public void organizedTabsAndTheChosenStartPageShapeTheNextStart() {
+        ActivityController<MainActivity> controller = start(null);
+        MainActivity main = controller.get();
+        String firstTab = tab(main, 0);
+        shadowOf(main).clickMenuItem(R.id.menu_organize_tabs);
+        idle();
+        TabVisibilityManager manager = (TabVisibilityManager) main.getSupportFragmentManager()
+                .findFragmentByTag("tab_visibility_fragment_manager");
+        DragListView list = manager.requireDialog().findViewById(R.id.drag_list_view);
+        DragItemAdapter<?, ?> adapter = list.getAdapter();
+        adapter.changeItemPosition(0, adapter.getItemCount() - 1);
+        idle();
+        int history = adapter.getPositionForItemId(Configuration.HISTORY_PAGE_ID);
+        ((CheckBox) list.getRecyclerView().findViewHolderForAdapterPosition(history)
+                .itemView.findViewById(R.id.check_box)).setChecked(false);
+        manager.requireDialog().findViewById(R.id.button1).performClick();
+        idle();
+
+        ActivityController<MainActivity> againController = next(controller);
+        MainActivity again = againController.get();
+        TabLayout tabs = again.findViewById(R.id.tab_layout);
+        assertEquals(firstTab, tab(again, tabs.getTabCount() - 1));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertFalse(again.getString(R.string.nav_history_title).equals(tab(again, i)));
+        }
+
+        int favorite = -1;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (again.getString(R.string.nav_favorite_title).equals(tab(again, i))) favorite = i;
+        }
+        ((androidx.viewpager2.widget.ViewPager2) again.findViewById(R.id.view_pager)).setCurrentItem(favorite, false);
+        idle();
+        shadowOf(again).clickMenuItem(R.id.set_default_start_page);
+        assertEquals(Configuration.FAVORITE_PAGE_ID, Configuration.getDefaultStartPage(again));
+
+        againController.pause().stop().destroy();
+        MainActivity third = start(null).get();
+        TabLayout thirdTabs = third.findViewById(R.id.tab_layout);
+        assertEquals(again.getString(R.string.nav_favorite_title),
+                String.valueOf(thirdTabs.getTabAt(thirdTabs.getSelectedTabPosition()).getText()));
+    }
+
+    @Test
+    public void newerVersionInTheFeedShowsTheUpdateDialogOnStart() throws Exception {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        int current = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        app.getSharedPreferences("app_ads_preferences_v2", Context.MODE_PRIVATE).edit().putString("key_app_date_v2",
+                "{\"appObjects\":[{\"packageId\":\"" + app.getPackageName() + "\",\"checkingAppLife\":true,\"versionCode\":"
+                        + (current + 1) + "}]}").commit();
+        MainActivity main = start(null).get();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(PageLiveController.TAG));
+    }
+
+    private static PreferenceFragmentCompat settingsPage(ActivityController<SettingActivity> settings) {
+        return (PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
