@@ -3,12 +3,19 @@ package com.bravolor.mainmodel.helper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
+import com.bravolor.mainmodel.helper.backup.BackupProcessData;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.mapper.DataEntry;
+import com.bravolor.mainmodel.mapper.JsonObjectMapperBuilder;
+import com.bravolor.mainmodel.screen.bookmark.Bookmark;
 import com.bravolor.mainmodel.screen.note.NoteItem;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,8 +27,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import timber.log.Timber;
@@ -441,6 +451,203 @@ public class DatabaseHelper {
         return true;
     }
 
+    // ---- Backup (pages.PageBackup): a unit's user data, as mapper.JsonObjectMapperBuilder reads it ----
+
+    /** Title of an entry's category, '' when it has none; the entry is items i. */
+    private static final String BACKUP_CATEGORY = "COALESCE((SELECT title FROM categories WHERE id = i.category_id), '') AS category";
+
+    /** The unit's database: the open one for the active unit, else its own file (null when absent). */
+    private SQLiteDatabase openUnit(String uid) {
+        AppUnit active = DictionaryConfiguration.getActiveAppUnit(context);
+        if (uid.equals(active != null ? active.getUid() : DictionaryConfiguration.getDefaultAppUnit(context).getUid())) return db();
+        File file = context.getDatabasePath((uid.trim().isEmpty() ? DEFAULT_NAME : uid) + ".db");
+        return file.exists() ? SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE) : null;
+    }
+
+    private void closeUnit(SQLiteDatabase db) {
+        if (db != null && db != database) db.close();
+    }
+
+    /**
+     * Writes each row as an object named by its columns: numbers, text, BLOBs as UTF-8 text, and a
+     * "history" column (comma-separated dates) as an array. Returns the number of rows.
+     */
+    private static int writeRows(SQLiteDatabase db, JsonWriter out, String sql, String... args) throws IOException {
+        int count = 0;
+        out.beginArray();
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            for (; cursor.moveToNext(); count++) {
+                out.beginObject();
+                for (int k = 0; k < cursor.getColumnCount(); k++) {
+                    String name = cursor.getColumnName(k);
+                    out.name(name);
+                    if (name.equals("history")) {
+                        out.beginArray();
+                        for (String date : cursor.getString(k).split(",")) out.value(Long.parseLong(date));
+                        out.endArray();
+                    } else if (cursor.getType(k) == Cursor.FIELD_TYPE_INTEGER) out.value(cursor.getLong(k));
+                    else if (cursor.getType(k) == Cursor.FIELD_TYPE_BLOB) out.value(new String(cursor.getBlob(k), StandardCharsets.UTF_8));
+                    else out.value(cursor.getString(k));
+                }
+                out.endObject();
+            }
+        }
+        out.endArray();
+        return count;
+    }
+
+    /**
+     * Writes the unit's user data as one object of arrays, in the order restoreBackup needs:
+     * categories of added words, added and edited words, favourites, history, bookmarks, their
+     * items (an object of arrays by bookmark id) and notes. Returns the counts written.
+     */
+    public BackupProcessData writeBackup(String uid, JsonWriter out) throws IOException {
+        SQLiteDatabase db = openUnit(uid);
+        if (db == null) throw new IOException("No database for unit " + uid);
+        try {
+            out.beginObject();
+            int categories = writeRows(db, out.name("categories"), "SELECT id, title, search_title, folder_count, item_count FROM categories"
+                    + " WHERE id IN (SELECT category_id FROM items WHERE is_added = 1)");
+            int added = writeRows(db, out.name("added"), "SELECT i.id, i.title, i.search_title, i.lang, COALESCE(i.body, '') AS description, "
+                    + BACKUP_CATEGORY + " FROM items i WHERE i.is_added = 1");
+            int edited = writeRows(db, out.name("edited"), "SELECT e.item_id AS id, i.title, e.body AS description, e.date AS ts, "
+                    + BACKUP_CATEGORY + " FROM edits e JOIN items i ON i.id = e.item_id");
+            int favorites = writeRows(db, out.name("favorites"), "SELECT f.item_id AS id, i.title, f.date AS ts, "
+                    + BACKUP_CATEGORY + " FROM favorites f JOIN items i ON i.id = f.item_id");
+            int history = writeRows(db, out.name("history"), "SELECT h.item_id AS id, i.title, MAX(h.date) AS ts, group_concat(h.date) AS history, "
+                    + BACKUP_CATEGORY + " FROM history h JOIN items i ON i.id = h.item_id GROUP BY h.item_id");
+            int bookmarks = writeRows(db, out.name("bookmarks"), "SELECT id, title, color, date AS create_date, date AS update_date,"
+                    + " (SELECT COUNT(*) FROM bookmark_items b WHERE b.bookmark_id = bookmarks.id) AS items_count FROM bookmarks");
+            int bookmarkItems = 0;
+            out.name("bookmark_items").beginObject();
+            try (Cursor cursor = db.rawQuery("SELECT id FROM bookmarks", null)) {
+                while (cursor.moveToNext()) {
+                    bookmarkItems += writeRows(db, out.name(cursor.getString(0)), "SELECT b.item_id AS id, i.title, b.date AS ts, "
+                            + BACKUP_CATEGORY + " FROM bookmark_items b JOIN items i ON i.id = b.item_id WHERE b.bookmark_id = ?", cursor.getString(0));
+                }
+            }
+            out.endObject();
+            int notes = writeRows(db, out.name("notes"), "SELECT n.id, n.item_id, i.title, n.note, n.date AS create_date, n.date AS update_date, "
+                    + BACKUP_CATEGORY + " FROM notes n JOIN items i ON i.id = n.item_id");
+            out.endObject();
+            return new BackupProcessData(favorites, bookmarks, bookmarkItems, history, added, edited, notes, categories);
+        } finally {
+            closeUnit(db);
+        }
+    }
+
+    /**
+     * Replaces the unit's user data with a backup of writeBackup's form, in one transaction.
+     * Entries are matched by id; an added word whose id a dictionary entry holds gets a new one.
+     * Returns the counts read.
+     */
+    public BackupProcessData restoreBackup(String uid, JsonReader in) throws IOException {
+        SQLiteDatabase db = openUnit(uid);
+        if (db == null) throw new IOException("No database for unit " + uid);
+        int[] counts = new int[8];
+        Map<Integer, Integer> addedIds = new HashMap<>();
+        db.beginTransaction();
+        try {
+            for (String table : new String[]{"favorites", "history", "bookmarks", "bookmark_items", "notes", "edits"}) db.delete(table, null, null);
+            db.delete("items", "is_added = 1", null);
+            in.beginObject();
+            while (in.hasNext()) {
+                String name = in.nextName();
+                if (name.equals("bookmark_items")) {
+                    in.beginObject();
+                    while (in.hasNext()) {
+                        String bookmark = in.nextName();
+                        in.beginArray();
+                        for (; in.hasNext(); counts[2]++) {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readBookmarkItem(in);
+                            db.execSQL("INSERT INTO bookmark_items (bookmark_id, item_id, date) VALUES (?, ?, ?)",
+                                    new Object[]{bookmark, restoredId(addedIds, entry.getId()), entry.getTimestamp()});
+                        }
+                        in.endArray();
+                    }
+                    in.endObject();
+                    continue;
+                }
+                in.beginArray();
+                while (in.hasNext()) {
+                    switch (name) {
+                        case "categories": {
+                            CategoryItem category = JsonObjectMapperBuilder.Companion.readCategory(in);
+                            db.execSQL("INSERT OR IGNORE INTO categories (id, title, search_title, folder_count, item_count) VALUES (?, ?, ?, ?, ?)",
+                                    new Object[]{category.id, category.title, category.searchTitle, category.folderCount, category.itemCount});
+                            counts[7]++;
+                            break;
+                        }
+                        case "added": {
+                            DictItem item = JsonObjectMapperBuilder.Companion.readAddItem(in);
+                            int id = item.id;
+                            if (DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM items WHERE id = ?", new String[]{String.valueOf(id)}) > 0) {
+                                id = (int) DatabaseUtils.longForQuery(db, "SELECT MAX(id) + 1 FROM items", null);
+                            }
+                            addedIds.put(item.id, id);
+                            db.execSQL("INSERT INTO items (id, title, search_title, lang, category_id, body, is_added, date) VALUES (?, ?, ?, ?,"
+                                    + " COALESCE((SELECT id FROM categories WHERE title = ? ORDER BY id LIMIT 1), 0), ?, 1, ?)",
+                                    new Object[]{id, item.title, item.searchTitle, item.lang, item.categoryItem != null ? item.categoryItem.title : "",
+                                            item.description.getBytes(StandardCharsets.UTF_8), now()});
+                            counts[4]++;
+                            break;
+                        }
+                        case "edited": {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readEdit(in);
+                            db.execSQL("INSERT OR REPLACE INTO edits (item_id, body, date) VALUES (?, ?, ?)",
+                                    new Object[]{entry.getId(), entry.getDescription().getBytes(StandardCharsets.UTF_8), entry.getTimestamp()});
+                            counts[5]++;
+                            break;
+                        }
+                        case "favorites": {
+                            DictItem item = JsonObjectMapperBuilder.Companion.readFavorite(in);
+                            db.execSQL("INSERT OR IGNORE INTO favorites (item_id, date) VALUES (?, ?)", new Object[]{restoredId(addedIds, item.id), item.processDate});
+                            counts[0]++;
+                            break;
+                        }
+                        case "history": {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readHistory(in);
+                            for (int date : entry.getTimestamps().isEmpty() ? Collections.singletonList(entry.getTimestamp()) : entry.getTimestamps()) {
+                                db.execSQL("INSERT INTO history (item_id, date) VALUES (?, ?)", new Object[]{restoredId(addedIds, entry.getId()), date});
+                            }
+                            counts[3]++;
+                            break;
+                        }
+                        case "bookmarks": {
+                            Bookmark bookmark = JsonObjectMapperBuilder.Companion.readBookmark(in);
+                            db.execSQL("INSERT INTO bookmarks (id, title, color, date) VALUES (?, ?, ?, ?)",
+                                    new Object[]{bookmark.id, bookmark.title, bookmark.color, bookmark.createDate});
+                            counts[1]++;
+                            break;
+                        }
+                        case "notes": {
+                            DataEntry entry = JsonObjectMapperBuilder.Companion.readNote(in);
+                            db.execSQL("INSERT INTO notes (id, item_id, note, date) VALUES (?, ?, ?, ?)",
+                                    new Object[]{entry.getId(), restoredId(addedIds, entry.getItemId()), entry.getDescription(), entry.getUpdateDate()});
+                            counts[6]++;
+                            break;
+                        }
+                        default:
+                            in.skipValue();
+                    }
+                }
+                in.endArray();
+            }
+            in.endObject();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            closeUnit(db);
+        }
+        return new BackupProcessData(counts[0], counts[1], counts[2], counts[3], counts[4], counts[5], counts[6], counts[7]);
+    }
+
+    /** The id an entry has after restore: an added word's new id, else its own. */
+    private static int restoredId(Map<Integer, Integer> addedIds, int id) {
+        Integer restored = addedIds.get(id);
+        return restored != null ? restored : id;
+    }
+
     // ---- Word game (helper.wordle.WordleDataSource) ----
 
     /** Lowercase titles of the shipped entries of a language that have {@code letterCount} characters, by id. */
@@ -462,5 +669,122 @@ public class DatabaseHelper {
         args.add(String.valueOf(language));
         List<Integer> ids = ids("SELECT id FROM items WHERE search_title = ? AND lang = ? ORDER BY id LIMIT 1", args);
         return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    // ---- Favourite, history and bookmark pages (PageFavorite, PageHistory, PageBookmark, BookmarkManager) ----
+
+    /** A page of favourites from {@code offset} in SORT_BY_* order, the date being when each was added. */
+    public List<DictItem> getFavoriteItems(int offset, int sortType) {
+        return items("f.item_id IS NOT NULL", order(sortType, "f.date", "i.search_title") + ", i.id LIMIT ? OFFSET ?",
+                String.valueOf(Configuration.ASYSN_FAVORITE_ITEMS_PER_QUERY), String.valueOf(offset));
+    }
+
+    /** Number of favourites removed, -1 when the database is unavailable. */
+    public int clearFavorites() {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("favorites", "1", null);
+    }
+
+    /** A page of opened entries from {@code offset}, each once, the latest opened first. */
+    public List<DictItem> getHistoryItems(int offset) {
+        return items("i.id IN (SELECT item_id FROM history)",
+                " ORDER BY (SELECT MAX(h.id) FROM history h WHERE h.item_id = i.id) DESC LIMIT ? OFFSET ?",
+                String.valueOf(Configuration.ASYSN_HISTORY_ITEMS_PER_QUERY), String.valueOf(offset));
+    }
+
+    /** Forgets every opening of the entry. */
+    public boolean deleteHistoryItem(int itemId) {
+        SQLiteDatabase db = db();
+        return db != null && db.delete("history", "item_id = ?", new String[]{String.valueOf(itemId)}) > 0;
+    }
+
+    /** Number of history rows removed, -1 when the database is unavailable. */
+    public int clearHistory() {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("history", "1", null);
+    }
+
+    /** The bookmark folders, oldest first, each with the number of its entries. */
+    public List<Bookmark> getBookmarks() {
+        List<Bookmark> bookmarks = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) return bookmarks;
+        try (Cursor cursor = db.rawQuery("SELECT b.id, b.title, b.color, b.date, COUNT(x.id) FROM bookmarks b"
+                + " LEFT JOIN bookmark_items x ON x.bookmark_id = b.id GROUP BY b.id ORDER BY b.id", null)) {
+            while (cursor.moveToNext()) {
+                Bookmark bookmark = new Bookmark();
+                bookmark.id = cursor.getInt(0);
+                bookmark.title = cursor.getString(1);
+                bookmark.color = cursor.getInt(2);
+                bookmark.createDate = bookmark.updateDate = cursor.getInt(3);
+                bookmark.itemsCount = cursor.getInt(4);
+                bookmarks.add(bookmark);
+            }
+        }
+        return bookmarks;
+    }
+
+    /** Makes an empty folder; null when the database is unavailable. */
+    public Bookmark addBookmark(String title, int color) {
+        SQLiteDatabase db = db();
+        if (db == null) return null;
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("color", color);
+        values.put("date", now());
+        Bookmark bookmark = new Bookmark();
+        bookmark.id = (int) db.insert("bookmarks", null, values);
+        bookmark.title = title;
+        bookmark.color = color;
+        bookmark.createDate = bookmark.updateDate = (int) now();
+        return bookmark.id > 0 ? bookmark : null;
+    }
+
+    /** Removes a folder with its entries. */
+    public boolean deleteBookmark(int bookmarkId) {
+        SQLiteDatabase db = db();
+        if (db == null) return false;
+        String[] id = {String.valueOf(bookmarkId)};
+        db.delete("bookmark_items", "bookmark_id = ?", id);
+        return db.delete("bookmarks", "id = ?", id) > 0;
+    }
+
+    /** A page of a folder's entries from {@code offset} in SORT_BY_* order, the date being when each was put in. */
+    public List<DictItem> getBookmarkItems(int bookmarkId, int offset, int sortType) {
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(bookmarkId));
+        String orderBy = order(sortType, "(SELECT MAX(x.id) FROM bookmark_items x WHERE x.item_id = i.id AND x.bookmark_id = ?)", "i.search_title");
+        if (orderBy.contains("?")) args.add(String.valueOf(bookmarkId));
+        args.add(String.valueOf(Configuration.ASYSN_FAVORITE_ITEMS_PER_QUERY));
+        args.add(String.valueOf(offset));
+        return items("i.id IN (SELECT item_id FROM bookmark_items WHERE bookmark_id = ?)", orderBy + ", i.id LIMIT ? OFFSET ?",
+                args.toArray(new String[0]));
+    }
+
+    /** Puts an entry in a folder; false when it was there already or the database is unavailable. */
+    public boolean addBookmarkItem(int bookmarkId, int itemId) {
+        SQLiteDatabase db = db();
+        if (db == null) return false;
+        String[] args = {String.valueOf(bookmarkId), String.valueOf(itemId)};
+        try (Cursor cursor = db.rawQuery("SELECT 1 FROM bookmark_items WHERE bookmark_id = ? AND item_id = ?", args)) {
+            if (cursor.moveToFirst()) return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("bookmark_id", bookmarkId);
+        values.put("item_id", itemId);
+        values.put("date", now());
+        return db.insert("bookmark_items", null, values) > 0;
+    }
+
+    public boolean deleteBookmarkItem(int bookmarkId, int itemId) {
+        SQLiteDatabase db = db();
+        return db != null && db.delete("bookmark_items", "bookmark_id = ? AND item_id = ?",
+                new String[]{String.valueOf(bookmarkId), String.valueOf(itemId)}) > 0;
+    }
+
+    /** Number of entries taken out of the folder, -1 when the database is unavailable. */
+    public int clearBookmarkItems(int bookmarkId) {
+        SQLiteDatabase db = db();
+        return db == null ? -1 : db.delete("bookmark_items", "bookmark_id = ?", new String[]{String.valueOf(bookmarkId)});
     }
 }
