@@ -61,6 +61,11 @@ public class StartTest {
         public void onAddWord(String data) {
             received.add("add:" + data);
         }
+
+        @Override
+        public void onShowCategoryItems(com.bravolor.mainmodel.helper.CategoryItem categoryItem) {
+            received.add("category:" + categoryItem.title);
+        }
     }
 
     @Before
@@ -107,6 +112,23 @@ public class StartTest {
         Configuration.setDefaultStartPage(app, Configuration.FAVORITE_PAGE_ID);
         activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(Configuration.FAVORITE_PAGE_ID, currentPageId(activity));
+    }
+
+    /** The intent the splash screen starts for a push message of this type and data. */
+    private Intent pushOpens(String type, String data) {
+        Intent push = new Intent(app, SplashScreenActivity.class).putExtra("type", type).putExtra("data", data);
+        Robolectric.buildActivity(SplashScreenActivity.class, push).setup();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void pushMessagesOpenAppOtherAppUpdateOrShare() {
+        assertEquals(MainActivity.class.getName(), pushOpens("0", null).getComponent().getClassName());
+        assertEquals("market://details?id=org.example.words", pushOpens("1", "org.example.words").getDataString());
+        assertEquals("market://details?id=" + app.getPackageName(), pushOpens("2", null).getDataString());
+        Intent share = pushOpens("3", "Learn a word a day");
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Learn a word a day"));
     }
 
     @Test
@@ -191,6 +213,26 @@ public class StartTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void homeListsCategoryTreeAndOpensCategoryOnSearchPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.gotoTab(Configuration.ID_HOME_PAGE_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordingPage page = new RecordingPage();
+        activity.showFrameLayoutDialog(page, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.ListView list = activity.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.home_categories);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i).toString());
+        assertEquals(List.of("Animals (10)", "Food (6)", "    Fruit (6)", "Home (8)", "Nature (10)"), rows);
+
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
+        assertEquals(List.of("category:Fruit"), page.received);
     }
 
     /** The drawer slides on draw passes, which don't happen here. */
