@@ -72,6 +72,8 @@ public class StartTest {
     public void setUp() {
         Configuration.reset();
         app = RuntimeEnvironment.getApplication();
+        // The shared database helper forgets the previous test's application and file.
+        com.bravolor.mainmodel.helper.DatabaseHelper.init(app);
     }
 
     /** Lets the main screen's posted background work (200 ms delays) reach the main thread. */
@@ -233,6 +235,33 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
         assertEquals(List.of("category:Fruit"), page.received);
+    }
+
+    @Test
+    public void missingDatabaseShowsErrorThenFinishes() throws InterruptedException {
+        // Marked as set up, yet there is no file.
+        Configuration.setDatabaseConfigured(app, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.gotoTab(Configuration.NOTE_PAGE_ID);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.database_file_not_found), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rateDialogShowsOnFifthLaunchAfterADay() {
+        app.getSharedPreferences("rate_this_app", 0).edit().putLong("install_date", System.currentTimeMillis() - 2 * 86400000L).commit();
+        for (int launch = 1; launch <= 5; launch++) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+            boolean rateShown = message != null && message.getText().toString().equals(app.getString(R.string.rta_dialog_message));
+            assertEquals("launch " + launch, launch == 5, rateShown);
+            activity.finish();
+        }
     }
 
     /** The drawer slides on draw passes, which don't happen here. */
