@@ -10,6 +10,8 @@
 // stubs/server/feed/units holds the sample dictionary catalogue: version.json ({"version": n}),
 // list.json (AppDataHolder: {"appObjects": [AppUnit, ...]}) and files/<uid>.db, the SQLite database
 // of each dictionary unit (the schema of assets/dictionary/schema.sql, gzip-compressed bodies).
+// stubs/server/feed/apps holds the sample other-apps feed (appads.AdController): version.json,
+// list.json (AppData: {"appObjects": [...], "adObjects": [...]}) and icons/<packageId>_<locale>.png.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

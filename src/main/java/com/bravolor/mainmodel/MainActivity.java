@@ -2276,13 +2276,16 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         if (Configuration.isSupportAds(this)) {
             long milliSeconds = FirebaseRemoteConfigHelper.get(this).getLong("banner_ad_try_milliseconds");
 
-            if (!isFinishing() && !isDestroyed()) {
+            // One provider per activity: customer info may report twice, and a second initAds
+            // would leave the first provider's banner running. get() is null when no provider is
+            // available.
+            if (!isFinishing() && !isDestroyed() && adProvider == null) {
                 AdManager provider = new AdManager();
                 adProvider = provider.get(this);
 
                 Timber.v("devad: Init 1: " + adProvider);
 
-                if (!isFinishing() && !isDestroyed()) {
+                if (!isFinishing() && !isDestroyed() && adProvider != null) {
                     runOnUiThread(() -> {
                         adProvider.initialize2(() -> {
                             Timber.v("devad: Init 2");

@@ -9,6 +9,7 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.admanagment.AdObject;
 import com.bravolor.mainmodel.helper.admanagment.AppCategoryItem;
 import com.bravolor.mainmodel.helper.admanagment.AppData;
+import com.bravolor.mainmodel.helper.admanagment.AppIcon;
 import com.bravolor.mainmodel.helper.admanagment.AppObject;
 import com.bravolor.mainmodel.helper.livecontroller.ApplicationLifeController;
 import com.bravolor.mainmodel.utilities.FirebaseRemoteConfigHelper;
@@ -60,6 +61,7 @@ public class AdController {
         // distinct.
         versionUrl = FirebaseRemoteConfigHelper.get(context).getString("apps_list_version_url")+"?cache="+System.currentTimeMillis();
         listUrl = FirebaseRemoteConfigHelper.get(context).getString("apps_list_data_url")+"?cache="+System.currentTimeMillis();
+        AppIcon.iconsUrl = FirebaseRemoteConfigHelper.get(context).getString("apps_icons_url");
         Timber.v("dev: version url: "+versionUrl);
         Timber.v("dev: listUrl url: "+listUrl);
         return instance;
@@ -223,15 +225,14 @@ public class AdController {
         this.setRunning(true,new ProcessResult(ProcessResultEnum.SUCCESS,isManualFetch));
         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of waiting on
         // the serial default executor.
-        AsyncTask asyncTaskGetAds = new AsyncTask<String,String,Integer>() {
+        AsyncTask<String,String,Integer> asyncTaskGetAds = new AsyncTask<String,String,Integer>() {
 
             @Override
             protected Integer doInBackground(String... parameters) {
                 int versionNumber = -1;
                 if (!Helper.isNetworkAvailable(context)){
-                    // The -1 returned here still reaches checkList through onPostExecute.
-                    setRunning(false,new ProcessResult(ProcessResultEnum.NO_INTERNET,isManualFetch));
-                    return versionNumber;
+                    // null: onPostExecute reports NO_INTERNET, on the main thread.
+                    return null;
                 }
                 else if(isCancelled()){
                     return versionNumber;
@@ -270,13 +271,14 @@ public class AdController {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
-                checkList(result,isManualFetch);
+                if (result == null) setRunning(false,new ProcessResult(ProcessResultEnum.NO_INTERNET,isManualFetch));
+                else checkList(result,isManualFetch);
             }
         };
         asyncTaskGetAds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
     private void checkList(int version,boolean isManualFetch){
-        // Here -1 means no network, a failed request or an unreadable body. A remote version of 0
+        // Here -1 means a failed request or an unreadable body. A remote version of 0
         // or less is handled the same way.
         if(version<=0){
             setRunning(false, new ProcessResult(ProcessResultEnum.ERROR, isManualFetch));
@@ -291,18 +293,17 @@ public class AdController {
             return;
         }
         ApplicationLifeController.reset(context);
-        AsyncTask asyncTaskGetAds = new AsyncTask<String,String,String>() {
+        AsyncTask<String,String,String> asyncTaskGetAds = new AsyncTask<String,String,String>() {
             // ver is a per-task copy, so a failed download can be flagged without touching
             // version, which saveData still stores.
             int ver = version;
+            ProcessResultEnum failure = ProcessResultEnum.ERROR;
             @Override
             protected String doInBackground(String... parameters) {
                 if (!Helper.isNetworkAvailable(context)){
-                    // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so
-                    // NO_INTERNET is the only result sent on this path. It is sent from the worker
-                    // thread.
-                    this.cancel(true);
-                    setRunning(false,new ProcessResult(ProcessResultEnum.NO_INTERNET,isManualFetch));
+                    // onPostExecute reports NO_INTERNET, on the main thread.
+                    ver = -1;
+                    failure = ProcessResultEnum.NO_INTERNET;
                     return null;
                 }
                 else if(isCancelled()){
@@ -342,7 +343,7 @@ public class AdController {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if(ver==-1){
-                    setRunning(false, new ProcessResult(ProcessResultEnum.ERROR, isManualFetch));
+                    setRunning(false, new ProcessResult(failure, isManualFetch));
                     return;
                 }
                 saveData(version,result);

@@ -7,6 +7,8 @@ public class AppIcon {
     public String locale;
     public Boolean isDefault;
     public List<AppIcon> list;
+    /** Folder of the icon files; AdController sets it from remote config (apps_icons_url). */
+    public static String iconsUrl = "http://icons-host.example/apps/icons/";
 
     AppIcon(){
 
@@ -38,7 +40,7 @@ public class AppIcon {
      * "%s_.png".
      */
     public String getPath(String locale){
-        return "http://icons-host.example/apps/icons/%s_" + (has(locale)? locale : getDefault()) + ".png";
+        return iconsUrl + "%s_" + (has(locale)? locale : getDefault()) + ".png";
     }
 
     public boolean has(String locale){
