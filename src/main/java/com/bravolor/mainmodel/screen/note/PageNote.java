@@ -291,6 +291,8 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         if(noteItems != null) noteItems.clear();
         if(noteItems_ != null) noteItems_.clear();
         startOffSet = 0;
+        // As in onScrolled: the layout after the scroll must not start a fetch that moves startOffSet first.
+        loadingMore = false;
         list.scrollToPosition(0);
         new Thread(null, loadMoreListItems).start();
     }
