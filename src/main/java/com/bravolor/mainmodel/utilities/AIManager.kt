@@ -10,5 +10,10 @@ class AIManager(
     val geminiRepository: GeminiRepository,
     val customAIRepository: CustomAIRepository,
 ) {
+    /** The service's answer about [text]; a failure of the service is thrown with its message. */
+    suspend fun ask(text: String): String =
+        if (useCustomAi) customAIRepository.ask(aiPrompt, text)
+        else geminiRepository.ask("$aiPrompt\n\n$text")
+
     companion object
 }

@@ -1,11 +1,18 @@
 package com.bravolor.mainmodel.screen.ai
 
+import android.app.Dialog
 import android.content.Context
+import android.os.Bundle
 import android.text.Html
 import android.text.SpannableString
 import android.text.util.Linkify
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.PreferenceManager
 
+import com.bravolor.mainmodel.helper.ComponentBox
 import com.bravolor.mainmodel.helper.Configuration
+import com.bravolor.mainmodel.helper.DatabaseHelper
 import com.bravolor.mainmodel.helper.DictItem
 import com.bravolor.mainmodel.helper.Helper
 import com.bravolor.mainmodel.utilities.AIManager
@@ -13,6 +20,58 @@ import com.bravolor.model.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import ja.lingo.readers.dsl.DslConverter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
+
+/**
+ * Asks the AI (the activity's AIManager) about one word, its title and description, and shows the
+ * answer, or the error as clarifyErrorMessage words it. The first use shows the privacy terms too.
+ */
+class AIDialog : DialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val context = requireContext()
+        val item = DatabaseHelper.newInstance(context, null).getItem(requireArguments().getInt(DictItem.ITEM_ID), false, false)
+        val dialog = MaterialAlertDialogBuilder(context)
+            .setTitle(item?.title)
+            .setMessage(R.string.ai_waiting)
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
+        if (item != null) {
+            val text = item.title + "\n" + Html.fromHtml(item.description(context), Html.FROM_HTML_MODE_COMPACT)
+            val manager = (requireActivity() as ComponentBox).getAIManager()
+            lifecycleScope.launch {
+                val answer = try {
+                    manager.ask(text)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    AIManager.clarifyErrorMessage(context, e.message ?: e.toString())
+                }
+                dialog.setMessage(answer)
+            }
+        }
+        return dialog
+    }
+
+    /** On first use the privacy terms are shown over the dialog. */
+    override fun onStart() {
+        super.onStart()
+        val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        if (!preferences.getBoolean(TERMS_SHOWN, false)) {
+            preferences.edit().putBoolean(TERMS_SHOWN, true).apply()
+            showPrivacyTerms(requireContext())
+        }
+    }
+
+    companion object {
+        private const val TERMS_SHOWN = "ai_privacy_terms_shown"
+
+        fun newInstance(itemId: Int) = AIDialog().apply {
+            arguments = Bundle().apply { putInt(DictItem.ITEM_ID, itemId) }
+        }
+    }
+}
 
 /**
  * Compressed bodies are decompressed and rendered through DslConverter only when compression is on
