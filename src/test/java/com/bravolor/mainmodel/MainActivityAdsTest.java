@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -61,6 +62,10 @@ public class MainActivityAdsTest {
     }
 
     private void start() throws InterruptedException {
+        // The word of the day would be the latest dialog on start.
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.key_word_of_the_day), false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The ad SDK starts on a background thread.
         PageHost.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.ads_layout)).getChildCount() > 0);
