@@ -42,6 +42,7 @@ import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryItem;
 import com.bravolor.mainmodel.helper.WordGenerator;
+import com.bravolor.mainmodel.screen.ai.AIDialog;
 import com.bravolor.mainmodel.screen.bookmark.BookmarkManager;
 import com.bravolor.mainmodel.screen.note.NoteItem;
 import com.bravolor.mainmodel.tts.SpeechEngine;
@@ -176,6 +177,7 @@ public class PageDescription extends FragmentConnection implements
     public void onToolbarItemClick(DescriptionToolbarItem toolbarItem, View view) {
         if (item == null && toolbarItem.id != DescriptionToolbarHelper.ID_SETTING) return;
         switch (toolbarItem.id) {
+            case DescriptionToolbarHelper.ID_AI: AIDialog.Companion.newInstance(item.id).show(getParentFragmentManager(), "ai_dialog"); break;
             case DescriptionToolbarHelper.ID_FAVORITE: toggleFavorite(); break;
             case DescriptionToolbarHelper.ID_BOOKMARK: bookmark(); break;
             case DescriptionToolbarHelper.ID_NOTE: editNote(); break;

@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.helper.DescriptionToolbarHelper;
+import com.bravolor.mainmodel.helper.DescriptionToolbarItem;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
 import com.bravolor.model.R;
@@ -32,20 +36,26 @@ import server.AIServer;
 public class AIDialogTest {
     private MainActivity activity;
 
-    private MainActivity start() {
+    /** Starts the app and opens "horse" (id 3) in the description panel. */
+    private void start() {
         DictionaryConfiguration.init(RuntimeEnvironment.getApplication(), new AppUnit(""));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        activity.showDescription(3);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens "horse" (id 3) and its AI item; returns the AI dialog's text once it is no longer waiting. */
+    /** Taps the panel's AI item; returns the AI dialog's text once it is no longer waiting. */
     private String ask() throws InterruptedException {
-        AIDialog.Companion.newInstance(3).show(activity.getSupportFragmentManager(), "ai");
+        RecyclerView toolbar = activity.getSupportFragmentManager().findFragmentByTag("desc_fragment_key").requireView().findViewById(R.id.toolbar_recycler_view);
+        int position = DescriptionToolbarHelper.init(activity).indexOf(new DescriptionToolbarItem(DescriptionToolbarHelper.ID_AI));
+        toolbar.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        toolbar.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_view).performClick();
         String waiting = activity.getString(R.string.ai_waiting);
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            AIDialog dialog = (AIDialog) activity.getSupportFragmentManager().findFragmentByTag("ai");
+            AIDialog dialog = (AIDialog) activity.getSupportFragmentManager().findFragmentByTag("ai_dialog");
             String text = message(dialog.requireDialog());
             if (!text.equals(waiting)) {
                 dialog.dismiss();
