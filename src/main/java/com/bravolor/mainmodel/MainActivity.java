@@ -2277,7 +2277,10 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         if (Configuration.isSupportAds(this)) {
             long milliSeconds = FirebaseRemoteConfigHelper.get(this).getLong("banner_ad_try_milliseconds");
 
-            if (!isFinishing() && !isDestroyed()) {
+            // One provider per activity: customer info may report twice, and a second initAds
+            // would leave the first provider's banner running. get() is null when no provider is
+            // available.
+            if (!isFinishing() && !isDestroyed() && adProvider == null) {
                 AdManager provider = new AdManager();
                 adProvider = provider.get(this);
 
@@ -2285,7 +2288,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 // get gives null when no provider is available: then there are no ads.
                 if (adProvider == null) return;
 
-                if (!isFinishing() && !isDestroyed()) {
+                if (!isFinishing() && !isDestroyed() && adProvider != null) {
                     runOnUiThread(() -> {
                         adProvider.initialize2(() -> {
                             Timber.v("devad: Init 2");
