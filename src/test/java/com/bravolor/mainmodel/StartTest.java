@@ -243,9 +243,9 @@ public class StartTest {
         Configuration.setDatabaseConfigured(app, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.gotoTab(Configuration.NOTE_PAGE_ID);
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.database_file_not_found), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        String message = app.getString(R.string.database_file_not_found);
+        waitFor(() -> shownDialog(message) != null);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) shownDialog(message);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -256,12 +256,19 @@ public class StartTest {
         app.getSharedPreferences("rate_this_app", 0).edit().putLong("install_date", System.currentTimeMillis() - 2 * 86400000L).commit();
         for (int launch = 1; launch <= 5; launch++) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-            boolean rateShown = message != null && message.getText().toString().equals(app.getString(R.string.rta_dialog_message));
+            boolean rateShown = shownDialog(app.getString(R.string.rta_dialog_message)) != null;
             assertEquals("launch " + launch, launch == 5, rateShown);
             activity.finish();
         }
+    }
+
+    /** A dialog on screen with this message (the word of the day may be shown over it), or null. */
+    private static android.app.Dialog shownDialog(String message) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (text != null && text.getText().toString().equals(message)) return dialog;
+        }
+        return null;
     }
 
     /** The drawer slides on draw passes, which don't happen here. */
