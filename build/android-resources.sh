@@ -1,23 +1,19 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step (see pom.xml): puts the AARs' classes on the class path, links the app's
 # and the AARs' resources with Debian's aapt v1 into R classes and the resource APK Robolectric reads, and
-# lays out the sources to compile (src/main/java and stubs/, less pom.xml's list of excluded files).
+# lays out the sources to compile (src/main/java and stubs/).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p "$T/classes" "$T/aar" "$T/test-classes/com/android/tools"
 
-# 1. Sources: src/main/java + stubs/, without the files that don't compile yet. javac's record of the
+# 1. Sources: src/main/java + stubs/. javac's record of the
 # classes it made goes, so it never deletes a class that Kotlin now makes from a file moved to Kotlin.
 rm -rf "$T/maven-status/maven-compiler-plugin"
 rm -rf "$T/sources/main"
 mkdir -p "$T/sources/main"
 cp -r src/main/java/. "$T/sources/main/"
 if [ -d stubs ]; then cp -r stubs/. "$T/sources/main/"; fi
-for f in ${EXCLUDED_SOURCES:-}; do
-  [ -e "$T/sources/main/$f" ] || { echo "excluded source not found: $f" >&2; exit 1; }
-  rm "$T/sources/main/$f"
-done
 
 # 2. AARs: classes (with META-INF, which Kotlin needs) into target/classes; res and assets kept apart.
 res_args=()
