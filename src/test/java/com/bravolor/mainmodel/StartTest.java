@@ -61,12 +61,19 @@ public class StartTest {
         public void onAddWord(String data) {
             received.add("add:" + data);
         }
+
+        @Override
+        public void onShowCategoryItems(com.bravolor.mainmodel.helper.CategoryItem categoryItem) {
+            received.add("category:" + categoryItem.title);
+        }
     }
 
     @Before
     public void setUp() {
         Configuration.reset();
         app = RuntimeEnvironment.getApplication();
+        // The shared database helper forgets the previous test's application and file.
+        com.bravolor.mainmodel.helper.DatabaseHelper.init(app);
     }
 
     /** Lets the main screen's posted background work (200 ms delays) reach the main thread. */
@@ -107,6 +114,23 @@ public class StartTest {
         Configuration.setDefaultStartPage(app, Configuration.FAVORITE_PAGE_ID);
         activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(Configuration.FAVORITE_PAGE_ID, currentPageId(activity));
+    }
+
+    /** The intent the splash screen starts for a push message of this type and data. */
+    private Intent pushOpens(String type, String data) {
+        Intent push = new Intent(app, SplashScreenActivity.class).putExtra("type", type).putExtra("data", data);
+        Robolectric.buildActivity(SplashScreenActivity.class, push).setup();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void pushMessagesOpenAppOtherAppUpdateOrShare() {
+        assertEquals(MainActivity.class.getName(), pushOpens("0", null).getComponent().getClassName());
+        assertEquals("market://details?id=org.example.words", pushOpens("1", "org.example.words").getDataString());
+        assertEquals("market://details?id=" + app.getPackageName(), pushOpens("2", null).getDataString());
+        Intent share = pushOpens("3", "Learn a word a day");
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Learn a word a day"));
     }
 
     @Test
@@ -191,6 +215,53 @@ public class StartTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void homeListsCategoryTreeAndOpensCategoryOnSearchPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.gotoTab(Configuration.ID_HOME_PAGE_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordingPage page = new RecordingPage();
+        activity.showFrameLayoutDialog(page, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.ListView list = activity.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.home_categories);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i).toString());
+        assertEquals(List.of("Animals (10)", "Food (6)", "    Fruit (6)", "Home (8)", "Nature (10)"), rows);
+
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
+        assertEquals(List.of("category:Fruit"), page.received);
+    }
+
+    @Test
+    public void missingDatabaseShowsErrorThenFinishes() throws InterruptedException {
+        // Marked as set up, yet there is no file.
+        Configuration.setDatabaseConfigured(app, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.gotoTab(Configuration.NOTE_PAGE_ID);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.database_file_not_found), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rateDialogShowsOnFifthLaunchAfterADay() {
+        app.getSharedPreferences("rate_this_app", 0).edit().putLong("install_date", System.currentTimeMillis() - 2 * 86400000L).commit();
+        for (int launch = 1; launch <= 5; launch++) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+            boolean rateShown = message != null && message.getText().toString().equals(app.getString(R.string.rta_dialog_message));
+            assertEquals("launch " + launch, launch == 5, rateShown);
+            activity.finish();
+        }
     }
 
     /** The drawer slides on draw passes, which don't happen here. */
