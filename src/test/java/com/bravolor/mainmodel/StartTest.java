@@ -74,6 +74,9 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         // The shared database helper forgets the previous test's application and file.
         com.bravolor.mainmodel.helper.DatabaseHelper.init(app);
+        // The word of the day would be the latest dialog on start.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.key_word_of_the_day), false).commit();
     }
 
     /** Lets the main screen's posted background work (200 ms delays) reach the main thread. */
