@@ -1284,6 +1284,14 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         alphaAnimator.start();
     }
 
+    /** Told when the panel is maximized or restored, so the view-mode item can show it. */
+    private ResizeIconListener resizeIconListener;
+
+    @Override
+    public void setResizeIconListener(ResizeIconListener resizeIconListener) {
+        this.resizeIconListener = resizeIconListener;
+    }
+
     @Override
     public void descriptionViewMaximize() {
         float descriptionWeight = 0;
@@ -1322,6 +1330,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         set.setDuration(600);
         set.playTogether(objectAnimatorDesc, objectAnimatorSpace);
         set.start();
+        if (resizeIconListener != null) resizeIconListener.onMaximize();
     }
 
     @Override
@@ -1352,6 +1361,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         set.setDuration(600);
         set.playTogether(objectAnimatorDesc, objectAnimatorSpace);
         set.start();
+        if (resizeIconListener != null) resizeIconListener.onMinimize();
     }
 
     public void showDescriptionFragment(int dictItemId) {

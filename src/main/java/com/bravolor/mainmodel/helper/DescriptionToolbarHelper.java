@@ -80,8 +80,8 @@ public class DescriptionToolbarHelper {
 
     /**
      * Returns every item the configuration allows, with status loaded and disabled items removed.
-     * Inactive items are kept. AI, share, next, previous, both text-size items, clipboard and
-     * setting are always added before filtering.
+     * Inactive items are kept. AI, share, next, previous, view mode, both text-size items,
+     * clipboard and setting are always added before filtering.
      */
     public static List<DescriptionToolbarItem> getAll(Activity activity) {
         List<DescriptionToolbarItem> descriptionToolbarItems = new ArrayList<>();
@@ -146,6 +146,10 @@ public class DescriptionToolbarHelper {
                 R.string.toolbar_previous,
                 R.string.previous, true, true, R.string.toolbar_previous_tooltip);
         descriptionToolbarItems.add(previousItem);
+        DescriptionToolbarItem viewModeItem = new DescriptionToolbarItem(ID_VIEW_MODE,
+                R.drawable.ic_fullscreen_24dp,
+                R.string.toolbar_view_mode, R.string.toolbar_view_mode);
+        descriptionToolbarItems.add(viewModeItem);
         DescriptionToolbarItem increaseTextSizeItem = new DescriptionToolbarItem(ID_TEXT_SIZE_INCREASE,
                 R.drawable.ic_font_size_increase_24dp,
                 R.string.toolbar_font_size_increase,

@@ -32,6 +32,7 @@ import com.bravolor.mainmodel.dialogs.DescriptionToolbarManager;
 import com.bravolor.mainmodel.dialogs.EditManagerKt;
 import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
 import com.bravolor.mainmodel.helper.Action;
+import com.bravolor.mainmodel.helper.ComponentBox;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.DescriptionToolbarAdapter;
@@ -111,6 +112,17 @@ public class PageDescription extends FragmentConnection implements
         float textSize = Configuration.getDescriptionTextSize(getActivity());
         if (textSize > 0) descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         updateToolbar();
+        componentBox.setResizeIconListener(new ComponentBox.ResizeIconListener() {
+            @Override
+            public void onMaximize() {
+                showViewMode(true);
+            }
+
+            @Override
+            public void onMinimize() {
+                showViewMode(false);
+            }
+        });
         showItem();
         return view;
     }
@@ -171,6 +183,16 @@ public class PageDescription extends FragmentConnection implements
         }
         toolbarAdapter = new DescriptionToolbarAdapter(getActivity(), this, toolbarItems);
         toolbarView.setAdapter(toolbarAdapter);
+        showViewMode(componentBox.isDescriptionViewMaximized());
+    }
+
+    /** The view-mode item offers to restore a maximized panel, and to maximize it otherwise. */
+    private void showViewMode(boolean maximized) {
+        DescriptionToolbarItem viewMode = DescriptionToolbarHelper.get(toolbarItems, DescriptionToolbarHelper.ID_VIEW_MODE);
+        if (viewMode == null) return;
+        viewMode.imageResourceId = maximized ? R.drawable.ic_fullscreen_exit_24dp : R.drawable.ic_fullscreen_24dp;
+        viewMode.secondTitleResId = maximized ? R.string.toolbar_view_mode_restore : R.string.toolbar_view_mode;
+        toolbarAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -197,6 +219,10 @@ public class PageDescription extends FragmentConnection implements
             case DescriptionToolbarHelper.ID_TEXT_SIZE_INCREASE: changeTextSize(TEXT_SIZE_STEP); break;
             case DescriptionToolbarHelper.ID_TEXT_SIZE_DECREASE: changeTextSize(-TEXT_SIZE_STEP); break;
             case DescriptionToolbarHelper.ID_CLIPBOARD: copy(); break;
+            case DescriptionToolbarHelper.ID_VIEW_MODE:
+                if (componentBox.isDescriptionViewMaximized()) componentBox.descriptionViewMinimize();
+                else componentBox.descriptionViewMaximize();
+                break;
             case DescriptionToolbarHelper.ID_SETTING: showToolbarManager(); break;
             default: break;
         }
