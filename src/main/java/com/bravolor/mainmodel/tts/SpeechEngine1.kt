@@ -39,13 +39,16 @@ class SpeechEngine1 (
         return textToSpeech?.shutdown()
     }
 
+    /** Stops the speech, and drops the first text while the engine is still starting. */
     fun stop(): Int? {
+        stopped = true
         return textToSpeech?.stop()
     }
 
     fun speak(text: String, speechProcessListener: SpeechProcessListener?) {
         Timber.v("tts: speak.0")
         lastText = text
+        stopped = false
         // Only a locale known to be unavailable stops here; an unknown one (null) goes on.
         if (isAvailable == false) {
             speechProcessListener?.onAvailable(false, locale)
@@ -59,8 +62,8 @@ class SpeechEngine1 (
             return
         }
 
-        // The first text is spoken from this callback, and only when the language check gives
-        // LANG_AVAILABLE.
+        // The first text is spoken from this callback, only when the language check gives
+        // LANG_AVAILABLE and stop() has not been called since.
         textToSpeech = TextToSpeech(context) { status ->
             this@SpeechEngine1.status = status
             if (status == TextToSpeech.SUCCESS) {
@@ -87,7 +90,7 @@ class SpeechEngine1 (
                                 TextToSpeech.LANG_AVAILABLE -> {
                                     this@SpeechEngine1.isAvailable = true
                                     Timber.v("tts: speak1: from LANG_AVAILABLE")
-                                    speak1(text)
+                                    if (!stopped) speak1(text)
                                 }
                                 else -> {
                                     this@SpeechEngine1.isAvailable = false

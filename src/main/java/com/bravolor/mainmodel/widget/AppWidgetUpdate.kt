@@ -75,8 +75,9 @@ fun updateAppWidget(
 
     views.setOnClickPendingIntent(R.id.widget_reload, broadcast(context, appWidgetId, TrainingWidget.ACTION_RELOAD))
     if (item != null) {
-        val locale = if (item.lang == Configuration.PRIMARY_LANGUAGE_SECOND) Configuration.getSecondLanguageLocale(context)
-        else Configuration.getFirstLanguageLocale(context)
+        // The speech engines take the language code ("en" of "en-GB"), as SpeechEngine passes it.
+        val locale = (if (item.lang == Configuration.PRIMARY_LANGUAGE_SECOND) Configuration.getSecondLanguageLocale(context)
+        else Configuration.getFirstLanguageLocale(context)).split('-', '_')[0]
         views.setOnClickPendingIntent(R.id.widget_speaker, broadcast(context, appWidgetId, TrainingWidget.ACTION_SPEAKER) {
             putExtra(SpeechService.EXTRA_TEXT, item.title)
             putExtra(SpeechService.EXTRA_LOCALE, locale)

@@ -57,15 +57,20 @@ public class DialogTextToSpeechTest {
         return tts;
     }
 
+    /** Shows the listen dialog over these words and returns its view. */
+    private static View open(int... ids) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DialogTextToSpeech dialog = DialogTextToSpeech.newInstance(ids);
+        dialog.show(activity.getSupportFragmentManager(), "tts_dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.requireView();
+    }
+
     @Test
     public void walksTheWordsInOrderEachTitleThenItsTranslation() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ru", "RU"));
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DialogTextToSpeech dialog = DialogTextToSpeech.newInstance(new int[]{2, 1});
-        dialog.show(activity.getSupportFragmentManager(), "tts_dialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = dialog.requireView();
+        View view = open(2, 1);
 
         view.findViewById(R.id.tts_play).performClick();
         TextToSpeech english = initLastEngine();   // "dog" in English, then the Russian engine starts
@@ -76,6 +81,18 @@ public class DialogTextToSpeechTest {
         assertEquals(2, translations.size());
         assertTrue(translations.get(0).contains("собака") && translations.get(1).contains("кошка"));
         assertEquals("2 / 2", ((TextView) view.findViewById(R.id.tts_progress)).getText().toString());
+        assertEquals("Play", ((Button) view.findViewById(R.id.tts_play)).getText().toString());
+    }
+
+    @Test
+    public void stopPressedBeforeTheEngineIsReadySpeaksNothing() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        View view = open(2);
+
+        view.findViewById(R.id.tts_play).performClick();
+        view.findViewById(R.id.tts_play).performClick();
+
+        assertTrue(shadowOf(initLastEngine()).getSpokenTextList().isEmpty());
         assertEquals("Play", ((Button) view.findViewById(R.id.tts_play)).getText().toString());
     }
 }

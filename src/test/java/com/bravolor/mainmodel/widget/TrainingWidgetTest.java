@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 
 /** The home-screen widget shows a word; its buttons speak it, toggle its favourite and reload. */
@@ -68,6 +72,14 @@ public class TrainingWidgetTest {
         Intent speak = shadowOf(app).getNextStartedService();
         assertEquals(SpeechService.class.getName(), speak.getComponent().getClassName());
         assertEquals(title, speak.getStringExtra(SpeechService.EXTRA_TEXT));
+        // The service speaks it in the word's language.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("ru", "RU"));
+        Robolectric.buildService(SpeechService.class, speak).create().startCommand(0, 1);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(title, shadowOf(tts).getLastSpokenText());
 
         assertEquals(title, click(widget, R.id.widget_favorite));
         assertEquals(1, db.getFavoritesCount());

@@ -29,6 +29,8 @@ import com.bravolor.model.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import ja.lingo.readers.dsl.DslConverter;
+
 import timber.log.Timber;
 
 /**
@@ -130,13 +132,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                             if (dictItem != null) {
                                 String body = null;
                                 try {
-                                    // Only unedited, non-added items are decompressed. If reading
+                                    // Only unedited, non-added items are decompressed; the DSL is
+                                    // then turned into HTML, as DictItem.getBody does. If reading
                                     // the body fails, the word's title is shown instead.
                                     if (Configuration.isUsingCompressing(context) && !dictItem.isEdited && !dictItem.isAdded) {
                                         body = Helper.decompress(dictItem.body);
                                     } else {
                                         body = new String(dictItem.body);
                                     }
+                                    body = new DslConverter(context).convertBody(dictItem.title, body);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     body = dictItem.title;

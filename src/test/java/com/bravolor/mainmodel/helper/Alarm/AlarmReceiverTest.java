@@ -28,6 +28,8 @@ public class AlarmReceiverTest {
     private Application app;
     private DatabaseHelper db;
     private AlarmController controller;
+    /** The text of the last notification rung. */
+    private String text;
 
     @Before
     public void setUp() {
@@ -48,6 +50,7 @@ public class AlarmReceiverTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Daily word", notification.extras.getString(Notification.EXTRA_TITLE));
+        text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertEquals(1, controller.getAlarmItem(item.id).count);
         assertTrue(AlarmController.hasAlarm(app, item.id));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -63,6 +66,7 @@ public class AlarmReceiverTest {
         Intent open = ring(new AlarmItem.SourceSet(new AlarmSource.AlarmFavoriteSet()));
 
         assertEquals(5, open.getIntExtra(AlarmItem.ITEM_ID, -1));
+        assertEquals("fish\n\nnoun рыба", text.trim());
     }
 
     @Test
