@@ -7,13 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.bravolor.mainmodel.fb.FirebaseMessagingService;
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.Helper;
 
 /**
  * The launcher, and the target of the push notifications and of the text-selection entries: it
  * acts on the push type (open another app, update available, share data) or forwards to
- * MainActivity, then closes. Selected text reaches MainActivity as PROCESS_TYPE (the entry's
- * name) and EXTRA_PROCESS_TEXT.
+ * MainActivity (SinglePageActivity in a Compact build), then closes. Selected text reaches
+ * MainActivity as PROCESS_TYPE (the entry's name) and EXTRA_PROCESS_TEXT.
  */
 public class SplashScreenActivity extends Activity {
 
@@ -40,7 +41,9 @@ public class SplashScreenActivity extends Activity {
         } else if (FirebaseMessagingService.KEY_TYPE_SHARE_DATA.equals(type) && data != null) {
             Helper.share(data, this);
         } else {
-            Intent intent = new Intent(this, MainActivity.class);
+            // A Compact build starts on its single page instead of the main screen.
+            Intent intent = new Intent(this, Configuration.getAppType(this) == Configuration.AppType.Compact
+                    ? SinglePageActivity.class : MainActivity.class);
             if (received.getExtras() != null) {
                 intent.putExtras(received.getExtras());
             }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.Manager;
 import com.bravolor.mainmodel.utilities.FirebaseRemoteConfigHelper;
 import com.bravolor.model.R;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -95,6 +97,24 @@ public class DictionaryListActivityTest {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.app_title)).getText().toString();
+    }
+
+    /** A Single build (app_type 1) lists the dictionaries from the main screen's drawer. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void drawerOfASingleBuildOpensTheCatalogue() throws Exception {
+        Field cache = Configuration.class.getDeclaredField("configurationMap");
+        cache.setAccessible(true);
+        ((Map<String, Object>) cache.get(null)).put("app_type", Configuration.AppType.Single);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItem item = main.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_app_list);
+        assertTrue(item.isVisible());
+        main.onNavigationItemSelected(item);
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        RecyclerView list = Robolectric.buildActivity(DictionaryListActivity.class, next).setup().get().findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("1. English-German", title(list, 0));
     }
 
     @Test
