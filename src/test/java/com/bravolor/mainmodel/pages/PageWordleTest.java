@@ -2,14 +2,19 @@ package com.bravolor.mainmodel.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -24,12 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
-/** The word game tab from the app's start: keys, coloured tiles, the end panel and a guessed row's description. */
+/**
+ * The word game tab from the app's start: keys on screen, coloured tiles, the end panel and a guessed
+ * row's description; stats across "Play again"; the second language from the game menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PageWordleTest {
     private MainActivity activity;
@@ -46,6 +56,8 @@ public class PageWordleTest {
             for (int k = 0; k < row.getChildCount(); k++) {
                 View key = row.getChildAt(k);
                 if (label.equals(((TextView) key.findViewById(R.id.keyboard_text)).getText().toString())) {
+                    Rect shown = new Rect();
+                    assertTrue(label + " on screen", key.getGlobalVisibleRect(shown) && shown.height() == key.getHeight());
                     key.performClick();
                     return;
                 }
@@ -68,8 +80,8 @@ public class PageWordleTest {
         return ((GradientDrawable) tile(row, column).getBackground()).getColor().getDefaultColor();
     }
 
-    @Test
-    public void gameTabPlaysTheDailyWord() {
+    /** Starts the app and opens the word game tab. */
+    private void openGame() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -79,7 +91,28 @@ public class PageWordleTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PageWordle) page = fragment.requireView();
         }
-        String answer = new WordleDataSource(activity, new TimeManager()).getGameModel().getText();
+    }
+
+    private String answer() {
+        return new WordleDataSource(activity, new TimeManager()).getGameModel().getText();
+    }
+
+    /** The game menu's item, from the main toolbar. */
+    private void menu(int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle(1);
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** On the small phone screen, where every key pressed must lie wholly on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void gameTabPlaysTheDailyWord() {
+        openGame();
+        String answer = answer();
         String wrong = answer.equals("horse") ? "bread" : "horse";
 
         guess(wrong);
@@ -92,10 +125,38 @@ public class PageWordleTest {
             assertEquals(ContextCompat.getColor(activity, R.color.wordle_correct), colour(1, i));
         }
         assertEquals(View.VISIBLE, page.findViewById(R.id.wordle_result).getVisibility());
-        assertEquals(activity.getString(R.string.wordle_won), ((TextView) page.findViewById(R.id.wordle_result_title)).getText().toString());
+        assertEquals(activity.getString(R.string.wordle_won), text(R.id.wordle_result_title));
 
         tile(0, 0).performClick();
         idle(1);
         assertFalse(activity.isDescriptionViewHidden());
+    }
+
+    @Test
+    public void playAgainKeepsTheFinishedGameCounted() {
+        openGame();
+        String answer = answer();
+        guess(answer);
+
+        menu(R.id.wordle_play_again);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        for (int i = 0; i < 6; i++) guess(answer.equals("horse") ? "bread" : "horse");
+
+        assertEquals(activity.getString(R.string.wordle_lost), text(R.id.wordle_result_title));
+        assertEquals(activity.getString(R.string.wordle_stats, 2, 1), text(R.id.wordle_stats));
+    }
+
+    @Test
+    public void languageItemPlaysTheGameInTheSecondLanguage() {
+        openGame();
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.wordle_language).isVisible());
+
+        menu(R.id.wordle_language_second);
+        String answer = answer();
+        assertTrue(answer.matches("[а-яё]+"));
+        guess(answer);
+
+        assertEquals(activity.getString(R.string.wordle_won), text(R.id.wordle_result_title));
     }
 }

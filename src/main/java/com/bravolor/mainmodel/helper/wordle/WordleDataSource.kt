@@ -61,9 +61,17 @@ class WordleDataSource(activity: Activity, private val timeManager: TimeManager)
         games.edit().putString(gameModel.uniqueId, gson.toJson(gameModel)).apply()
     }
 
-    /** Forgets today's game of the chosen length and language, so it starts again. */
+    /**
+     * Forgets today's game of the chosen length and language, so it starts again; a finished one
+     * is kept under another key, so getStats still counts it.
+     */
     fun reset() {
-        games.edit().remove(uniqueId).apply()
+        val game = games.getString(uniqueId, null)
+        val edit = games.edit().remove(uniqueId)
+        if (game != null && gson.fromJson(game, GameModel::class.java).finished) {
+            edit.putString("${uniqueId}_${System.currentTimeMillis()}", game)
+        }
+        edit.apply()
     }
 
     fun isWordExists(word: String): Boolean = getItemByTitle(word) != null
