@@ -1,6 +1,7 @@
 package com.bravolor.mainmodel.helper;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,7 @@ public class DictItemAdapter extends RecyclerView.Adapter<DictItemAdapter.DictIt
     protected final List<DictItem> items;
     private final SparseBooleanArray selectedIds = new SparseBooleanArray();
     private int badgeColor;
+    private int textAppearance;
 
     public DictItemAdapter(Context context, Listener listener, List<DictItem> items) {
         this.context = context;
@@ -96,9 +98,10 @@ public class DictItemAdapter extends RecyclerView.Adapter<DictItemAdapter.DictIt
         notifyDataSetChanged();
     }
 
-    /** Takes up the app colour again, for badges. */
+    /** Takes up the app colour again, for badges, and the chosen text appearance, for titles. */
     public void updateStyle() {
         badgeColor = Configuration.getPrimaryColor(context);
+        textAppearance = Configuration.getTextAppearance(context);
     }
 
     @NonNull
@@ -131,6 +134,9 @@ public class DictItemAdapter extends RecyclerView.Adapter<DictItemAdapter.DictIt
         DictItem item = items.get(position);
         holder.item = item;
         holder.title.setText(item.title);
+        ColorStateList titleColors = holder.title.getTextColors();
+        holder.title.setTextAppearance(textAppearance);
+        holder.title.setTextColor(titleColors);
         String subtitle = subtitle(item);
         holder.subtitle.setText(subtitle);
         holder.subtitle.setVisibility(subtitle == null ? View.GONE : View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.bravolor.mainmodel.screen.note;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.RowHolder> {
     private final List<NoteItem> noteItems;
     private final List<NoteItemHolder> selectedIds = new ArrayList<>();
     private int badgeColor;
+    private int textAppearance;
 
     public NoteAdapter(Context context, Listener listener, List<NoteItem> noteItems) {
         this.context = context;
@@ -112,9 +114,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.RowHolder> {
         notifyDataSetChanged();
     }
 
-    /** Takes up the app colour again, for badges. */
+    /** Takes up the app colour again, for badges, and the chosen text appearance, for titles. */
     public void updateStyle() {
         badgeColor = Configuration.getPrimaryColor(context);
+        textAppearance = Configuration.getTextAppearance(context);
     }
 
     @NonNull
@@ -147,6 +150,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.RowHolder> {
         NoteItem noteItem = noteItems.get(position);
         holder.noteItem = noteItem;
         holder.title.setText(noteItem.dictItem.title);
+        ColorStateList titleColors = holder.title.getTextColors();
+        holder.title.setTextAppearance(textAppearance);
+        holder.title.setTextColor(titleColors);
         holder.note.setText(noteItem.note);
         holder.editedIcon.setVisibility(noteItem.dictItem.isEdited ? View.VISIBLE : View.GONE);
         holder.editedIcon.setColorFilter(badgeColor);

@@ -84,6 +84,9 @@ class SearchAdapter(
         val item = items[position]
         holder.item = item
         holder.title.text = item.title
+        val titleColors = holder.title.textColors
+        holder.title.setTextAppearance(Configuration.getTextAppearance(context))
+        holder.title.setTextColor(titleColors)
         val isCategory = item is CategoryItem
         val isHistory = item.type == DictItem.TYPE_HISTORY.toInt()
         val subtitle = if (isCategory) "" else item.categoryItem?.title ?: ""
