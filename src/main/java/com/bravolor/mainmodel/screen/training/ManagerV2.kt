@@ -19,8 +19,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 /**
  * The set manager. Mode 1 opens the given set, mode 2 creates a new one, so its source is picked
  * here too. The user sets how many words, their order, their language and (quiz, listening)
- * whether the player moves on by itself; Start opens the player (1 flashcards, 2 quiz,
- * 3 listening) through the host's frame layout.
+ * whether the player moves on by itself, a choice offered again next time; Start opens the
+ * player (1 flashcards, 2 quiz, 3 listening) through the host's frame layout.
  */
 class ManagerV2 : DialogFragment() {
 
@@ -48,7 +48,9 @@ class ManagerV2 : DialogFragment() {
                 Configuration.getSecondLanguageTitle(context)
             )
         )
-        view.findViewById<View>(R.id.set_auto_next).visibility = visibleIf(player != 1)
+        val autoNext = view.findViewById<CheckBox>(R.id.set_auto_next)
+        autoNext.visibility = visibleIf(player != 1)
+        autoNext.isChecked = Configuration.getBoolean(context, Configuration.KEY_QUIZ_AUTO_NEXT_QUESTION_STATE, false)
 
         val title = if (mode == 2 || given == null) getString(R.string.training_new_set) else getString(titleOf(given))
         return MaterialAlertDialogBuilder(context)
@@ -61,7 +63,8 @@ class ManagerV2 : DialogFragment() {
                 set.order = ORDERS[view.findViewById<Spinner>(R.id.set_order).selectedItemPosition]
                 set.language = if (twoLanguages) LANGUAGES[view.findViewById<Spinner>(R.id.set_language).selectedItemPosition]
                 else Configuration.PRIMARY_LANGUAGE_BOTH
-                set.variableBundle.putBoolean("auto_next_question", view.findViewById<CheckBox>(R.id.set_auto_next).isChecked)
+                set.variableBundle.putBoolean("auto_next_question", autoNext.isChecked)
+                Configuration.putBoolean(context, Configuration.KEY_QUIZ_AUTO_NEXT_QUESTION_STATE, autoNext.isChecked)
                 open(player, set)
             }
             .setNegativeButton(android.R.string.cancel, null)
