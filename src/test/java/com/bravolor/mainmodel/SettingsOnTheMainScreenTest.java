@@ -11,17 +11,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.bravolor.mainmodel.dialogs.TabVisibilityManager;
 import com.bravolor.mainmodel.extension.ColorHorizontalScrollView;
 import com.bravolor.mainmodel.helper.Configuration;
+import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.livecontroller.PageLiveController;
 import com.bravolor.model.R;
 import com.google.android.material.navigation.NavigationView;
@@ -166,6 +173,63 @@ public class SettingsOnTheMainScreenTest {
         TabLayout thirdTabs = third.findViewById(R.id.tab_layout);
         assertEquals(again.getString(R.string.nav_favorite_title),
                 String.valueOf(thirdTabs.getTabAt(thirdTabs.getSelectedTabPosition()).getText()));
+    }
+
+    @Test
+    public void russianChosenInSettingsShowsTheMainScreenDrawerAndSettingsInRussian() {
+        ActivityController<MainActivity> controller = start(null);
+        ActivityController<SettingActivity> settings = openSettings(controller);
+        // As the language list does on a choice.
+        settingsPage(settings).findPreference(settings.get().getString(R.string.key_ui_language)).callChangeListener("ru");
+        idle();
+        settings.pause().stop().destroy();
+
+        controller.restart();
+        ActivityController<MainActivity> russian = next(controller);
+        MainActivity main = russian.get();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals("Поиск", tab(main, tabs.getSelectedTabPosition()));
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("Настройки", String.valueOf(nav.getMenu().findItem(R.id.nav_settings).getTitle()));
+        ActivityController<SettingActivity> again = openSettings(russian);
+        assertEquals("Настройки", String.valueOf(again.get().getSupportActionBar().getTitle()));
+        assertEquals("Размер шрифта", String.valueOf(settingsPage(again).findPreference(again.get().getString(R.string.key_font_size)).getTitle()));
+    }
+
+    @Test
+    public void largeFontSizeChosenInSettingsEnlargesTheRowsOfSearchFavouritesAndNotes() throws InterruptedException {
+        ActivityController<MainActivity> controller = start(null);
+        DatabaseHelper db = DatabaseHelper.newInstance(controller.get(), null);
+        db.updateFavorite(1, true);
+        db.saveNote(2, "a note");
+        ActivityController<SettingActivity> settings = openSettings(controller);
+        ((ListPreference) settingsPage(settings).findPreference(settings.get().getString(R.string.key_font_size))).setValue("3");
+        idle();
+        settings.pause().stop().destroy();
+
+        controller.restart();
+        MainActivity main = next(controller).get();
+        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, main.getResources().getDisplayMetrics());
+        main.<EditText>findViewById(R.id.search_edit_text).setText("ca");
+        idle();
+        assertEquals(large, firstRowTitle(main, R.string.nav_search_title).getTextSize(), 0.5f);
+        assertEquals(large, firstRowTitle(main, R.string.nav_favorite_title).getTextSize(), 0.5f);
+        assertEquals(large, firstRowTitle(main, R.string.nav_note_title).getTextSize(), 0.5f);
+    }
+
+    /** Shows the tab of the given title and returns the title of its list's first row, once loaded. */
+    private static TextView firstRowTitle(MainActivity main, int title) throws InterruptedException {
+        int position = 0;
+        while (!main.getString(title).equals(tab(main, position))) position++;
+        main.<ViewPager2>findViewById(R.id.view_pager).setCurrentItem(position, false);
+        idle();
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("f" + position).requireView().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < 500 && (row = list.findViewHolderForAdapterPosition(0)) == null; i++) {
+            Thread.sleep(10);   // the notes page loads on a thread of its own
+            idle();
+        }
+        return row.itemView.findViewById(R.id.title);
     }
 
     @Test

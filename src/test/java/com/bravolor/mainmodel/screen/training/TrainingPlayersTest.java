@@ -1,6 +1,7 @@
 package com.bravolor.mainmodel.screen.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -69,6 +71,15 @@ public class TrainingPlayersTest {
      * the set manager with the order A to Z. Returns the player shown.
      */
     private Fragment open(int entry) {
+        AlertDialog dialog = manager(entry);
+        ((Spinner) dialog.findViewById(R.id.set_order)).setSelection(3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getDialogFrameLayoutTag());
+    }
+
+    /** From the training tab: the player's entry, then the favourites in the set sheet. Returns the set manager. */
+    private AlertDialog manager(int entry) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
         Fragment hub = null;
@@ -82,11 +93,7 @@ public class TrainingPlayersTest {
         RecyclerView sets = ((ModalBottomSheet) fm.findFragmentByTag("ModalBottomSheet")).requireView().findViewById(R.id.recycler_view);
         sets.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ((ManagerV2) fm.findFragmentByTag("set_manager")).getDialog();
-        ((Spinner) dialog.findViewById(R.id.set_order)).setSelection(3);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return fm.findFragmentByTag(activity.getDialogFrameLayoutTag());
+        return (AlertDialog) ((ManagerV2) fm.findFragmentByTag("set_manager")).getDialog();
     }
 
     private static String text(View root, int id) {
@@ -165,6 +172,17 @@ public class TrainingPlayersTest {
         assertEquals("0", text(repeat.requireView(), R.id.negative_count));
         card = repeat.getChildFragmentManager().findFragmentByTag("questioncard_fragment").requireView();
         assertEquals("dog", text(card, R.id.question_title));
+    }
+
+    @Test
+    public void autoNextChoiceIsTickedAgainWhenTheSetManagerNextOpens() {
+        AlertDialog dialog = manager(R.id.quiz_view);
+        CheckBox autoNext = dialog.findViewById(R.id.set_auto_next);
+        assertFalse(autoNext.isChecked());
+        autoNext.setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(((CheckBox) manager(R.id.quiz_view).findViewById(R.id.set_auto_next)).isChecked());
     }
 
     @Test
