@@ -2288,7 +2288,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 // get gives null when no provider is available: then there are no ads.
                 if (adProvider == null) return;
 
-                if (!isFinishing() && !isDestroyed() && adProvider != null) {
+                if (!isFinishing() && !isDestroyed()) {
                     runOnUiThread(() -> {
                         adProvider.initialize2(() -> {
                             Timber.v("devad: Init 2");

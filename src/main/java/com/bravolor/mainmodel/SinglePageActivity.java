@@ -462,9 +462,6 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
             randomList = new ArrayList<>();
         }
 
-        // An empty or failed database has no id to draw (Random.nextInt throws for zero).
-        if (getItemsCount() <= 0) return;
-
         // The history restarts once every item has been shown or it passes 500 entries; without
         // this the loop below could never find an unused id.
         if (randomList.size() == getItemsCount() || randomList.size() > 500) {

@@ -51,6 +51,7 @@ public class BackupActivityTest {
 
         DictionaryConfiguration.init(activity, new AppUnit(""));
         DatabaseHelper.newInstance(activity, null).updateFavorite(3, true);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         BackupController.register(activity);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));

@@ -9,14 +9,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.mainmodel.helper.FragmentConnection;
+import com.bravolor.mainmodel.screen.search.PageSearch;
 import com.bravolor.model.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,36 +41,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;
-
-    /** A page stand-in that records the searches and additions it is sent. */
-    public static class RecordingPage extends FragmentConnection {
-        final List<String> received = new ArrayList<>();
-
-        @Override
-        public int getFragmentId() {
-            return 0;
-        }
-
-        @Override
-        public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle state) {
-            return new android.view.View(inflater.getContext());
-        }
-
-        @Override
-        public void onSearchWords(String data) {
-            received.add("search:" + data);
-        }
-
-        @Override
-        public void onAddWord(String data) {
-            received.add("add:" + data);
-        }
-
-        @Override
-        public void onShowCategoryItems(com.bravolor.mainmodel.helper.CategoryItem categoryItem) {
-            received.add("category:" + categoryItem.title);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -99,6 +73,29 @@ public class StartTest {
         return activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem()) instanceof FragmentConnection
                 ? ((FragmentConnection) activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem())).getFragmentId()
                 : -1;
+    }
+
+    /** The search page's view, with its query and category. */
+    private static android.view.View searchPage(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PageSearch && fragment.getView() != null) return fragment.getView();
+        }
+        return null;
+    }
+
+    private static String query(MainActivity activity) {
+        android.view.View page = searchPage(activity);
+        return page == null ? null : ((EditText) page.findViewById(R.id.search_edit_text)).getText().toString();
+    }
+
+    /** The add-a-word dialogs on screen. */
+    private static List<android.app.Dialog> addDialogs(MainActivity activity) {
+        List<android.app.Dialog> dialogs = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if ("show_add_manager".equals(fragment.getTag()) && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing()) dialogs.add(((DialogFragment) fragment).getDialog());
+        }
+        return dialogs;
     }
 
     @Test
@@ -139,33 +136,38 @@ public class StartTest {
     @Test
     public void sharedTextIsSearchedOnSearchPage() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "house");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, share).create();
-        RecordingPage page = new RecordingPage();
-        controller.get().showFrameLayoutDialog(page, null, null);
-        controller.start().postCreate(null).resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(controller.get()));
-        assertEquals(List.of("search:house"), page.received);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
+        assertEquals("house", query(activity));
     }
 
     @Test
     public void selectedTextFromOtherAppsIsSearchedOrAddedOnce() throws InterruptedException {
-        String[][] cases = {{"com.bravolor.mainmodel.searching", "search:tree"}, {"com.bravolor.mainmodel.adding", "add:tree"}};
-        for (String[] c : cases) {
-            Intent select = new Intent(Intent.ACTION_PROCESS_TEXT).setComponent(new ComponentName(app, c[0]))
+        for (String process : new String[]{"com.bravolor.mainmodel.searching", "com.bravolor.mainmodel.adding"}) {
+            Intent select = new Intent(Intent.ACTION_PROCESS_TEXT).setComponent(new ComponentName(app, process))
                     .setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "tree");
             Robolectric.buildActivity(SplashScreenActivity.class, select).setup();
             Intent next = shadowOf(app).getNextStartedActivity();
 
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
-            RecordingPage page = new RecordingPage();
-            controller.get().showFrameLayoutDialog(page, null, null);
-            controller.start().postCreate(null).resume().visible();
-            waitFor(() -> !page.received.isEmpty());
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+            MainActivity activity = controller.get();
+            boolean adding = process.endsWith("adding");
+            waitFor(() -> adding ? !addDialogs(activity).isEmpty() : "tree".equals(query(activity)));
+            assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
+            if (adding) {
+                android.app.Dialog dialog = addDialogs(activity).get(0);
+                assertEquals("tree", ((EditText) dialog.findViewById(R.id.title_edit_text)).getText().toString());
+                dialog.dismiss();
+            } else {
+                assertEquals("tree", query(activity));
+                ((EditText) searchPage(activity).findViewById(R.id.search_edit_text)).setText("");
+            }
+
+            // Coming back to the screen doesn't act on the text again.
             controller.pause().resume();
-            waitFor(() -> page.received.size() > 1);
-            assertEquals(List.of(c[1]), page.received);
-            assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(controller.get()));
+            waitFor(() -> !addDialogs(activity).isEmpty() || !query(activity).isEmpty());
+            assertTrue(addDialogs(activity).isEmpty());
+            assertEquals("", query(activity));
         }
     }
 
@@ -225,9 +227,6 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.gotoTab(Configuration.ID_HOME_PAGE_ID);
         shadowOf(Looper.getMainLooper()).idle();
-        RecordingPage page = new RecordingPage();
-        activity.showFrameLayoutDialog(page, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
 
         android.widget.ListView list = activity.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.home_categories);
         List<String> rows = new ArrayList<>();
@@ -237,7 +236,9 @@ public class StartTest {
         list.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
-        assertEquals(List.of("category:Fruit"), page.received);
+        android.widget.TextView category = searchPage(activity).findViewById(R.id.category_title);
+        assertEquals("Fruit", category.getText().toString());
+        assertTrue(category.isShown());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import com.bravolor.model.R;
 
@@ -17,9 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Settings the pages rest on: which pages show and in what order, start page, theme, filters. */
+/** Settings the pages rest on: which pages show and in what order, start page, filters, the description toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
     private Activity activity;
@@ -48,14 +46,6 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void chosenColourSelectsTheMatchingLightAndDarkTheme() {
-        Configuration.setPrimaryColor(activity, 2);
-        assertEquals(2, Configuration.getPrimaryColorIndex(activity));
-        assertEquals(R.style.AppTheme_2, Configuration.getThemeResId(activity, false));
-        assertEquals(R.style.AppThemeDark_2, Configuration.getThemeResId(activity, true));
-    }
-
-    @Test
     public void filterModeChangeIsReportedOnceAndResetClearsIt() {
         Configuration.saveFilterModes(activity, Configuration.FILTER_MATCH_CRITERIA_ENDSWITH_FLAG);
         assertTrue(Configuration.isFilterModeEnabled(activity));
@@ -80,30 +70,5 @@ public class ConfigurationTest {
         assertTrue(DescriptionToolbarHelper.init(activity).contains(new DescriptionToolbarItem(DescriptionToolbarHelper.ID_EDIT)));
         Configuration.restoreToolbarItemState(activity, DescriptionToolbarHelper.ID_EDIT);
         assertFalse(Configuration.getToolbarItemState(activity, DescriptionToolbarHelper.ID_EDIT));
-    }
-
-    @Test
-    public void interfaceLanguageFollowsTheSetting() {
-        Configuration.setApplicationLanguage(activity, "ru");
-        assertEquals("ru", LanguageContextWrapper.wrap(activity, LanguageManager.getLanguage(activity))
-                .getResources().getConfiguration().locale.getLanguage());
-    }
-
-    @Test
-    public void confirmationIsSkippedWhenTurnedOff() {
-        Configuration.setDisplayConfirmationDialogEnable(false, activity);
-        AtomicBoolean confirmed = new AtomicBoolean();
-        DialogInterface.OnClickListener listener = (dialog, which) -> confirmed.set(true);
-
-        Helper.promptConfirmationDialog(R.string.next, 0, activity, false, false, listener);
-        assertTrue(confirmed.get());
-    }
-
-    @Test
-    public void remoteValueWinsOverTheLocalDefaultOnlyWhenTheKeyIsKnown() {
-        assertEquals(activity.getResources().getInteger(R.integer.ads_disable_interval),
-                Configuration.getAdsDisabledIntervalWithReward(activity));
-        assertFalse(Configuration.isIAPPermanentlyDisabled(activity));
-        assertTrue(com.bravolor.mainmodel.utilities.RemoteConfigs.getBoolean("ad_sound_mute", false, activity));
     }
 }

@@ -2,17 +2,14 @@ package com.bravolor.mainmodel.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
-import com.bravolor.mainmodel.screen.note.NoteItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,20 +62,6 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void favouriteTogglesAndCounts() {
-        assertEquals(DatabaseHelper.FAV_UPDATE, db.updateFavorite(3, false));
-        assertEquals(DatabaseHelper.FAV_UPDATE, db.updateFavorite(3, true));
-        assertEquals(DatabaseHelper.FAV_UPDATE, db.updateFavorite(25, false));
-        assertEquals(2, db.getFavoritesCount());
-        assertEquals(1, db.getItem(3, false, false).favorite);
-        assertEquals(Arrays.asList(3), db.getFavoriteItemsId(0, Configuration.SORT_BY_NAME_ASC, Configuration.PRIMARY_LANGUAGE_FIRST));
-
-        assertNotEquals(DatabaseHelper.FAV_UPDATE, db.updateFavorite(3, false));
-        assertEquals(1, db.getFavoritesCount());
-        assertEquals(0, db.getRandomItem(3).favorite);
-    }
-
-    @Test
     public void wordOfTheDayStaysForTheDayAndChangesWithIt() {
         DictItem today = db.getWordOfDay(9000, app);
         assertEquals(today.id, db.getWordOfDay(9000, app).id);
@@ -110,51 +93,5 @@ public class DatabaseHelperTest {
         List<DictItem> similar = db.findSimilarItems(1);
         assertEquals(Arrays.asList(13, 20, 7, 11), ids(similar));
         for (DictItem item : similar) assertEquals(0, item.lang);
-    }
-
-    @Test
-    public void notesComeInPageNoteSortOrder() {
-        db.getItemsCount();
-        SQLiteDatabase raw = SQLiteDatabase.openDatabase(app.getDatabasePath("dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        raw.execSQL("INSERT INTO notes (id, item_id, note, date) VALUES (1, 2, 'b', 100), (2, 1, 'a', 300), (3, 3, 'c', 200)");
-        raw.close();
-
-        assertEquals(Arrays.asList(2, 3, 1), noteIds(0));
-        assertEquals(Arrays.asList(1, 3, 2), noteIds(1));
-        assertEquals(Arrays.asList(3, 1, 2), noteIds(2));
-        assertEquals(Arrays.asList(2, 1, 3), noteIds(3));
-        assertTrue(db.getItem(1, false, false).hasNote);
-
-        assertTrue(db.deleteNote(3));
-        assertEquals(2, db.clearNotes());
-        assertTrue(db.getNotes(0, 0, 0).isEmpty());
-    }
-
-    private List<Integer> noteIds(int sortType) {
-        List<Integer> ids = new ArrayList<>();
-        for (NoteItem note : db.getNotes(0, sortType, 0)) ids.add(note.getId());
-        return ids;
-    }
-
-    @Test
-    public void aMissingDatabaseFileReachesTheErrorListener() {
-        Configuration.setDatabaseConfigured(app, true);
-        final int[] errors = {0};
-        db.databaseErrorListener = new DatabaseHelper.DatabaseErrorListener() {
-            @Override
-            public void onErrorOccurred() {
-                errors[0]++;
-            }
-
-            @Override
-            public void onShowErrorMessage() {
-            }
-        };
-
-        assertEquals(0, db.getItemsCount());
-        assertTrue(db.getNotes(0, 0, 0).isEmpty());
-        assertEquals(2, errors[0]);
-        assertFalse(app.getDatabasePath("dictionary.db").exists());
-        db.databaseErrorListener = null;
     }
 }

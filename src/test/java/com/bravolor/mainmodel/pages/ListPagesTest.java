@@ -1,11 +1,13 @@
 package com.bravolor.mainmodel.pages;
 
+import static com.bravolor.mainmodel.pages.PageHost.action;
 import static com.bravolor.mainmodel.pages.PageHost.confirm;
-import static com.bravolor.mainmodel.pages.PageHost.idle;
+import static com.bravolor.mainmodel.pages.PageHost.described;
+import static com.bravolor.mainmodel.pages.PageHost.inActionMode;
 import static com.bravolor.mainmodel.pages.PageHost.menu;
+import static com.bravolor.mainmodel.pages.PageHost.open;
 import static com.bravolor.mainmodel.pages.PageHost.row;
 import static com.bravolor.mainmodel.pages.PageHost.select;
-import static com.bravolor.mainmodel.pages.PageHost.sql;
 import static com.bravolor.mainmodel.pages.PageHost.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,18 +18,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.bravolor.mainmodel.helper.Action;
+import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
-import com.bravolor.mainmodel.helper.HistoryItem;
 import com.bravolor.mainmodel.screen.favorite.PageFavorite;
 import com.bravolor.model.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,136 +38,107 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
-/** The favourites and history pages, as hosted by the app. */
+/** The favourites and history tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPagesTest {
-    private PageHost host;
-    private DatabaseHelper db;
-
-    @Before
-    public void setUp() {
-        host = PageHost.start();
-        db = DatabaseHelper.newInstance(host, null);
-    }
 
     @Test
-    public void favouritesAreListedSortedOpenedAndRemoved() {
-        sql("INSERT INTO favorites (item_id, date) VALUES (2, 100), (1, 300), (3, 200)");
-        PageFavorite page = host.show(new PageFavorite(), "f0");
+    public void favouritesAreListedSortedOpenedAndRemoved() throws InterruptedException {
+        MainActivity main = PageHost.start("INSERT INTO favorites (item_id, date) VALUES (2, 100), (1, 300), (3, 200)");
+        DatabaseHelper db = DatabaseHelper.newInstance(main, null);
+        PageFavorite page = open(main, Configuration.FAVORITE_PAGE_ID, PageFavorite.class);
         assertEquals(Arrays.asList("cat", "horse", "dog"), titles(page));
 
-        menu(page, R.id.menu_favorite_sort_by_date_asc);
+        menu(main, R.id.menu_favorite_sort_by_date_asc);
         assertEquals(Arrays.asList("dog", "horse", "cat"), titles(page));
-        menu(page, R.id.menu_favorite_sort_by_name_asc);
+        menu(main, R.id.menu_favorite_sort_by_name_asc);
         assertEquals(Arrays.asList("cat", "dog", "horse"), titles(page));
-        menu(page, R.id.menu_favorite_sort_by_name_desc);
+        menu(main, R.id.menu_favorite_sort_by_name_desc);
         assertEquals(Arrays.asList("horse", "dog", "cat"), titles(page));
 
         row(page, 1).performClick();
-        assertEquals(Collections.singletonList(2), host.opened);
+        assertEquals("dog", described(main));
 
         row(page, 1).findViewById(R.id.delete).performClick();
         assertEquals(Arrays.asList("horse", "cat"), titles(page));
         assertEquals(0, db.getItem(2, false, false).favorite);
-        Action.DeleteFavorite sent = (Action.DeleteFavorite) host.sent.get(0);
-        assertEquals(2, sent.getItemId());
-        assertEquals(3, sent.getSource());
     }
 
     @Test
-    public void favouritesFollowOtherPages() {
-        PageFavorite page = host.show(new PageFavorite(), "f0");
-        View empty = page.requireView().findViewById(R.id.result_layout);
-        assertEquals(View.VISIBLE, empty.getVisibility());
+    public void clearingFavouritesAsksFirst() throws InterruptedException {
+        MainActivity main = PageHost.start("INSERT INTO favorites (item_id, date) VALUES (1, 1), (2, 2)");
+        DatabaseHelper db = DatabaseHelper.newInstance(main, null);
+        PageFavorite page = open(main, Configuration.FAVORITE_PAGE_ID, PageFavorite.class);
 
-        db.updateFavorite(5, true);
-        host.sendProcess(new Action.AddFavorite(1, db.getItem(5, false, false)));
-        assertEquals(Collections.singletonList("fish"), titles(page));
-        assertEquals(View.INVISIBLE, empty.getVisibility());
-
-        host.sendProcess(new Action.DeleteFavorite(3, 5));
-        assertEquals(Collections.singletonList("fish"), titles(page));
-        host.sendProcess(new Action.DeleteFavorite(1, 5));
-        assertTrue(titles(page).isEmpty());
-        assertEquals(View.VISIBLE, empty.getVisibility());
-    }
-
-    @Test
-    public void clearingFavouritesAsksFirst() {
-        sql("INSERT INTO favorites (item_id, date) VALUES (1, 1), (2, 2)");
-        PageFavorite page = host.show(new PageFavorite(), "f0");
-
-        menu(page, R.id.menu_favorite_clear_items);
+        menu(main, R.id.menu_favorite_clear_items);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(2, db.getFavoritesCount());
 
-        menu(page, R.id.menu_favorite_clear_items);
+        menu(main, R.id.menu_favorite_clear_items);
         confirm();
         assertEquals(0, db.getFavoritesCount());
         assertTrue(titles(page).isEmpty());
-        assertTrue(host.sent.get(0) instanceof Action.ClearFavorites);
     }
 
     @Test
-    public void historyListsOpenedWordsLatestFirstAndClears() {
-        sql("INSERT INTO history (item_id, date) VALUES (1, 100), (2, 200), (1, 300), (4, 400)");
-        PageHistory page = host.show(new PageHistory(), "f0");
+    public void historyListsOpenedWordsLatestFirstAndClears() throws InterruptedException {
+        MainActivity main = PageHost.start("INSERT INTO history (item_id, date) VALUES (1, 100), (2, 200), (1, 300), (4, 400)");
+        DatabaseHelper db = DatabaseHelper.newInstance(main, null);
+        PageHistory page = open(main, Configuration.HISTORY_PAGE_ID, PageHistory.class);
         assertEquals(Arrays.asList("bird", "cat", "dog"), titles(page));
 
-        host.sendProcess(new Action.AddHistoryItem(4, new HistoryItem(db.getItem(2, false, false))));
+        // A word opened while the page shows joins it at the top.
+        main.showDescription(2);
         assertEquals(Arrays.asList("dog", "bird", "cat"), titles(page));
 
         select(page, 0, 2);
-        host.actionMode.getMenu().performIdentifierAction(R.id.action_mode_delete, 0);
+        action(main, R.id.action_mode_delete);
         confirm();
         assertEquals(Collections.singletonList("bird"), titles(page));
         assertEquals(Collections.singletonList(4), db.getHistoryItemsId(0, 0, 0, 2));
 
-        menu(page, R.id.menu_history_clear_items);
+        menu(main, R.id.menu_history_clear_items);
         confirm();
         assertTrue(titles(page).isEmpty());
         assertTrue(db.getHistoryItemsId(0, 0, 0, 2).isEmpty());
-        assertTrue(host.sent.get(host.sent.size() - 1) instanceof Action.ClearHistory);
     }
 
     @Test
-    public void aSelectionBecomesFavourites() {
-        sql("INSERT INTO history (item_id, date) VALUES (1, 100), (2, 200), (3, 300)");
-        PageHistory history = host.show(new PageHistory(), "f0");
-        PageFavorite favorites = host.show(new PageFavorite(), "f1");
+    public void aSelectionBecomesFavourites() throws InterruptedException {
+        MainActivity main = PageHost.start("INSERT INTO history (item_id, date) VALUES (1, 100), (2, 200), (3, 300)");
+        DatabaseHelper db = DatabaseHelper.newInstance(main, null);
+        PageHistory history = open(main, Configuration.HISTORY_PAGE_ID, PageHistory.class);
 
         select(history, 0, 2);
-        host.actionMode.getMenu().performIdentifierAction(R.id.action_mode_favorite, 0);
-        idle();
-        assertEquals(null, host.actionMode);
+        action(main, R.id.action_mode_favorite);
+        assertFalse(inActionMode(main));
         assertEquals(2, db.getFavoritesCount());
-        assertEquals(Arrays.asList("horse", "cat"), titles(favorites));
+        assertEquals(new HashSet<>(Arrays.asList("horse", "cat")), new HashSet<>(titles(open(main, Configuration.FAVORITE_PAGE_ID, PageFavorite.class))));
     }
 
     @Test
     public void aSelectionIsExportedAndListenedTo() throws Exception {
-        sql("INSERT INTO favorites (item_id, date) VALUES (1, 300), (2, 200), (3, 100)");
-        PageFavorite page = host.show(new PageFavorite(), "f0");
+        MainActivity main = PageHost.start("INSERT INTO favorites (item_id, date) VALUES (1, 300), (2, 200), (3, 100)");
+        PageFavorite page = open(main, Configuration.FAVORITE_PAGE_ID, PageFavorite.class);
 
         select(page, 0, 2);
-        host.actionMode.getMenu().performIdentifierAction(R.id.action_mode_tts, 0);
-        idle();
-        Fragment tts = host.getSupportFragmentManager().findFragmentByTag("tts_dialog");
+        action(main, R.id.action_mode_tts);
+        Fragment tts = main.getSupportFragmentManager().findFragmentByTag("tts_dialog");
         assertTrue(tts instanceof DialogTextToSpeech);
         assertTrue(Arrays.equals(new int[]{1, 3}, tts.requireArguments().getIntArray("item_ids")));
 
-        host.actionMode.getMenu().performIdentifierAction(R.id.action_mode_export, 0);
-        idle();
-        Dialog export = ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("export_dialog")).requireDialog();
+        action(main, R.id.action_mode_export);
+        Dialog export = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("export_dialog")).requireDialog();
         ((AlertDialog) export).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent chooser = shadowOf(host).getNextStartedActivity();
+        PageHost.idle();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.bravolor.model.export/export/words_1.txt", uri.toString());
-        String text = new String(Files.readAllBytes(new File(host.getCacheDir(), "export/words_1.txt").toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(new File(main.getCacheDir(), "export/words_1.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(text.startsWith("cat\n"));
         assertTrue(text.contains("кошка"));
         assertTrue(text.contains("\n\nhorse\n"));

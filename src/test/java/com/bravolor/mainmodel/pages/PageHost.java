@@ -2,35 +2,30 @@ package com.bravolor.mainmodel.pages;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
-import android.os.Looper;
+import android.app.Application;
 import android.content.DialogInterface;
-import android.view.MenuInflater;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.MainActivity;
-import com.bravolor.mainmodel.helper.Action;
-import com.bravolor.mainmodel.helper.CategoryItem;
-import com.bravolor.mainmodel.helper.ComponentBox;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
-import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
 import com.bravolor.model.R;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,22 +34,23 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test host for the list pages: a plain ComponentBox with a toolbar that shows pages, passes the
- * Actions they send to every page as MainActivity does, and records them, the words opened and the
- * action mode.
+ * Helpers for tests of the pages as the main screen shows them: the app started on the sample
+ * dictionary, a page opened from the drawer, its rows, the toolbar and action-mode menus.
  */
-public class PageHost extends ComponentBox {
-    public static final int CONTENT = 0x7f0f0001;
-    public final List<Action> sent = new ArrayList<>();
-    public final List<Integer> opened = new ArrayList<>();
-    public ActionMode actionMode;
+public final class PageHost {
+    private PageHost() {
+    }
 
-    /** A fresh sample dictionary, with background loads run in place. */
-    public static PageHost start() {
+    /** Builds the sample dictionary, runs these statements on it, then starts the main screen; background loads run in place. */
+    public static MainActivity start(String... statements) {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DictionaryConfiguration.init(RuntimeEnvironment.getApplication(), new AppUnit(""));
-        DatabaseHelper.newInstance(RuntimeEnvironment.getApplication(), null).getItemsCount();
-        return Robolectric.buildActivity(PageHost.class).setup().get();
+        DictionaryConfiguration.init(app, new AppUnit(""));
+        DatabaseHelper.newInstance(app, null).getItemsCount();
+        sql(statements);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
     }
 
     /** Runs SQL on the dictionary file, beside the app's own connection. */
@@ -64,10 +60,18 @@ public class PageHost extends ComponentBox {
         db.close();
     }
 
-    public <T extends Fragment> T show(T page, String tag) {
-        getSupportFragmentManager().beginTransaction().add(CONTENT, page, tag).commitNow();
-        idle();
-        return page;
+    /** Picks the page's entry in the drawer and waits for the page to show. */
+    public static <T extends Fragment> T open(MainActivity main, int pageId, Class<T> type) throws InterruptedException {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(pageId, 0);
+        List<T> found = new ArrayList<>();
+        waitUntil(() -> {
+            found.clear();
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isResumed()) found.add(type.cast(fragment));
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     public static void idle() {
@@ -99,12 +103,44 @@ public class PageHost extends ComponentBox {
         return ((RecyclerView) page.requireView().findViewById(R.id.recycler_view)).getChildAt(position);
     }
 
-    /** Picks an item of the page's options menu. */
-    public static void menu(Fragment page, int id) {
-        RoboMenu menu = new RoboMenu(page.requireContext());
-        page.onCreateOptionsMenu(menu, new MenuInflater(page.requireContext()));
-        page.onOptionsItemSelected(menu.findItem(id));
+    /** The title of the word open in the description panel. */
+    public static String described(MainActivity main) {
         idle();
+        Fragment description = main.getSupportFragmentManager().findFragmentByTag("desc_fragment_key");
+        return ((TextView) description.requireView().findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Picks an item of the main toolbar's menu, where the shown page puts its options. */
+    public static void menu(MainActivity main, int id) {
+        idle();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Picks an item of the action mode's bar. */
+    public static void action(MainActivity main, int id) {
+        ActionMenuView menu = find(find(main.getWindow().getDecorView(), ActionBarContextView.class), ActionMenuView.class);
+        menu.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Whether the action mode's bar shows. */
+    public static boolean inActionMode(MainActivity main) {
+        idle();
+        View bar = find(main.getWindow().getDecorView(), ActionBarContextView.class);
+        return bar != null && bar.getVisibility() == View.VISIBLE;
+    }
+
+    /** The first view of this type in the tree. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static void confirm() {
@@ -118,57 +154,4 @@ public class PageHost extends ComponentBox {
         for (int position : positions) row(page, position).performLongClick();
         idle();
     }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.AppTheme);
-        super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        root.addView(toolbar);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(CONTENT);
-        root.addView(content, new LinearLayout.LayoutParams(-1, -1));
-        setContentView(root);
-        setSupportActionBar(toolbar);
-    }
-
-    @Override
-    public void sendProcess(Action action) {
-        sent.add(action);
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentConnection) ((FragmentConnection) fragment).onReceiveAction(action);
-        }
-    }
-
-    @Override
-    public void showDescription(int id, int requestCode) {
-        opened.add(id);
-    }
-
-    @Override
-    public void onSupportActionModeStarted(ActionMode mode) {
-        actionMode = mode;
-    }
-
-    @Override
-    public void onSupportActionModeFinished(ActionMode mode) {
-        actionMode = null;
-    }
-
-    @Override public void descriptionViewUpdateSize() {}
-    @Override public void gotoTab(int index) {}
-    @Override public void showDescription(String word) {}
-    @Override public void showDescription(int id) {}
-    @Override public void showDescriptionTransitionFragment(int id) {}
-    @Override public void showCategoryItems(CategoryItem item) {}
-    @Override public void addWord(String word, String meaning, Integer categoryId) {}
-    @Override public int getFragmentId() { return 0; }
-    @Override public boolean isDescriptionViewMaximized() { return false; }
-    @Override public void forceHideDescriptionView(MainActivity.DescriptionAnimationListener listener) {}
-    @Override public void hideDescriptionView(MainActivity.DescriptionAnimationListener listener) {}
-    @Override public void hideDescriptionView(MainActivity.DescriptionAnimationListener listener, boolean isChangeWord) {}
-    @Override public void descriptionViewMaximize() {}
-    @Override public void descriptionViewMinimize() {}
 }

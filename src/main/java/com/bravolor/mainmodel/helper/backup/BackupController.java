@@ -68,6 +68,7 @@ public class BackupController  {
     }
 
     /**
+     * On API 31 and later, nothing is scheduled unless exact alarms are permitted.
      * FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with the same id.
      * FLAG_IMMUTABLE is required for PendingIntents from API 31.
      */
@@ -76,6 +77,8 @@ public class BackupController  {
         intent.putExtra("id", id);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if(Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms())
+            return;
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

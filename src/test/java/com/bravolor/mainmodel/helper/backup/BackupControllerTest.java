@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The weekly backups: scheduled and cancelled per the backup settings. */
+/** The weekly backups: scheduled, once exact alarms are granted, and cancelled per the backup settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupControllerTest {
     private Application app;
@@ -38,6 +38,10 @@ public class BackupControllerTest {
 
     @Test
     public void registerSchedulesAWeeklyAlarmPerSwitchedOnBackupAndCancelsItWhenSwitchedOff() {
+        // Nothing is scheduled until the system grants exact alarms.
+        settings(true, true);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         settings(true, true);
         assertEquals(2, alarms.getScheduledAlarms().size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

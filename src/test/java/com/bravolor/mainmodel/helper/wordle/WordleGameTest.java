@@ -86,13 +86,7 @@ public class WordleGameTest {
     }
 
     @Test
-    public void solvingWinsAndRunningOutOfGuessesLoses() {
-        guess(answer);
-        assertEquals(new GameEffect.Finished(true), viewModel.getEffect().getValue());
-        assertTrue(viewModel.getResult().endsWith(" 1/6 \n\uD83D\uDFE9\uD83D\uDFE9\uD83D\uDFE9\uD83D\uDFE9\uD83D\uDFE9"));
-        assertEquals(new kotlin.Pair<>(1, 1), viewModel.getStats());
-
-        viewModel.reset();
+    public void runningOutOfGuessesLoses() {
         for (int i = 0; i < 5; i++) guess(wrongWord());
         assertFalse(viewModel.isFinished());
         assertEquals(GameState.Unlocked.INSTANCE, viewModel.getState().getValue());

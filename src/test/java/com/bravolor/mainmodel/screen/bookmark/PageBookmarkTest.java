@@ -1,11 +1,13 @@
 package com.bravolor.mainmodel.screen.bookmark;
 
+import static com.bravolor.mainmodel.pages.PageHost.action;
 import static com.bravolor.mainmodel.pages.PageHost.confirm;
-import static com.bravolor.mainmodel.pages.PageHost.menu;
-import static com.bravolor.mainmodel.pages.PageHost.select;
 import static com.bravolor.mainmodel.pages.PageHost.idle;
+import static com.bravolor.mainmodel.pages.PageHost.inActionMode;
+import static com.bravolor.mainmodel.pages.PageHost.menu;
+import static com.bravolor.mainmodel.pages.PageHost.open;
 import static com.bravolor.mainmodel.pages.PageHost.row;
-import static com.bravolor.mainmodel.pages.PageHost.sql;
+import static com.bravolor.mainmodel.pages.PageHost.select;
 import static com.bravolor.mainmodel.pages.PageHost.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.bravolor.mainmodel.helper.Action;
+import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.pages.PageHistory;
@@ -40,59 +42,57 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PageBookmarkTest {
 
-    private static AlertDialog dialog(PageHost host, String tag) {
+    private static AlertDialog dialog(MainActivity main, String tag) {
         idle();
-        return (AlertDialog) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
+        return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
     }
 
     @Test
-    public void aFolderIsMadeFilledOpenedAndDeleted() {
-        PageHost host = PageHost.start();
-        DatabaseHelper db = DatabaseHelper.newInstance(host, null);
-        sql("INSERT INTO history (item_id, date) VALUES (1, 100), (2, 200), (3, 300)");
-        PageBookmark page = host.show(new PageBookmark(), "f0");
-        PageHistory history = host.show(new PageHistory(), "f1");
+    public void aFolderIsMadeFilledOpenedAndDeleted() throws InterruptedException {
+        MainActivity main = PageHost.start("INSERT INTO history (item_id, date) VALUES (1, 100), (2, 200), (3, 300)");
+        DatabaseHelper db = DatabaseHelper.newInstance(main, null);
+        PageBookmark page = open(main, Configuration.BOOKMARK_PAGE_ID, PageBookmark.class);
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.result_layout).getVisibility());
 
-        menu(page, R.id.menu_bookmark_new_folder);
-        AlertDialog form = dialog(host, "bookmark_manager");
+        menu(main, R.id.menu_bookmark_new_folder);
+        AlertDialog form = dialog(main, "bookmark_manager");
         ((EditText) form.findViewById(R.id.bookmark_title)).setText("Animals");
         ((ViewGroup) form.findViewById(R.id.scroll_view)).getChildAt(2).performClick();
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Collections.singletonList("Animals"), titles(page));
         Bookmark folder = db.getBookmarks().get(0);
-        assertEquals(host.getResources().getIntArray(R.array.bookmark_colors)[2], folder.color);
+        assertEquals(main.getResources().getIntArray(R.array.bookmark_colors)[2], folder.color);
 
+        PageHistory history = open(main, Configuration.HISTORY_PAGE_ID, PageHistory.class);
         select(history, 0, 2);
-        host.actionMode.getMenu().performIdentifierAction(R.id.action_mode_bookmark, 0);
-        AlertDialog chooser = dialog(host, "bookmark_dialog");
+        action(main, R.id.action_mode_bookmark);
+        AlertDialog chooser = dialog(main, "bookmark_dialog");
         ListView folders = chooser.getListView();
         folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(null, host.actionMode);
+        assertFalse(inActionMode(main));
         assertEquals(Arrays.asList(1, 3), db.getBookmarkItemsId(null, 0, Configuration.SORT_BY_NAME_ASC, 2));
+
+        page = open(main, Configuration.BOOKMARK_PAGE_ID, PageBookmark.class);
         titles(page);
         assertEquals("2 words", ((TextView) row(page, 0).findViewById(R.id.count)).getText().toString());
-
         row(page, 0).performClick();
         assertEquals(Arrays.asList("horse", "cat"), titles(page));
-        Spinner spinner = host.getSupportActionBar().getCustomView().findViewById(R.id.bookmark_toolbar_spinner);
+        Spinner spinner = main.getSupportActionBar().getCustomView().findViewById(R.id.bookmark_toolbar_spinner);
         assertEquals("Animals", spinner.getSelectedItem());
-        menu(page, R.id.menu_bookmark_sort_by_name_asc);
+        menu(main, R.id.menu_bookmark_sort_by_name_asc);
         assertEquals(Arrays.asList("cat", "horse"), titles(page));
-        assertEquals(Configuration.SORT_BY_NAME_ASC, Configuration.getBookmarkOrderType(folder.id, host));
+        assertEquals(Configuration.SORT_BY_NAME_ASC, Configuration.getBookmarkOrderType(folder.id, main));
 
-        assertFalse(page.onBackPressed());
+        // Back leaves the folder for the folder list.
+        main.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Collections.singletonList("Animals"), titles(page));
-        assertTrue(page.onBackPressed());
 
         row(page, 0).performLongClick();
         confirm();
         assertTrue(titles(page).isEmpty());
         assertTrue(db.getBookmarks().isEmpty());
         assertTrue(db.getBookmarkItemsId(null, 0, 0, 2).isEmpty());
-        assertTrue(host.sent.get(host.sent.size() - 1) instanceof Action.DeleteBookmark);
     }
 }
