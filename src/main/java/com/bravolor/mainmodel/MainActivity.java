@@ -90,6 +90,7 @@ import com.bravolor.mainmodel.pages.PageHome;
 import com.bravolor.mainmodel.pages.PageReminder;
 import com.bravolor.mainmodel.pages.PageWidget;
 import com.bravolor.mainmodel.pages.PageWordle;
+import com.bravolor.mainmodel.screen.addedwords.PageAddedWords;
 import com.bravolor.mainmodel.screen.bookmark.PageBookmark;
 import com.bravolor.mainmodel.screen.favorite.PageFavorite;
 import com.bravolor.mainmodel.screen.note.PageNote;
@@ -1745,6 +1746,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         if (Configuration.getPageVisibility(this, 7)) {
             tabs.add(new ViewPageAdapter.Tab(7, new PageApps(), getString(R.string.nav_apps_title), R.drawable.lightbulb_on));
         }
+        if (Configuration.getPageVisibility(this, 18)) {
+            tabs.add(new ViewPageAdapter.Tab(18, new PageAddedWords(), getString(R.string.added_words), R.drawable.added_words));
+        }
         for (ViewPageAdapter.Tab tab : tabs) {
             tab.setOrderId(Configuration.getPageOrderId(this, tab.getId()));
         }
@@ -1805,6 +1809,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             }
             if (Configuration.getPageVisibility(this, 14)) {
                 menuList.add(new NavigationMenu(14, R.string.nav_wordle_title, R.drawable.ic_wordle));
+            }
+            if (Configuration.getPageVisibility(this, 18)) {
+                menuList.add(new NavigationMenu(18, R.string.added_words, R.drawable.added_words));
             }
 
             for (NavigationMenu navigationMenu : menuList) {

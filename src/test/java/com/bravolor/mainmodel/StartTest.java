@@ -106,7 +106,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("Home|Search|Favourites|Bookmarks|Notes|History|Training|Reminders|Word game|Widget|Apps|",
+        assertEquals("Home|Search|Favourites|Bookmarks|Notes|History|Training|Reminders|Word game|Widget|Apps|Added words|",
                 tabTitles(activity));
         assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
 

@@ -33,7 +33,7 @@ public class TabVisibilityManager extends DialogFragment {
             Configuration.ID_HOME_PAGE_ID, Configuration.SEARCH_PAGE_ID, Configuration.FAVORITE_PAGE_ID,
             Configuration.BOOKMARK_PAGE_ID, Configuration.HISTORY_PAGE_ID, Configuration.NOTE_PAGE_ID,
             Configuration.TRAINING_HOME_PAGE_ID, Configuration.REMINDER_PAGE_ID, Configuration.WORDLE_PAGE_ID,
-            Configuration.APPS_PAGE_ID, Configuration.APP_WIDGET_PAGE_ID};
+            Configuration.APPS_PAGE_ID, Configuration.APP_WIDGET_PAGE_ID, Configuration.ADDED_WORDS_PAGE_ID};
     private static final int[] TRAINING_PAGE_IDS = {
             Configuration.TRAINING_PAGE_ID, Configuration.QUIZ_PAGE_ID, Configuration.LISTENING_PAGE_ID};
 
@@ -151,6 +151,7 @@ public class TabVisibilityManager extends DialogFragment {
             case Configuration.REMINDER_PAGE_ID: return R.string.reminder_dialog_title;
             case Configuration.WORDLE_PAGE_ID: return R.string.nav_wordle_title;
             case Configuration.APPS_PAGE_ID: return R.string.nav_apps_title;
+            case Configuration.ADDED_WORDS_PAGE_ID: return R.string.added_words;
             default: return R.string.nav_widget_title;
         }
     }

@@ -439,13 +439,13 @@ public class DatabaseHelper {
         return items("i.is_added = 1", " ORDER BY i.date DESC, i.id DESC LIMIT ? OFFSET ?", String.valueOf(limit), String.valueOf(offset));
     }
 
-    /** Removes an added word with its favourite, history, bookmark and note rows. */
+    /** Removes an added word with its favourite, history, bookmark, note and edit rows. */
     public boolean removeAddedItem(int itemId) {
         SQLiteDatabase db = db();
         if (db == null) return false;
         String[] id = {String.valueOf(itemId)};
         if (db.delete("items", "id = ? AND is_added = 1", id) == 0) return false;
-        for (String table : new String[]{"favorites", "history", "bookmark_items", "notes"}) {
+        for (String table : new String[]{"favorites", "history", "bookmark_items", "notes", "edits"}) {
             db.delete(table, "item_id = ?", id);
         }
         return true;
@@ -881,6 +881,16 @@ public class DatabaseHelper {
         bookmark.color = color;
         bookmark.createDate = bookmark.updateDate = (int) now();
         return bookmark.id > 0 ? bookmark : null;
+    }
+
+    /** Renames and recolours a folder; false when it is gone or the database is unavailable. */
+    public boolean updateBookmark(int bookmarkId, String title, int color) {
+        SQLiteDatabase db = db();
+        if (db == null) return false;
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("color", color);
+        return db.update("bookmarks", values, "id = ?", new String[]{String.valueOf(bookmarkId)}) > 0;
     }
 
     /** Removes a folder with its entries. */

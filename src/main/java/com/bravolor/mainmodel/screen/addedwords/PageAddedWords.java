@@ -32,6 +32,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class PageAddedWords extends FragmentConnection implements AddedWordsAdapter.Listener {
 
@@ -513,6 +514,14 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
             }
         }
         return result;
+    }
+
+    /** A word added from another page ("word_added") joins the list. */
+    @Override
+    public void onReceiveManualAction(String actionType, Map<String, Object> data) {
+        if ("word_added".equals(actionType) && list != null && dictItems != null) {
+            renew();
+        }
     }
 
     @Override

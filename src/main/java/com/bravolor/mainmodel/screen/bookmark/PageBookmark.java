@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * The bookmark page (id 5): the folders with their colour and number of words; a tap opens a
  * folder's words, a long press deletes the folder. Inside a folder the toolbar spinner switches
- * folders, back returns to the list, and the menu sorts (kept per folder), reads aloud, empties
- * or deletes it. New folders come from BookmarkManager.
+ * folders, back returns to the list, and the menu sorts (kept per folder), reads aloud, empties,
+ * edits or deletes it. New and edited folders come from BookmarkManager.
  */
 public class PageBookmark extends ItemListPage {
     private final List<Bookmark> bookmarks = new ArrayList<>();
@@ -176,6 +176,7 @@ public class PageBookmark extends ItemListPage {
         menu.findItem(R.id.menu_bookmark_tts).setVisible(inFolder && Configuration.isTtsSupport(getContext()));
         menu.findItem(R.id.menu_bookmark_clear_items).setVisible(inFolder);
         menu.findItem(R.id.menu_bookmark_delete_folder).setVisible(inFolder);
+        menu.findItem(R.id.menu_bookmark_edit_folder).setVisible(inFolder);
         int[] sortItems = {R.id.menu_bookmark_sort_by_date_desc, R.id.menu_bookmark_sort_by_date_asc,
                 R.id.menu_bookmark_sort_by_name_desc, R.id.menu_bookmark_sort_by_name_asc};
         if (sortType >= 0 && sortType < sortItems.length) menu.findItem(sortItems[sortType]).setChecked(true);
@@ -189,8 +190,9 @@ public class PageBookmark extends ItemListPage {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.menu_bookmark_new_folder) {
-            BookmarkManager manager = BookmarkManager.newInstance(new int[0], BookmarkManager.ACTION_TYPE.CREATE);
+        if (id == R.id.menu_bookmark_new_folder || id == R.id.menu_bookmark_edit_folder) {
+            BookmarkManager manager = id == R.id.menu_bookmark_new_folder
+                    ? BookmarkManager.newInstance(new int[0], BookmarkManager.ACTION_TYPE.CREATE) : BookmarkManager.newInstance(bookmark);
             manager.getLifecycle().addObserver(componentBox);
             manager.show(getParentFragmentManager(), "bookmark_manager");
         } else if (item.getGroupId() == R.id.bookmark_sort_group && bookmark != null) {
@@ -228,6 +230,8 @@ public class PageBookmark extends ItemListPage {
     @Override
     public void onUpdateBookmark(Bookmark folder) {
         loadFolders();
+        // The open folder's spinner shows the new name.
+        if (bookmark != null) customizeToolbar();
     }
 
     @Override

@@ -14,9 +14,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Bookmark folders: made, filled from another page, opened, sorted and deleted. */
+/** Bookmark folders: made, filled from another page, opened, sorted, renamed, recoloured and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBookmarkTest {
 
@@ -48,7 +51,7 @@ public class PageBookmarkTest {
     }
 
     @Test
-    public void aFolderIsMadeFilledOpenedAndDeleted() throws InterruptedException {
+    public void aFolderIsMadeFilledOpenedEditedAndDeleted() throws InterruptedException {
         MainActivity main = PageHost.start("INSERT INTO history (item_id, date) VALUES (1, 100), (2, 200), (3, 300)");
         DatabaseHelper db = DatabaseHelper.newInstance(main, null);
         PageBookmark page = open(main, Configuration.BOOKMARK_PAGE_ID, PageBookmark.class);
@@ -85,9 +88,21 @@ public class PageBookmarkTest {
         assertEquals(Arrays.asList("cat", "horse"), titles(page));
         assertEquals(Configuration.SORT_BY_NAME_ASC, Configuration.getBookmarkOrderType(folder.id, main));
 
-        // Back leaves the folder for the folder list.
+        // Renamed and recoloured from the folder's menu; back leaves the folder for the folder list.
+        menu(main, R.id.menu_bookmark_edit_folder);
+        form = dialog(main, "bookmark_manager");
+        EditText name = form.findViewById(R.id.bookmark_title);
+        assertEquals("Animals", name.getText().toString());
+        name.setText("Pets");
+        ((ViewGroup) form.findViewById(R.id.scroll_view)).getChildAt(4).performClick();
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Pets", ((Spinner) main.getSupportActionBar().getCustomView().findViewById(R.id.bookmark_toolbar_spinner)).getSelectedItem());
         main.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(Collections.singletonList("Animals"), titles(page));
+        assertEquals(Collections.singletonList("Pets"), titles(page));
+        int pets = main.getResources().getIntArray(R.array.bookmark_colors)[4];
+        assertEquals(new PorterDuffColorFilter(pets, PorterDuff.Mode.SRC_ATOP), ((ImageView) row(page, 0).findViewById(R.id.color)).getColorFilter());
+        assertEquals(pets, db.getBookmarks().get(0).color);
 
         row(page, 0).performLongClick();
         confirm();
