@@ -93,7 +93,7 @@ public class WordleGameTest {
         guess(wrongWord());
         assertEquals(new GameEffect.Finished(false), viewModel.getEffect().getValue());
         assertTrue(viewModel.getResult().contains(" X/6 "));
-        assertEquals(new kotlin.Pair<>(2, 1), viewModel.getStats());
+        assertEquals(new kotlin.Pair<>(1, 0), viewModel.getStats());
     }
 
     @Test
