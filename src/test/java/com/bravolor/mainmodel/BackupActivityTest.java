@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -15,10 +14,9 @@ import androidx.preference.TwoStatePreference;
 
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
-import com.bravolor.mainmodel.helper.backup.BackupController;
-import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
-import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.pages.PageHost;
 import com.bravolor.model.R;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 
-/** The backup settings: opened from the settings, their switch and folder drive the weekly backup. */
+/** The backup settings: reached from the drawer's settings, their switch and folder drive the weekly backup the main screen schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
     @Rule
@@ -38,7 +36,10 @@ public class BackupActivityTest {
 
     @Test
     public void openedFromSettingsItsWeeklyBackupWritesIntoTheChosenFolder() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MainActivity main = PageHost.start();
+        DatabaseHelper.newInstance(main, null).updateFavorite(3, true);
+        main.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         PreferenceFragmentCompat list = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         list.findPreference("backup_settings").performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
@@ -49,13 +50,12 @@ public class BackupActivityTest {
         ((TwoStatePreference) backup.findPreference("offline_auto_backup")).setChecked(true);
         ((EditTextPreference) backup.findPreference("backup_path")).setText(folder.getRoot().getPath());
 
-        DictionaryConfiguration.init(activity, new AppUnit(""));
-        DatabaseHelper.newInstance(activity, null).updateFavorite(3, true);
+        // The main screen's next start schedules it.
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        BackupController.register(activity);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) again.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        PageHost.idle();
 
         assertTrue(new File(folder.getRoot(), Configuration.BACKUP_FILE + Configuration.BACKUP_FILE_EXT).length() > 0);
     }

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import server.FeedServer;
 
-/** The dictionary list over the sample catalogue of stubs/server/feed: rows, pins, choosing a dictionary. */
+/** The dictionary list of a Single build's drawer over the sample catalogue of stubs/server/feed: rows, pins, choosing a dictionary. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryListActivityTest {
     private Application app;
@@ -70,6 +70,7 @@ public class DictionaryListActivityTest {
     @After
     public void tearDown() {
         server.close();
+        Configuration.reset();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -81,9 +82,17 @@ public class DictionaryListActivityTest {
         }
     }
 
-    /** Opens the list and waits for the catalogue's three rows. */
-    private RecyclerView open(DictionaryListActivity[] activity) throws InterruptedException {
-        activity[0] = Robolectric.buildActivity(DictionaryListActivity.class).setup().get();
+    /** Opens the list from the drawer of a Single build (app_type 1) and waits for the catalogue's three rows. */
+    @SuppressWarnings("unchecked")
+    private RecyclerView open(DictionaryListActivity[] activity) throws Exception {
+        Field cache = Configuration.class.getDeclaredField("configurationMap");
+        cache.setAccessible(true);
+        ((Map<String, Object>) cache.get(null)).put("app_type", Configuration.AppType.Single);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItem item = main.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_app_list);
+        assertTrue(item.isVisible());
+        main.onNavigationItemSelected(item);
+        activity[0] = Robolectric.buildActivity(DictionaryListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = activity[0].findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 3);
         return list;
@@ -97,24 +106,6 @@ public class DictionaryListActivityTest {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.app_title)).getText().toString();
-    }
-
-    /** A Single build (app_type 1) lists the dictionaries from the main screen's drawer. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void drawerOfASingleBuildOpensTheCatalogue() throws Exception {
-        Field cache = Configuration.class.getDeclaredField("configurationMap");
-        cache.setAccessible(true);
-        ((Map<String, Object>) cache.get(null)).put("app_type", Configuration.AppType.Single);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MenuItem item = main.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_app_list);
-        assertTrue(item.isVisible());
-        main.onNavigationItemSelected(item);
-
-        Intent next = shadowOf(main).getNextStartedActivity();
-        RecyclerView list = Robolectric.buildActivity(DictionaryListActivity.class, next).setup().get().findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("1. English-German", title(list, 0));
     }
 
     @Test

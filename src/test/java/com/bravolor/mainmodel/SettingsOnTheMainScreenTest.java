@@ -2,12 +2,10 @@ package com.bravolor.mainmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import com.bravolor.mainmodel.dialogs.TabVisibilityManager;
 import com.bravolor.mainmodel.extension.ColorHorizontalScrollView;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
-import com.bravolor.mainmodel.helper.livecontroller.PageLiveController;
 import com.bravolor.model.R;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -230,17 +227,6 @@ public class SettingsOnTheMainScreenTest {
             idle();
         }
         return row.itemView.findViewById(R.id.title);
-    }
-
-    @Test
-    public void newerVersionInTheFeedShowsTheUpdateDialogOnStart() throws Exception {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        int current = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        app.getSharedPreferences("app_ads_preferences_v2", Context.MODE_PRIVATE).edit().putString("key_app_date_v2",
-                "{\"appObjects\":[{\"packageId\":\"" + app.getPackageName() + "\",\"checkingAppLife\":true,\"versionCode\":"
-                        + (current + 1) + "}]}").commit();
-        MainActivity main = start(null).get();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(PageLiveController.TAG));
     }
 
     private static PreferenceFragmentCompat settingsPage(ActivityController<SettingActivity> settings) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,8 +12,10 @@ import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.pages.PageHost;
 import com.bravolor.model.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +23,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
-/** The single-page flashcards in favourites mode, over the favourites fish (older) and apple. */
+/** The single-page flashcards of a Compact build in favourites mode, over the favourites fish (older) and apple. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePageActivityTest {
     private SinglePageActivity activity;
 
+    /** A Compact build (app_type 2) starts from the launcher on the single page. */
     @Before
-    public void setUp() {
-        Configuration.reset();
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DictionaryConfiguration.init(app, new AppUnit(""));
-        DatabaseHelper.init(app);
         DatabaseHelper.newInstance(app, null).getItemsCount();
-        SQLiteDatabase raw = SQLiteDatabase.openDatabase(app.getDatabasePath("dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        raw.execSQL("INSERT INTO favorites (item_id, date) VALUES (5, 100), (9, 200)");
-        activity = Robolectric.buildActivity(SinglePageActivity.class).setup().get();
+        PageHost.sql("INSERT INTO favorites (item_id, date) VALUES (5, 100), (9, 200)");
+        Field cache = Configuration.class.getDeclaredField("configurationMap");
+        cache.setAccessible(true);
+        ((Map<String, Object>) cache.get(null)).put("app_type", Configuration.AppType.Compact);
+        Robolectric.buildActivity(SplashScreenActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SinglePageActivity.class.getName(), next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(SinglePageActivity.class, next).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Configuration.reset();
     }
 
     private void tap(int id) {

@@ -32,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The app's start, the incoming intents and the back order of the main screen. */
@@ -112,29 +110,13 @@ public class StartTest {
                 tabTitles(activity));
         assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
 
-        // A start page of the user's choice is opened instead.
+        // A start page of the user's choice is opened instead, unless it is hidden.
         Configuration.setDefaultStartPage(app, Configuration.FAVORITE_PAGE_ID);
         activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(Configuration.FAVORITE_PAGE_ID, currentPageId(activity));
-    }
-
-    /** A Compact build (app_type 2) starts on the single page, which shows a word. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void compactBuildLauncherOpensTheSinglePageOnAWord() throws Exception {
-        Field cache = Configuration.class.getDeclaredField("configurationMap");
-        cache.setAccessible(true);
-        ((Map<String, Object>) cache.get(null)).put("app_type", Configuration.AppType.Compact);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(SinglePageActivity.class.getName(), next.getComponent().getClassName());
-
-        SinglePageActivity page = Robolectric.buildActivity(SinglePageActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.TextView title = page.getSupportFragmentManager().findFragmentByTag("flashcard_fragment")
-                .requireView().findViewById(R.id.card_title);
-        assertFalse(title.getText().toString().isEmpty());
+        Configuration.setPageVisibility(app, Configuration.FAVORITE_PAGE_ID, false);
+        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(Configuration.SEARCH_PAGE_ID, currentPageId(activity));
     }
 
     /** The intent the splash screen starts for a push message of this type and data. */

@@ -3,56 +3,57 @@ package com.bravolor.mainmodel.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-import android.app.Application;
+import android.view.ViewGroup;
 
-import com.bravolor.adsgroup.AdsBuilder;
+import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.pages.PageHost;
+import com.bravolor.mainmodel.utilities.FirebaseRemoteConfigHelper;
+import com.bravolor.model.R;
+import com.facebook.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.yandex.mobile.ads.banner.BannerAdView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Choosing the ad provider: primary key, then alternative key, then the default, each only if available. */
+/** The main screen's banner provider: primary key, then alternative key, then the default, each only if it has its unit ids. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdsBuilderMasterTest {
+    private final Map<String, Object> saved = new HashMap<>();
 
-    private static String choose(String primary, String alternative, boolean metaIds, boolean yandexIds) {
-        Map<String, String> configs = new HashMap<>();
-        configs.put("ad_provider", primary);
-        configs.put("alternative_ad_provider", alternative);
-        if (metaIds) {
-            configs.put("meta_banner_id", "mb");
-            configs.put("meta_interstitial_id", "mi");
-        }
-        if (yandexIds) {
-            configs.put("yandex_banner_id", "yb");
-            configs.put("yandex_interstitial_id", "yi");
-        }
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        AdsBuilder builder = new AdsBuilder();
-        builder.populate(activity, configs);
-        AdProvider provider = builder.build(configs);
-        return provider == null ? null : provider.key;
+    @After
+    public void tearDown() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(saved);
+    }
+
+    /** The class of the banner the main screen shows when started with these keys and Meta unit ids, or null for none. */
+    private Class<?> banner(String primary, String alternative, String metaIds) throws InterruptedException {
+        Map<String, Object> values = Map.of("app_ad_provider", primary, "app_ad_provider_second", alternative,
+                "meta_banner_id", metaIds, "meta_interstitial_id", metaIds);
+        FirebaseRemoteConfigHelper.init(RuntimeEnvironment.getApplication());
+        for (String key : values.keySet()) saved.putIfAbsent(key, FirebaseRemoteConfig.getInstance().getString(key));
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup ads = main.findViewById(R.id.ads_layout2);
+        // The ad SDK starts on a background thread.
+        PageHost.waitUntil(() -> ads.getChildCount() > 0);
+        return ads.getChildCount() == 0 ? null : ads.getChildAt(0).getClass();
     }
 
     @Test
-    public void buildPrefersPrimaryThenAlternativeThenDefault() {
-        assertEquals("yandex", choose("yandex", "meta", true, true));
-        // The primary has no unit ids, so it is unavailable and the alternative is chosen.
-        assertEquals("yandex", choose("meta", "yandex", false, true));
+    public void alternativeThenDefaultThenNoBanner() throws InterruptedException {
+        // The primary has no unit ids, so the alternative is chosen.
+        assertEquals(BannerAdView.class, banner("meta", "yandex", ""));
         // Neither key names a listed provider: Meta is the default.
-        assertEquals("meta", choose("admob", "", true, true));
-    }
-
-    @Test
-    public void buildGivesNullWhenNoChoiceIsAvailable() {
+        assertEquals(AdView.class, banner("admob", "", "demo"));
         // Yandex is available but neither configured nor the default.
-        assertNull(choose("meta", "admob", false, true));
+        assertNull(banner("meta", "admob", ""));
     }
 }

@@ -1,31 +1,28 @@
 package com.bravolor.mainmodel.pages;
 
+import static com.bravolor.mainmodel.pages.PageHost.action;
+import static com.bravolor.mainmodel.pages.PageHost.idle;
+import static com.bravolor.mainmodel.pages.PageHost.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.Configuration;
-import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
-import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.screen.favorite.PageFavorite;
 import com.bravolor.mainmodel.tts.SpeechEngine;
 import com.bravolor.model.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -33,16 +30,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** The listen dialog over a selection of words of the sample dictionary. */
+/** The listen dialog over favourites chosen on their page: stop before the engine is ready, then the words in order. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTextToSpeechTest {
-
-    @Before
-    public void setUp() {
-        Configuration.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        DictionaryConfiguration.init(app, new AppUnit(""));
-    }
 
     @After
     public void tearDown() {
@@ -57,42 +47,32 @@ public class DialogTextToSpeechTest {
         return tts;
     }
 
-    /** Shows the listen dialog over these words and returns its view. */
-    private static View open(int... ids) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DialogTextToSpeech dialog = DialogTextToSpeech.newInstance(ids);
-        dialog.show(activity.getSupportFragmentManager(), "tts_dialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog.requireView();
-    }
-
     @Test
-    public void walksTheWordsInOrderEachTitleThenItsTranslation() {
+    public void stopBeforeTheEngineIsReadySpeaksNothingThenPlayWalksEachTitleThenItsTranslation() throws InterruptedException {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ru", "RU"));
-        View view = open(2, 1);
+        MainActivity main = PageHost.start("INSERT INTO favorites (item_id, date) VALUES (2, 200), (1, 100)");
+        select(PageHost.open(main, Configuration.FAVORITE_PAGE_ID, PageFavorite.class), 0, 1);
+        action(main, R.id.action_mode_tts);
+        View view = main.getSupportFragmentManager().findFragmentByTag("tts_dialog").requireView();
+        Button play = view.findViewById(R.id.tts_play);
 
-        view.findViewById(R.id.tts_play).performClick();
-        TextToSpeech english = initLastEngine();   // "dog" in English, then the Russian engine starts
-        TextToSpeech russian = initLastEngine();   // its translation, then "cat" and its translation
+        play.performClick();
+        play.performClick();
+        TextToSpeech english = initLastEngine();
+        assertTrue(shadowOf(english).getSpokenTextList().isEmpty());
+        assertEquals("Play", play.getText().toString());
 
-        assertEquals(Arrays.asList("dog", "cat"), shadowOf(english).getSpokenTextList());
+        // The page hands the chosen words over in the order of their ids.
+        play.performClick();   // "cat" in English, then the Russian engine starts
+        idle();
+        TextToSpeech russian = initLastEngine();   // its translation, then "dog" and its translation
+
+        assertEquals(Arrays.asList("cat", "dog"), shadowOf(english).getSpokenTextList());
         List<String> translations = shadowOf(russian).getSpokenTextList();
         assertEquals(2, translations.size());
-        assertTrue(translations.get(0).contains("собака") && translations.get(1).contains("кошка"));
+        assertTrue(translations.get(0).contains("кошка") && translations.get(1).contains("собака"));
         assertEquals("2 / 2", ((TextView) view.findViewById(R.id.tts_progress)).getText().toString());
-        assertEquals("Play", ((Button) view.findViewById(R.id.tts_play)).getText().toString());
-    }
-
-    @Test
-    public void stopPressedBeforeTheEngineIsReadySpeaksNothing() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-        View view = open(2);
-
-        view.findViewById(R.id.tts_play).performClick();
-        view.findViewById(R.id.tts_play).performClick();
-
-        assertTrue(shadowOf(initLastEngine()).getSpokenTextList().isEmpty());
-        assertEquals("Play", ((Button) view.findViewById(R.id.tts_play)).getText().toString());
+        assertEquals("Play", play.getText().toString());
     }
 }

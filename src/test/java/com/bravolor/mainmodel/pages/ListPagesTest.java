@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.Configuration;
@@ -119,16 +118,11 @@ public class ListPagesTest {
     }
 
     @Test
-    public void aSelectionIsExportedAndListenedTo() throws Exception {
+    public void aSelectionIsExported() throws Exception {
         MainActivity main = PageHost.start("INSERT INTO favorites (item_id, date) VALUES (1, 300), (2, 200), (3, 100)");
         PageFavorite page = open(main, Configuration.FAVORITE_PAGE_ID, PageFavorite.class);
 
         select(page, 0, 2);
-        action(main, R.id.action_mode_tts);
-        Fragment tts = main.getSupportFragmentManager().findFragmentByTag("tts_dialog");
-        assertTrue(tts instanceof DialogTextToSpeech);
-        assertTrue(Arrays.equals(new int[]{1, 3}, tts.requireArguments().getIntArray("item_ids")));
-
         action(main, R.id.action_mode_export);
         Dialog export = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("export_dialog")).requireDialog();
         ((AlertDialog) export).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.DescriptionToolbarHelper;
+import com.bravolor.mainmodel.helper.DescriptionToolbarItem;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
 import com.bravolor.model.R;
@@ -29,13 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Helpers for tests of the pages as the main screen shows them: the app started on the sample
- * dictionary, a page opened from the drawer, its rows, the toolbar and action-mode menus.
+ * dictionary, a page opened from the drawer, its rows, the toolbar, panel toolbar and action-mode menus.
  */
 public final class PageHost {
     private PageHost() {
@@ -108,6 +111,27 @@ public final class PageHost {
         idle();
         Fragment description = main.getSupportFragmentManager().findFragmentByTag("desc_fragment_key");
         return ((TextView) description.requireView().findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The body of the word open in the description panel, as shown. */
+    public static String describedBody(MainActivity main) {
+        idle();
+        Fragment description = main.getSupportFragmentManager().findFragmentByTag("desc_fragment_key");
+        return ((TextView) description.requireView().findViewById(R.id.description)).getText().toString();
+    }
+
+    /** Taps an item of the description panel's toolbar; returns the item's label before the tap. */
+    public static String tap(MainActivity main, int id) {
+        idle();
+        RecyclerView toolbar = main.getSupportFragmentManager().findFragmentByTag("desc_fragment_key").requireView().findViewById(R.id.toolbar_recycler_view);
+        int position = DescriptionToolbarHelper.init(main).indexOf(new DescriptionToolbarItem(id));
+        toolbar.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = toolbar.findViewHolderForAdapterPosition(position);
+        String label = ((TextView) holder.itemView.findViewById(R.id.text_view)).getText().toString();
+        holder.itemView.findViewById(R.id.image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return label;
     }
 
     /** Picks an item of the main toolbar's menu, where the shown page puts its options. */

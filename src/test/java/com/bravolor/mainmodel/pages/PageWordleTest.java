@@ -2,6 +2,7 @@ package com.bravolor.mainmodel.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,19 +30,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The word game tab from the app's start: keys on screen, coloured tiles, the end panel and a guessed
- * row's description; stats across "Play again"; the second language from the game menu.
+ * row's description; stats across "Play again"; the second language from the game menu; refused
+ * words and a half-typed game kept to the next start; how a guess's letters are scored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageWordleTest {
+    /** A tile's colour for each code of GameModel.compare. */
+    private static final int[] COLOURS = {0, R.color.wordle_absent, R.color.wordle_present, R.color.wordle_correct};
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View page;
 
@@ -76,13 +84,18 @@ public class PageWordleTest {
         return ((ViewGroup) ((ViewGroup) page.findViewById(R.id.wordle_grid)).getChildAt(row)).getChildAt(column);
     }
 
+    private String letter(int row, int column) {
+        return ((TextView) ((ViewGroup) tile(row, column)).getChildAt(0)).getText().toString();
+    }
+
     private int colour(int row, int column) {
         return ((GradientDrawable) tile(row, column).getBackground()).getColor().getDefaultColor();
     }
 
     /** Starts the app and opens the word game tab. */
     private void openGame() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (activity.getString(R.string.nav_wordle_title).equals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
@@ -118,10 +131,9 @@ public class PageWordleTest {
         guess(wrong);
         guess(answer);
 
-        int[] colours = {0, R.color.wordle_absent, R.color.wordle_present, R.color.wordle_correct};
         List<Integer> codes = new GameModel("", answer, 5).compare(wrong);
         for (int i = 0; i < 5; i++) {
-            assertEquals(ContextCompat.getColor(activity, colours[codes.get(i)]), colour(0, i));
+            assertEquals(ContextCompat.getColor(activity, COLOURS[codes.get(i)]), colour(0, i));
             assertEquals(ContextCompat.getColor(activity, R.color.wordle_correct), colour(1, i));
         }
         assertEquals(View.VISIBLE, page.findViewById(R.id.wordle_result).getVisibility());
@@ -158,5 +170,39 @@ public class PageWordleTest {
         guess(answer);
 
         assertEquals(activity.getString(R.string.wordle_won), text(R.id.wordle_result_title));
+    }
+
+    @Test
+    public void compareCodesEachLetter() {
+        assertEquals(Arrays.asList(3, 3, 3, 3, 3), new GameModel("1_0_5", "apple", 5).compare("apple"));
+        assertEquals(Arrays.asList(2, 2, 3, 2, 1), new GameModel("1_0_5", "apple", 5).compare("paper"));
+        // A repeated letter is present only as often as the word holds it beyond its matched places.
+        assertEquals(Arrays.asList(1, 1, 1, 3, 3), new GameModel("1_0_5", "horse", 5).compare("geese"));
+        assertEquals(Arrays.asList(2, 2, 1, 1, 3), new GameModel("1_0_5", "river", 5).compare("error"));
+        assertNull(new GameModel("1_0_5", "river", 5).compare("rive"));
+    }
+
+    @Test
+    public void shortOrUnknownWordsAreRefusedAndAHalfTypedGameComesBackOnTheNextStart() {
+        openGame();
+        String wrong = answer().equals("horse") ? "bread" : "horse";
+        guess("hor");
+        assertEquals(activity.getString(R.string.wordle_not_enough_letters), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) press("⌫");
+        guess("zzzzz");
+        assertEquals(activity.getString(R.string.wordle_not_in_word_list), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 5; i++) press("⌫");
+        guess(wrong);
+        press("A");
+        press("B");
+
+        controller.pause().stop();
+        openGame();
+        List<Integer> codes = new GameModel("", answer(), 5).compare(wrong);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(wrong.substring(i, i + 1).toUpperCase(Locale.ROOT), letter(0, i));
+            assertEquals(ContextCompat.getColor(activity, COLOURS[codes.get(i)]), colour(0, i));
+        }
+        assertEquals("AB", letter(1, 0) + letter(1, 1) + letter(1, 2));
     }
 }

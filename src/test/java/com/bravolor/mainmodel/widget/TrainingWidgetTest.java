@@ -2,6 +2,7 @@ package com.bravolor.mainmodel.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -62,6 +64,14 @@ public class TrainingWidgetTest {
         return ((TextView) widget.findViewById(R.id.widget_title)).getText().toString();
     }
 
+    /** Starts the speech service with this intent and finishes its engine's init. */
+    private static SpeechService speak(Intent intent) {
+        SpeechService service = Robolectric.buildService(SpeechService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return service;
+    }
+
     @Test
     public void buttonsSpeakToggleFavouriteAndReload() {
         int widgetId = widgets.createWidget(TrainingWidget.class, R.layout.training_widget);
@@ -72,14 +82,14 @@ public class TrainingWidgetTest {
         Intent speak = shadowOf(app).getNextStartedService();
         assertEquals(SpeechService.class.getName(), speak.getComponent().getClassName());
         assertEquals(title, speak.getStringExtra(SpeechService.EXTRA_TEXT));
-        // The service speaks it in the word's language.
+        // Without the word's language the service says so; with it, it speaks the word in the foreground.
+        speak(speak);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Text to speech does not support "));
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ru", "RU"));
-        Robolectric.buildService(SpeechService.class, speak).create().startCommand(0, 1);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(title, shadowOf(tts).getLastSpokenText());
+        SpeechService service = speak(speak);
+        assertEquals(title, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
 
         assertEquals(title, click(widget, R.id.widget_favorite));
         assertEquals(1, db.getFavoritesCount());

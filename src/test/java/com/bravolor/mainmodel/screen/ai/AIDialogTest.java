@@ -8,13 +8,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DescriptionToolbarHelper;
-import com.bravolor.mainmodel.helper.DescriptionToolbarItem;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
+import com.bravolor.mainmodel.pages.PageHost;
 import com.bravolor.model.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -47,11 +45,7 @@ public class AIDialogTest {
 
     /** Taps the panel's AI item; returns the AI dialog's text once it is no longer waiting. */
     private String ask() throws InterruptedException {
-        RecyclerView toolbar = activity.getSupportFragmentManager().findFragmentByTag("desc_fragment_key").requireView().findViewById(R.id.toolbar_recycler_view);
-        int position = DescriptionToolbarHelper.init(activity).indexOf(new DescriptionToolbarItem(DescriptionToolbarHelper.ID_AI));
-        toolbar.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        toolbar.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_view).performClick();
+        PageHost.tap(activity, DescriptionToolbarHelper.ID_AI);
         String waiting = activity.getString(R.string.ai_waiting);
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
 import com.bravolor.mainmodel.pages.PageDescription;
+import com.bravolor.mainmodel.pages.PageHost;
 import com.bravolor.model.R;
 
 import org.junit.Test;
@@ -25,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** From the app's start: type a word, tap the result, read it in the panel, go back. */
+import java.util.List;
+
+/** From the app's start: type a word, tap the result, read it in the panel, go back; the ends-with filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSearchTest {
 
@@ -67,5 +73,17 @@ public class PageSearchTest {
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.list_title).getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("horse", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void endsWithChosenAtTheFilterButtonAppliesToTheQuery() throws InterruptedException {
+        PageSearch page = PageHost.open(PageHost.start(), Configuration.SEARCH_PAGE_ID, PageSearch.class);
+        page.requireView().<EditText>findViewById(R.id.search_edit_text).setText("at");
+        assertTrue(PageHost.titles(page).isEmpty());
+
+        page.requireView().findViewById(R.id.filter_button).performClick();
+        PopupMenu filter = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(filter.getMenu().findItem(R.id.filter_ends_with));
+        assertEquals(List.of("cat"), PageHost.titles(page));
     }
 }
