@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +26,7 @@ import com.bravolor.mainmodel.dialogs.TabVisibilityManager;
 import com.bravolor.mainmodel.extension.ColorHorizontalScrollView;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.pages.PageHost;
 import com.bravolor.model.R;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -97,7 +97,7 @@ public class SettingsOnTheMainScreenTest {
         ActivityController<MainActivity> controller = start(null);
         ActivityController<SettingActivity> settings = openSettings(controller);
         click(settings, R.string.key_night_mode);
-        ColorHorizontalScrollView strip = find(settingsPage(settings).getListView(), ColorHorizontalScrollView.class);
+        ColorHorizontalScrollView strip = PageHost.find(settingsPage(settings).getListView(), ColorHorizontalScrollView.class);
         ((ViewGroup) strip.findViewById(R.id.scroll_view)).getChildAt(6).performClick();
         idle();
         settings.pause().stop().destroy();
@@ -231,16 +231,5 @@ public class SettingsOnTheMainScreenTest {
 
     private static PreferenceFragmentCompat settingsPage(ActivityController<SettingActivity> settings) {
         return (PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
