@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,19 +29,30 @@ import com.bravolor.mainmodel.extension.ColorHorizontalScrollView;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.pages.PageHost;
+import com.bravolor.mainmodel.utilities.FirebaseRemoteConfigHelper;
 import com.bravolor.model.R;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.PicassoProvider;
 import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import server.FeedServer;
 
 /** Settings and tab choices as the main screen shows them once it starts again. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +62,15 @@ public class SettingsOnTheMainScreenTest {
     @Before
     public void setUp() {
         Configuration.reset();
+    }
+
+    /** The word of the day loads on AsyncTask's serial executor; it ends here, not in the next test. */
+    @After
+    public void tearDown() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await();
+        idle();
     }
 
     private static void idle() {
@@ -194,7 +216,14 @@ public class SettingsOnTheMainScreenTest {
     }
 
     @Test
-    public void largeFontSizeChosenInSettingsEnlargesTheRowsOfSearchFavouritesAndNotes() throws InterruptedException {
+    public void largeFontSizeChosenInSettingsEnlargesTheRowsOfSearchFavouritesNotesAndApps() throws Exception {
+        FeedServer server = new FeedServer(new File("stubs/server/feed"), 0);
+        FirebaseRemoteConfigHelper.init(RuntimeEnvironment.getApplication());
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        Map<String, Object> saved = Map.of("apps_list_version_url", config.getString("apps_list_version_url"),
+                "apps_list_data_url", config.getString("apps_list_data_url"));
+        config.setDefaultsAsync(Map.of("apps_list_version_url", server.url("apps/version.json"), "apps_list_data_url", server.url("apps/list.json")));
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ActivityController<MainActivity> controller = start(null);
         DatabaseHelper db = DatabaseHelper.newInstance(controller.get(), null);
         db.updateFavorite(1, true);
@@ -212,10 +241,17 @@ public class SettingsOnTheMainScreenTest {
         assertEquals(large, firstRowTitle(main, R.string.nav_search_title).getTextSize(), 0.5f);
         assertEquals(large, firstRowTitle(main, R.string.nav_favorite_title).getTextSize(), 0.5f);
         assertEquals(large, firstRowTitle(main, R.string.nav_note_title).getTextSize(), 0.5f);
+        assertEquals(large, firstRow(main, R.string.nav_apps_title).<TextView>findViewById(R.id.app_title).getTextSize(), 0.5f);
+        config.setDefaultsAsync(saved);
+        server.close();
     }
 
-    /** Shows the tab of the given title and returns the title of its list's first row, once loaded. */
     private static TextView firstRowTitle(MainActivity main, int title) throws InterruptedException {
+        return firstRow(main, title).findViewById(R.id.title);
+    }
+
+    /** Shows the tab of the given title and returns its list's first row, once loaded. */
+    private static View firstRow(MainActivity main, int title) throws InterruptedException {
         int position = 0;
         while (!main.getString(title).equals(tab(main, position))) position++;
         main.<ViewPager2>findViewById(R.id.view_pager).setCurrentItem(position, false);
@@ -223,10 +259,10 @@ public class SettingsOnTheMainScreenTest {
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("f" + position).requireView().findViewById(R.id.recycler_view);
         RecyclerView.ViewHolder row = null;
         for (int i = 0; i < 500 && (row = list.findViewHolderForAdapterPosition(0)) == null; i++) {
-            Thread.sleep(10);   // the notes page loads on a thread of its own
+            Thread.sleep(10);   // the notes page and the apps feed load on threads of their own
             idle();
         }
-        return row.itemView.findViewById(R.id.title);
+        return row.itemView;
     }
 
     private static PreferenceFragmentCompat settingsPage(ActivityController<SettingActivity> settings) {

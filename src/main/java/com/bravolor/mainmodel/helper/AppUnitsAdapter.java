@@ -123,6 +123,7 @@ public class AppUnitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         itemHolder.installedView.setVisibility(isInstalledAndAvailable ? View.VISIBLE : View.GONE);
 
+        itemHolder.updateTitleAppereance(context, textAppereance);
         // Numbering starts at 1, e.g. position 0 shows "1. " before the title.
         itemHolder.title.setText(String.format("%d", position + 1) + ". " +  appUnit.getTitle().getData(defaultLocale.getLanguage()));
         itemHolder.googlePlayBadge.setVisibility(appUnit.getType() == AppUnitType.AndroidApplication ? View.VISIBLE : View.GONE);

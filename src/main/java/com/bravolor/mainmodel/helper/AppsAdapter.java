@@ -69,6 +69,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .error(R.drawable.ic_android_grey600_36dp)
                 .into(itemHolder.icon);
 
+        itemHolder.updateTitleAppereance(context, textAppereance);
         itemHolder.title.setText(appItem.title);
         itemHolder.description.setText(appItem.description);
 
