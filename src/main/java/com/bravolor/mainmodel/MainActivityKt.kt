@@ -120,6 +120,7 @@ class MainActivityKt :
         super.onCreate(savedInstanceState)
         mAuth = FirebaseAuth.getInstance()
         binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         // Scoped to this activity, so the same MainViewModel instance survives configuration
         // changes such as rotation.
