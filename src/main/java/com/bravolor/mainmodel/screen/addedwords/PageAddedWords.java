@@ -76,7 +76,7 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
         db = DatabaseHelper.newInstance(getActivity(), null);
 
         // Runs on a plain background thread started from the scroll listener, renew and
-        // updateList; only the adapter refresh is posted to the UI thread.
+        // updateList; the page it loads is merged by returnRes, posted to the UI thread.
         loadMoreListItems = () -> {
             newDictItems = new ArrayList<>();
             try {
@@ -85,34 +85,16 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
                 e.printStackTrace();
             }
             if (getActivity() != null) {
-                if (newDictItems != null && newDictItems.size() > 0) {
-                    // Walks backwards so removing a duplicate does not shift the indices still to
-                    // be visited; items already in dictItems are dropped so a repeated page is not
-                    // shown twice.
-                    for (int i = newDictItems.size() - 1; i >= 0; i--) {
-                        if (dictItems.contains(newDictItems.get(i))) {
-                            newDictItems.remove(i);
-                        }
-                    }
-                    if (newDictItems.size() > 0) {
-                        dictItems.addAll(newDictItems);
-                        getActivity().runOnUiThread(() -> {
-                            if (adapter != null) {
-                                adapter.notifyDataSetChanged();
-                            }
-                        });
-                    }
-                    // Reached only for a non-empty page, even if every row was a duplicate; an
-                    // empty or failed page leaves loadingMore false.
-                    loadingMore = true;
-                }
+                getActivity().runOnUiThread(returnRes);
             }
         };
 
-        // Same merge as loadMoreListItems but calls notifyDataSetChanged directly, so it has to
-        // run on the UI thread.
+        // Merges the loaded page into dictItems, the adapter's list, so it runs on the UI thread.
         returnRes = () -> {
-            if (newDictItems != null && newDictItems.size() > 0) {
+            if (dictItems != null && newDictItems != null && newDictItems.size() > 0) {
+                // Walks backwards so removing a duplicate does not shift the indices still to be
+                // visited; items already in dictItems are dropped so a repeated page is not shown
+                // twice.
                 for (int i = newDictItems.size() - 1; i >= 0; i--) {
                     if (dictItems.contains(newDictItems.get(i))) {
                         newDictItems.remove(i);
@@ -124,6 +106,8 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
                         adapter.notifyDataSetChanged();
                     }
                 }
+                // Reached only for a non-empty page, even if every row was a duplicate; an empty or
+                // failed page leaves loadingMore false.
                 loadingMore = true;
             }
         };
@@ -321,7 +305,12 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
         if (newDictItems != null) {
             newDictItems.clear();
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         startOffSet = 0;
+        // The layout after the scroll must not start a fetch that moves startOffSet first.
+        loadingMore = false;
         list.scrollToPosition(0);
 
         new Thread(null, loadMoreListItems).start();
@@ -662,10 +651,15 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
         if (newDictItems != null) {
             newDictItems.clear();
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         list.scrollToPosition(0);
 
         startOffSet = 0;
+        // The layout after the scroll must not start a fetch that moves startOffSet first.
+        loadingMore = false;
 
         new Thread(null, loadMoreListItems).start();
     }

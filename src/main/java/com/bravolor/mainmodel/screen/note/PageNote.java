@@ -79,33 +79,23 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         startOffSet = 0;
         loadingMore = true;
         db = DatabaseHelper.newInstance(getActivity(), null);
-        // Loads the next page of notes and appends only the ones not already listed
+        // Loads the next page of notes on a worker thread; returnRes appends it on the UI thread,
+        // skipped when detached from an activity.
         loadMoreListItems = () -> {
             noteItems_ = new ArrayList<>();
             noteItems_ = db.getNotes(startOffSet, sortType, 0);
-            if(noteItems_ != null && noteItems_.size() > 0){
-                // Walks backwards so that removing an entry by index never shifts entries still to
-                // be checked; only rows not already in noteItems are appended.
-                for(int i = noteItems_.size() - 1; i >= 0; i--) if(noteItems.contains(noteItems_.get(i))) noteItems_.remove(i);
-                if(noteItems_.size() > 0){
-                    noteItems.addAll(noteItems_);
-                    // This runnable runs on a worker thread, so adapter and layout updates are
-                    // posted to the UI thread and skipped when detached from an activity.
-                    if(getActivity() != null) getActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
-                }
-                if(getActivity() != null) getActivity().runOnUiThread(() -> updateResultLayout(noteItems.size()));
-                // Reset only when the page returned rows. An empty page leaves loadingMore false,
-                // so scrolling stops asking for more.
-                loadingMore = true;
-            }
+            if(getActivity() != null) getActivity().runOnUiThread(returnRes);
         };
 
-        // Same merge as loadMoreListItems, but it touches the adapter directly and so must run on
-        // the UI thread.
+        // Appends only the rows not already listed. It touches the adapter's list, so it runs on
+        // the UI thread; loadingMore is reset only when the page returned rows, so an empty page
+        // stops scrolling from asking for more.
         returnRes = new Runnable() {
             @Override
             public void run() {
-                if(noteItems_ != null && noteItems_.size() > 0){
+                if(noteItems != null && noteItems_ != null && noteItems_.size() > 0){
+                    // Walks backwards so that removing an entry by index never shifts entries still
+                    // to be checked.
                     for(int i = noteItems_.size() - 1; i >= 0; i--) if(noteItems.contains(noteItems_.get(i))) noteItems_.remove(i);
                     if(noteItems_.size() > 0){
                         noteItems.addAll(noteItems_);
@@ -267,11 +257,11 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
                 // A result above -1 counts as success; on failure the list is left as it is.
                 if(db.clearNotes() > -1){
                     // Taken before clearing so notifyItemRangeRemoved gets the old row count.
-                    int size = noteItems.size();
+                    int size = noteItems == null ? 0 : noteItems.size();
 
                     if(noteItems != null) noteItems.clear();
                     if(noteItems_ != null) noteItems_.clear();
-                    adapter.notifyItemRangeRemoved(0, size);
+                    if(adapter != null) adapter.notifyItemRangeRemoved(0, size);
                     updateResultLayout(0);
                     finishActionMode();
                     // Tells the other pages that notes were cleared, naming this page as the
@@ -290,6 +280,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
     private void updateList(){
         if(noteItems != null) noteItems.clear();
         if(noteItems_ != null) noteItems_.clear();
+        if(adapter != null) adapter.notifyDataSetChanged();
         startOffSet = 0;
         // As in onScrolled: the layout after the scroll must not start a fetch that moves startOffSet first.
         loadingMore = false;
@@ -639,12 +630,15 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
     private void renew(){
         if(noteItems != null) noteItems.clear();
         if(noteItems_ != null) noteItems_.clear();
+        if(adapter != null) adapter.notifyDataSetChanged();
         // Unlike updateList, also resets sortType to 0 and checks the matching menu item so the
         // menu agrees with the order.
         defaultSortMenuItem.setChecked(true);
         list.scrollToPosition(0);
         startOffSet = 0;
         sortType = 0;
+        // As in updateList: the layout after the scroll must not start a fetch that moves startOffSet first.
+        loadingMore = false;
         new Thread(null, loadMoreListItems).start();
     }
 

@@ -15,7 +15,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.Configuration;
@@ -81,6 +83,15 @@ public class PageAddedWordsTest {
         int lion = db.getAddedItems(0, 50).get(0).id;
         main.getOnBackPressedDispatcher().onBackPressed();
         PageAddedWords page = open(main, Configuration.ADDED_WORDS_PAGE_ID, PageAddedWords.class);
+        waitUntil(() -> !titles(page).isEmpty());
+        assertEquals(Collections.singletonList("lion"), titles(page));
+
+        // Renew empties the list at once; the rows come back on the main thread only.
+        RecyclerView list = page.requireView().findViewById(R.id.recycler_view);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_favorite_renew, 0);
+        assertTrue(list.hasPendingAdapterUpdates());
+        Thread.sleep(300);
+        assertEquals(0, list.getAdapter().getItemCount());
         waitUntil(() -> !titles(page).isEmpty());
         assertEquals(Collections.singletonList("lion"), titles(page));
 

@@ -9,6 +9,9 @@ import static com.bravolor.mainmodel.pages.PageHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.Action;
 import com.bravolor.mainmodel.helper.Configuration;
@@ -42,6 +45,12 @@ public class PageNoteTest {
         waitUntil(() -> titles(page).size() == 3);
         assertEquals(Arrays.asList("cat", "horse", "dog"), titles(page));
 
+        // A new order empties the list at once; the rows come back on the main thread only.
+        RecyclerView list = page.requireView().findViewById(R.id.recycler_view);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_note_sort_by_date_asc, 0);
+        assertTrue(list.hasPendingAdapterUpdates());
+        Thread.sleep(300);
+        assertEquals(0, list.getAdapter().getItemCount());
         sortsAs(main, page, R.id.menu_note_sort_by_date_asc, "dog", "horse", "cat");
         sortsAs(main, page, R.id.menu_note_sort_by_name_asc, "cat", "dog", "horse");
         sortsAs(main, page, R.id.menu_note_sort_by_name_desc, "horse", "dog", "cat");
