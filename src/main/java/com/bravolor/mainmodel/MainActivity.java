@@ -212,6 +212,10 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     private String bannerPlace = null;
     private AdProvider adProvider;
     /**
+     * Registered on the clipboard in onCreate, removed in onDestroy.
+     */
+    private ClipboardManager.OnPrimaryClipChangedListener clipboardListener;
+    /**
      * this is for showing or case of showing whats new or not
      */
     Helper.ShowedResult showedResult = null;
@@ -1048,10 +1052,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     @Override
     public void showDescriptionIfNotOpened(int itemId) {
-        if (isDescriptionViewHidden()) {
-            // This returns only when the panel is hidden and itemId is the item last shown. Every
-            // other case goes through showDescription, which only closes the panel when it is
-            // already open on the same item.
+        if (!isDescriptionViewHidden()) {
+            // This returns only when the panel is open and itemId is the item last shown, which
+            // showDescription would close. Every other case goes through showDescription.
             if (lastShowedItemId == itemId) {
                 return;
             }
@@ -1645,10 +1648,14 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     @Override
     protected void onDestroy() {
-        // The speech engine is stopped before super.onDestroy, and the database is closed after
-        // it.
+        // The speech engine is stopped and the clipboard listener removed before super.onDestroy,
+        // and the database is closed after it.
         SpeechEngine.stopService();
         SpeechEngine.shutdownService();
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard != null && clipboardListener != null) {
+            clipboard.removePrimaryClipChangedListener(clipboardListener);
+        }
         super.onDestroy();
 
         DatabaseHelper helper = DatabaseHelper.newInstance(this, null);
@@ -2012,7 +2019,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     private void changeDarkLightMode() {
         boolean isDarkMode = !Configuration.isNightModeEnabled(this);
         Configuration.setNightModeEnabled(isDarkMode, this);
-        Configuration.setNightModeChanged(true, this);
+        // The relaunch below applies the mode, so onRestart need not relaunch for it again.
+        Configuration.setNightModeChanged(false, this);
         Intent intent = getIntent();
         finish();
         finishFragments();
@@ -2523,7 +2531,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     private void registerClipboardListener() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboard != null) {
-            clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            clipboardListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 @Override
                 public void onPrimaryClipChanged() {
                     // ChangeClipboard is broadcast only once the adapter and pager exist.
@@ -2531,7 +2539,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                         sendProcess(new Action.ChangeClipboard());
                     }
                 }
-            });
+            };
+            clipboard.addPrimaryClipChangedListener(clipboardListener);
         }
     }
 
