@@ -78,7 +78,15 @@ public class PageTrainingV2 extends FragmentConnection implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.favorite_set_card_view) {
+        // The three entries open the set manager for their player (1 flashcards, 3 listening,
+        // 2 quiz), where the set is made.
+        if (v.getId() == R.id.flashcard_view) {
+            openNewSet(1);
+        } else if (v.getId() == R.id.listening_view) {
+            openNewSet(3);
+        } else if (v.getId() == R.id.quiz_view) {
+            openNewSet(2);
+        } else if (v.getId() == R.id.favorite_set_card_view) {
             openPlayer(new Set.FavoriteSet());
             AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.TRAINING, AnalyticHelper.ACTION.FAVORITE, getContext());
 
@@ -99,8 +107,7 @@ public class PageTrainingV2 extends FragmentConnection implements View.OnClickLi
             // NEW is logged here without opening any dialog.
             AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.TRAINING, AnalyticHelper.ACTION.NEW, getContext());
         }
-        // OPEN is logged for every click on the three entries registered above, whether or not a
-        // branch matched.
+        // OPEN is logged for every click on the three entries registered above.
         AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.TRAINING, AnalyticHelper.ACTION.OPEN, getContext());
     }
 
@@ -111,6 +118,14 @@ public class PageTrainingV2 extends FragmentConnection implements View.OnClickLi
     private void openPlayer(Set set) {
         try {
             ManagerV2.Companion.newInstance(1, 1, set).show(getFragmentManager(), "set_manager");
+        } catch (Exception ignore) {
+        }
+    }
+
+    /** The set manager in mode 2, as PageTraining's createNewSet opens it, for this player. */
+    private void openNewSet(int player) {
+        try {
+            ManagerV2.Companion.newInstance(2, player).show(getFragmentManager(), "set_manager");
         } catch (Exception ignore) {
         }
     }
