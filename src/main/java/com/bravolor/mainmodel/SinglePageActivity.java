@@ -393,9 +393,10 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
             favoriteIndex++;
 
             // Walking past the last favorite, or having no list after a restored state, drops back
-            // to random mode.
+            // to random mode, whose next card disableFavoriteMode opens.
             if (favoriteList == null || favoriteIndex >= favoriteList.size()) {
                 disableFavoriteMode();
+                return;
             }
         }
 

@@ -5,7 +5,9 @@ import android.content.Context
 import android.os.Bundle
 import android.text.Html
 import android.text.SpannableString
+import android.text.method.LinkMovementMethod
 import android.text.util.Linkify
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -95,12 +97,13 @@ private fun DictItem.description(context: Context): String{
 fun AIDialog.Companion.showPrivacyTerms(context: Context) {
     val message = context.getString(R.string.ai_privacy_policy)
         .replace("[email]", context.getString(R.string.contact_developer_email))
-    val spannableString = SpannableString(message)
+    val spannableString = SpannableString(Html.fromHtml(message))
     Linkify.addLinks(spannableString, 15)
     val dialog = MaterialAlertDialogBuilder(context)
-        .setMessage(Html.fromHtml(message))
+        .setMessage(spannableString)
         .create()
     dialog.show()
+    dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
 }
 
 fun AIManager.Companion.clarifyErrorMessage(context: Context, message: String): String {

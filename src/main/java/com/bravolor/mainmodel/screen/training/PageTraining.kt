@@ -73,6 +73,12 @@ class PageTrainingKt : FragmentConnection() {
         return binding?.root
     }
 
+    /** The binding goes with the view, so a page kept without its view holds no views. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     private fun openFlashcard() {
         createModalBottomSheet(getString(R.string.select_set)).apply {
             setListener(object : ModalBottomSheet.OnClickListener {
