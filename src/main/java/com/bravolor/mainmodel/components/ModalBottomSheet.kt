@@ -16,8 +16,9 @@ import com.bravolor.model.R
 import com.bravolor.model.databinding.ModalBottomSheetLayoutBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ModalBottomSheet(val title: String?, val description: String?, val list: List<Item>) :
-    BottomSheetDialogFragment() {
+class ModalBottomSheet(
+    val title: String? = null, val description: String? = null, val list: List<Item> = emptyList()
+) : BottomSheetDialogFragment() {
     interface OnClickListener {
         fun onClick(index: Int)
     }
@@ -26,6 +27,12 @@ class ModalBottomSheet(val title: String?, val description: String?, val list: L
 
     fun setListener(listener: OnClickListener?) {
         this.listener = listener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Items and listener are not saved, so a sheet the system re-creates closes at once.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -156,13 +163,11 @@ class ModalBottomSheet(val title: String?, val description: String?, val list: L
 
     class Item {
         var icon: Drawable? = null
-            private set
         var iconResId: Int? = null
         var title: String? = null
         var titleResId: Int? = null
         var description: String? = null
         var descriptionResId: Int? = null
-            private set
         var id: Int? = null
     }
 

@@ -2,6 +2,7 @@ package com.bravolor.mainmodel.screen.training;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** Quiz and listening over the favourites cat, dog and horse, opened from the training tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPlayersTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -54,7 +57,8 @@ public class TrainingPlayersTest {
         DatabaseHelper.init(app);
         DatabaseHelper db = DatabaseHelper.newInstance(app, null);
         for (int id = 1; id <= 3; id++) db.updateFavorite(id, true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -80,6 +84,15 @@ public class TrainingPlayersTest {
 
     /** From the training tab: the player's entry, then the favourites in the set sheet. Returns the set manager. */
     private AlertDialog manager(int entry) {
+        FragmentManager fm = sheet(entry);
+        RecyclerView sets = ((ModalBottomSheet) fm.findFragmentByTag("ModalBottomSheet")).requireView().findViewById(R.id.recycler_view);
+        sets.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        return (AlertDialog) ((ManagerV2) fm.findFragmentByTag("set_manager")).getDialog();
+    }
+
+    /** Taps the player's entry on the training tab, which shows the set sheet. */
+    private FragmentManager sheet(int entry) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
         Fragment hub = null;
@@ -90,10 +103,7 @@ public class TrainingPlayersTest {
         }
         hub.requireView().findViewById(entry).performClick();
         idle();
-        RecyclerView sets = ((ModalBottomSheet) fm.findFragmentByTag("ModalBottomSheet")).requireView().findViewById(R.id.recycler_view);
-        sets.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
-        return (AlertDialog) ((ManagerV2) fm.findFragmentByTag("set_manager")).getDialog();
+        return fm;
     }
 
     private static String text(View root, int id) {
@@ -172,6 +182,16 @@ public class TrainingPlayersTest {
         assertEquals("0", text(repeat.requireView(), R.id.negative_count));
         card = repeat.getChildFragmentManager().findFragmentByTag("questioncard_fragment").requireView();
         assertEquals("dog", text(card, R.id.question_title));
+    }
+
+    /** Its items and listener aren't kept, so a set sheet the system re-creates closes; the entry opens it anew. */
+    @Test
+    public void setSheetClosesWhenTheScreenIsRecreatedAndOpensAgain() {
+        sheet(R.id.quiz_view);
+        activity = controller.recreate().get();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet"));
+        assertTrue(manager(R.id.quiz_view).isShowing());
     }
 
     @Test
