@@ -120,7 +120,9 @@ public class SettingsOnTheMainScreenTest {
         ActivityController<SettingActivity> settings = openSettings(controller);
         click(settings, R.string.key_night_mode);
         ColorHorizontalScrollView strip = PageHost.find(settingsPage(settings).getListView(), ColorHorizontalScrollView.class);
-        ((ViewGroup) strip.findViewById(R.id.scroll_view)).getChildAt(6).performClick();
+        ViewGroup swatches = strip.findViewById(R.id.scroll_view);
+        assertEquals(settings.get().getResources().getStringArray(R.array.primarycolors).length, swatches.getChildCount());
+        swatches.getChildAt(6).performClick();
         idle();
         settings.pause().stop().destroy();
 

@@ -152,10 +152,11 @@ class ColorHorizontalScrollView @JvmOverloads constructor(
     private fun initView() {
 
         // Views are added from a coroutine on the main dispatcher, so they appear after the
-        // current main-thread work rather than during the constructor or setter. Colors are added
-        // before drawables. Click indices count within each array, so a color and a drawable can
-        // report the same index.
+        // current main-thread work rather than during the constructor or setter. Each run first
+        // removes the items of earlier runs. Colors are added before drawables. Click indices
+        // count within each array, so a color and a drawable can report the same index.
         CoroutineScope(Dispatchers.Main).launch {
+            scrollViewLayout.removeAllViews()
 
             _colorsReference?.let {
                 it.forEachIndexed { index, color ->
