@@ -69,12 +69,15 @@ class SpeechEngine1 (
             if (status == TextToSpeech.SUCCESS) {
                 Handler(Looper.getMainLooper()).postDelayed(
                     {
-                        // Only an exact LANG_AVAILABLE result leads to setLanguage, whose result
-                        // then replaces the check; a null engine skips the block and onInit is not
-                        // called.
-                        var langIsAvailable: Int? = textToSpeech?.isLanguageAvailable(Locale(locale))
+                        // The locale is a language tag ("en" or "en-US"). Availability at
+                        // country or variant level counts as LANG_AVAILABLE and leads to
+                        // setLanguage, whose result, read the same way, then replaces the check;
+                        // a null engine skips the block and onInit is not called.
+                        var langIsAvailable: Int? = textToSpeech?.isLanguageAvailable(Locale.forLanguageTag(locale))
+                            ?.coerceAtMost(TextToSpeech.LANG_AVAILABLE)
                         if (langIsAvailable == TextToSpeech.LANG_AVAILABLE) {
-                            langIsAvailable = textToSpeech?.setLanguage(Locale(locale))
+                            langIsAvailable = textToSpeech?.setLanguage(Locale.forLanguageTag(locale))
+                                ?.coerceAtMost(TextToSpeech.LANG_AVAILABLE)
                         }
 
                         // Attached before the first speak1 so that utterance's start and done

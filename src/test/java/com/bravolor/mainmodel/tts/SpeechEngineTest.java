@@ -64,4 +64,14 @@ public class SpeechEngineTest {
         assertNull(shadowOf(russian).getLastSpokenText());
         assertEquals(main.getString(R.string.description_tts_unavailable), ShadowToast.getTextOfLatestToast());
     }
+
+    /** An engine that has English exactly as asked reports it at variant level, which counts as available. */
+    @Test
+    public void listenItemSpeaksWhenTheEngineHasTheLanguageExactly() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        MainActivity main = PageHost.start();
+        main.showDescription(1);
+        tap(main, DescriptionToolbarHelper.ID_TTS_TITLE);
+        assertEquals("cat", shadowOf(initLastEngine()).getLastSpokenText());
+    }
 }
