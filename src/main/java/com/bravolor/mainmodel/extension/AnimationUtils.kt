@@ -66,6 +66,7 @@ class AnimationUtils {
             val animationListener = object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     onFirstFlipEnd()
+                    onSecondFlipEnd()
                 }
             }
             val growAndShrinkX =
@@ -87,7 +88,7 @@ class AnimationUtils {
 
         fun rotate(
             view: View,
-            duration: Long = 200,
+            duration: Long = 1000,
             startDelay: Long = 0,
         ) {
 
@@ -95,7 +96,7 @@ class AnimationUtils {
             val animator = ObjectAnimator.ofFloat(view, "rotationX", 0f, 90f)
                 .apply {
                     this.interpolator = DecelerateInterpolator(0.5f)
-                    this.duration = 1000
+                    this.duration = duration
                     addListener(listener)
                 }
             val animatorSet = AnimatorSet()
@@ -106,14 +107,14 @@ class AnimationUtils {
 
         fun shake(
             view: View,
-            duration: Long = 200,
+            duration: Long = 300,
             startDelay: Long = 0,
         ) {
 
             val shakeAnimation: ObjectAnimator =
                 ObjectAnimator.ofFloat(view, "translationX", 0f, 10f, -8f, 6f, -4f, 2f, 0f)
             shakeAnimation.interpolator = DecelerateInterpolator(0.5f)
-            shakeAnimation.duration = 300
+            shakeAnimation.duration = duration
 
             val animatorSet = AnimatorSet()
             animatorSet.play(shakeAnimation)

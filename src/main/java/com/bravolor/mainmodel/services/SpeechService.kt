@@ -49,6 +49,7 @@ class SpeechService : Service(), SpeechProcessListener {
     }
 
     override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
         speechEngineModule?.apply {
             stopService()
             shutdownService()

@@ -168,6 +168,6 @@ class TrainingWidget : AppWidgetProvider() {
         const val ACTION_CHANGE_FAVORITE =
                 "com.bravolor.mainmodel.widget.WordOfDayWidget.action.CHANGE_FAVORITE"
 
-        const val EXTRA_ITEM_ID = ""
+        const val EXTRA_ITEM_ID = "item_id"
     }
 }
