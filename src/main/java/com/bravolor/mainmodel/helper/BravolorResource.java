@@ -13,8 +13,8 @@ public class BravolorResource {
     Configuration.AppType appType;
 
     /**
-     * Key-based getters have no resource fallback: with no active unit they return null, 0, false
-     * or null.
+     * Key-based getters have no resource fallback: with no active unit or no such param they
+     * return null, 0, false or null.
      */
     public String getString(Context context, String key) {
         String result = null;
@@ -30,7 +30,8 @@ public class BravolorResource {
         int result = 0;
         AppUnit appUnit = DictionaryConfiguration.getActiveAppUnit(context);
         if(appUnit != null) {
-            result = appUnit.getIntegerParam(key);
+            Integer value = appUnit.getIntegerParam(key);
+            result = (value != null) ? value : 0;
         }
 
         return result;
@@ -40,7 +41,8 @@ public class BravolorResource {
         boolean result = false;
         AppUnit appUnit = DictionaryConfiguration.getActiveAppUnit(context);
         if(appUnit != null) {
-            result = appUnit.getBooleanParam(key);
+            Boolean value = appUnit.getBooleanParam(key);
+            result = (value != null) ? value : false;
         }
 
         return result;
