@@ -139,6 +139,8 @@ class PageWordle : FragmentConnection(), KeyboardBuilder.OnKeyboardClickListener
         gridView.visibility = View.VISIBLE
         keyboardView.visibility = View.VISIBLE
         componentBuilder.letterCount = letterCount
+        // One row per guess: a game allows letterCount + 1 guesses.
+        componentBuilder.rowCount = letterCount + 1
         componentBuilder.build()
         keyboardBuilder.letters = Configuration.getKeyboardCharacters(requireActivity(), language)
         keyboardBuilder.unlock = true

@@ -192,7 +192,7 @@ class ComponentBuilder(
 
         (mainView as ViewGroup).removeAllViews()
 
-        (0..letterCount).forEach { row ->
+        (0 until rowCount).forEach { row ->
             val line = (LinearLayout(context)).apply {
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 orientation = LinearLayout.HORIZONTAL
