@@ -73,8 +73,8 @@ class KeyboardBuilder(val context: Context) {
                 when (value) {
                     KeyboardState.Default -> {
                         textView?.setTextColor(primaryTextColor)
-                        // Restores the color saved by the last setCardBackgroundColor call; it
-                        // does nothing while no color has been saved yet.
+                        // Restores the key's own color, saved by the first setCardBackgroundColor
+                        // call; it does nothing while no color has been saved yet.
                         view?.resetCardBackgroundColor()
                     }
 

@@ -7,9 +7,10 @@ import androidx.cardview.widget.CardView
 class KeyboardCardView : CardView {
 
     /**
-     * -1 means nothing saved, so a saved color equal to -1 (opaque white) is never restored.
+     * The key's own color, saved by the first setCardBackgroundColor call; null means nothing
+     * saved.
      */
-    var defaultCardBackgroundColor = -1
+    var defaultCardBackgroundColor: Int? = null
 
     constructor(context: Context) : super(context)
 
@@ -22,15 +23,15 @@ class KeyboardCardView : CardView {
     ) : super(context, attrs, defStyleAttr)
 
     fun resetCardBackgroundColor() {
-        if (defaultCardBackgroundColor != -1) {
-            super.setCardBackgroundColor(defaultCardBackgroundColor)
+        defaultCardBackgroundColor?.let {
+            super.setCardBackgroundColor(it)
         }
     }
 
     override fun setCardBackgroundColor(color: Int) {
-        // Each call saves the color shown just before it. After Correct then Present, reset
-        // returns to Correct's color.
-        defaultCardBackgroundColor = cardBackgroundColor.defaultColor
+        // Only the first call saves the color shown before it, so reset returns to the key's own
+        // color however often a state has been set.
+        if (defaultCardBackgroundColor == null) defaultCardBackgroundColor = cardBackgroundColor.defaultColor
         super.setCardBackgroundColor(color)
     }
 
