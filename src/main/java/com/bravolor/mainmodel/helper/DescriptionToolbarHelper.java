@@ -194,7 +194,7 @@ public class DescriptionToolbarHelper {
         Collections.sort(items, new Comparator<DescriptionToolbarItem>() {
             @Override
             public int compare(DescriptionToolbarItem item1, DescriptionToolbarItem item2) {
-                return item1.orderId > item2.orderId ? 1 : -1;
+                return Integer.compare(item1.orderId, item2.orderId);
             }
         });
     }
@@ -204,7 +204,7 @@ public class DescriptionToolbarHelper {
         Collections.sort(items, new Comparator<DescriptionToolbarItem>() {
             @Override
             public int compare(DescriptionToolbarItem item1, DescriptionToolbarItem item2) {
-                return item1.orderId > item2.orderId ? 1 : -1;
+                return Integer.compare(item1.orderId, item2.orderId);
             }
         });
     }
