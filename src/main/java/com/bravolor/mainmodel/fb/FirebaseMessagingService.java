@@ -53,9 +53,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
 
         // The title and body come from the notification part of the message, not from the data
-        // payload.
-        bundle.putString(KEY_TITLE, remoteMessage.getNotification().getTitle());
-        bundle.putString(KEY_BODY, remoteMessage.getNotification().getBody() );
+        // payload; a data-only message has no notification part and leaves them out.
+        if (remoteMessage.getNotification() != null) {
+            bundle.putString(KEY_TITLE, remoteMessage.getNotification().getTitle());
+            bundle.putString(KEY_BODY, remoteMessage.getNotification().getBody() );
+        }
 
         sendNotification(bundle);
     }
@@ -67,9 +69,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         intent.putExtras(bundle);
 
         // Request code 0 and notification id 0 are fixed, so each new message replaces the
-        // previous intent and notification. FLAG_ONE_SHOT lets the intent fire once, and
-        // FLAG_IMMUTABLE is required when targeting Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // previous notification, and FLAG_UPDATE_CURRENT puts its extras into the pending intent.
+        // FLAG_ONE_SHOT lets the intent fire once, and FLAG_IMMUTABLE is required when targeting
+        // Android 12 and later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -42,4 +42,18 @@ public class FirebaseMessagingServiceTest {
         assertEquals("house", opened.getStringExtra(FirebaseMessagingService.KEY_DATA));
         assertEquals("New words", opened.getStringExtra(FirebaseMessagingService.KEY_TITLE));
     }
+
+    @Test
+    public void aLaterDataOnlyMessageReplacesTheNotificationWithItsOwnData() {
+        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Map.of(FirebaseMessagingService.KEY_TYPE, "3", FirebaseMessagingService.KEY_DATA, "house"),
+                new RemoteMessage.Notification("New words", "Fifty more")));
+        service.onMessageReceived(new RemoteMessage(Map.of(FirebaseMessagingService.KEY_TYPE, "1", FirebaseMessagingService.KEY_DATA, "com.example.apps.poems"), null));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Intent opened = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("1", opened.getStringExtra(FirebaseMessagingService.KEY_TYPE));
+        assertEquals("com.example.apps.poems", opened.getStringExtra(FirebaseMessagingService.KEY_DATA));
+    }
 }
