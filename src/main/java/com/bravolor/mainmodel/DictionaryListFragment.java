@@ -110,7 +110,7 @@ public class DictionaryListFragment extends Fragment implements AppUnitsAdapter.
         progressBar.setVisibility(View.GONE);
         load();
         if (result.showToast) {
-            int message = result.result == Manager.ProcessResultEnum.SUCCESS ? R.string.dictionary_list_updated
+            int message = result.result == Manager.ProcessResultEnum.SUCCESS || result.result == Manager.ProcessResultEnum.NO_NEW_APPS ? R.string.dictionary_list_updated
                     : result.result == Manager.ProcessResultEnum.NO_INTERNET ? R.string.dictionary_list_no_internet
                     : R.string.dictionary_list_error;
             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();

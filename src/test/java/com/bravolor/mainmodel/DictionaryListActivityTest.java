@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -110,7 +111,8 @@ public class DictionaryListActivityTest {
 
     @Test
     public void rowsShowTheCatalogueWithPinnedUnitsFirst() throws Exception {
-        RecyclerView list = open(new DictionaryListActivity[1]);
+        DictionaryListActivity[] activity = new DictionaryListActivity[1];
+        RecyclerView list = open(activity);
         assertEquals("1. English-German", title(list, 0));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.featured_view).getVisibility());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.language_2_flag).getVisibility());
@@ -123,6 +125,11 @@ public class DictionaryListActivityTest {
 
         row(list, 0).findViewById(R.id.pin).performClick();
         assertEquals("1. English-German", title(list, 0));
+
+        // Refresh finds the catalogue's version already stored: the list is up to date.
+        shadowOf(activity[0]).clickMenuItem(R.id.action_refresh_dictionaries);
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(app.getString(R.string.dictionary_list_updated), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

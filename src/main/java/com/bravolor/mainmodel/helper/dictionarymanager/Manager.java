@@ -14,6 +14,7 @@ import com.bravolor.mainmodel.helper.livecontroller.ApplicationLifeController;
 import com.bravolor.mainmodel.utilities.FirebaseRemoteConfigHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -93,10 +94,9 @@ public class Manager {
             @Override
             public void onFinished(boolean isSuccessful, int version, ProcessResult result) {
                 if (result.result == Manager.ProcessResultEnum.VERSION_FETCHED) {
-                    // The version is saved before the list is fetched. If the list fetch fails,
-                    // the new version stays stored with the old list.
-                    saveVersion(version);
-                    fetchData(new OnFetchListener() {
+                    // The version is saved with the list, so a failed list fetch leaves the old
+                    // version and the next run fetches the list again.
+                    fetchData(version, new OnFetchListener() {
                         @Override
                         public void onFinished(boolean isSuccessful, int version, ProcessResult result) {
                             Log.v("lorin", "lorin: fetch data: 1: " + isSuccessful);
@@ -148,6 +148,7 @@ public class Manager {
         if (isRunning) {
             return;
         }
+        isRunning = true;
 
         // Any path that returns -1 ends in onPostExecute as failure (ERROR unless set otherwise).
         new AsyncTask<String, String, Integer>() {
@@ -167,9 +168,10 @@ public class Manager {
                 }
 
                 StringBuilder builder = new StringBuilder();
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(versionUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("User-Agent", "");
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
@@ -197,6 +199,8 @@ public class Manager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     saveErrorEvent();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 return -1;
@@ -214,6 +218,17 @@ public class Manager {
                     isRunning = false;
                     return;
                 }
+                // The stored version defaults to 0, so the first positive version brings the list.
+                // A version already stored brings nothing new and starts the next 3-hour wait.
+                if (version <= getVersion()) {
+                    resetErrorEvent();
+                    saveLastUpdateDate(System.currentTimeMillis());
+                    if (onFetchListener != null) {
+                        onFetchListener.onFinished(false, version, new ProcessResult(ProcessResultEnum.NO_NEW_APPS, forceUpdate));
+                    }
+                    isRunning = false;
+                    return;
+                }
                 ApplicationLifeController.reset(context);
                 if (onFetchListener != null) {
                     onFetchListener.onFinished(true, version, new ProcessResult(ProcessResultEnum.VERSION_FETCHED, forceUpdate));
@@ -223,7 +238,7 @@ public class Manager {
 
     }
 
-    private void fetchData(OnFetchListener onFetchListener) {
+    private void fetchData(int version, OnFetchListener onFetchListener) {
         new AsyncTask<String, String, String>() {
             // Set to -1 by any failure below. onPostExecute then reports the failure (ERROR unless
             // set otherwise) and does not store the data.
@@ -247,10 +262,11 @@ public class Manager {
 
 
                 StringBuilder builder = new StringBuilder();
+                HttpURLConnection connection = null;
                 try {
                     Log.v("lorin", "lorin: list url: " + listUrl);
                     URL url = new URL(listUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("User-Agent", "");
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
@@ -277,6 +293,8 @@ public class Manager {
                     e.printStackTrace();
                     result = -1;
                     saveErrorEvent();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 // On failure this may be a partial body, but result is -1, so it is never saved.
@@ -293,7 +311,7 @@ public class Manager {
                         onFetchListener.onFinished(false, 0, new ProcessResult(failure, forceUpdate));
                     }
                 } else {
-                    saveData(getVersion(), data);
+                    saveData(version, data);
                     if (onFetchListener != null) {
                         onFetchListener.onFinished(true, 0, new ProcessResult(ProcessResultEnum.SUCCESS, forceUpdate));
                     }
@@ -311,10 +329,10 @@ public class Manager {
         Gson gson = new Gson();
         String data = getData();
         try {
-            // Only ExceptionInInitializerError is caught here. The raw stored data is sent to
-            // Crashlytics along with it.
+            // Stored data that does not fit the holder gives null. The raw stored data is sent to
+            // Crashlytics along with the error.
             return gson.fromJson(data, AppDataHolder.class);
-        } catch (ExceptionInInitializerError e) {
+        } catch (ExceptionInInitializerError | JsonSyntaxException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().log(data);
             e.printStackTrace();
@@ -444,8 +462,8 @@ public class Manager {
 
 
     /**
-     * A fetched version also clears the error count, so earlier failures stop counting toward the
-     * limit.
+     * A version saved with its fetched list also clears the error count, so earlier failures stop
+     * counting toward the limit.
      */
     private void saveVersion(int version) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);

@@ -110,9 +110,20 @@ public class ManagerTest {
         manager.initializeAndUpdate(false);
         assertEquals(1, started);
 
+        // The stored version again brings nothing new; a request made while that runs starts no second run.
+        manager.initializeAndUpdate(true);
+        assertTrue(manager.isRunning());
+        assertEquals(Manager.ProcessResultEnum.NO_NEW_APPS, run(true));
+
         serve("version.json", "{\"version\": 0}");
         assertEquals(Manager.ProcessResultEnum.ERROR, run(true));
         assertEquals(1, manager.getAppUnitObjects().size());
+    }
+
+    @Test
+    public void aStoredListOfAnotherShapeReadsAsNone() {
+        prefs.edit().putString("key_app_date_v3", "{\"appObjects\": 5}").commit();
+        assertTrue(manager.getAppUnitObjects().isEmpty());
     }
 
     @Test
@@ -128,6 +139,9 @@ public class ManagerTest {
         serve("version.json", "{\"version\": 1}");
         assertEquals(Manager.ProcessResultEnum.ERROR, run(true));
         assertEquals(1, prefs.getInt("key_error_count_v3", -1));
+        // The failed list left its version unstored, so the next run fetches the list.
+        serve("list.json", "{\"appObjects\": []}");
+        assertEquals(Manager.ProcessResultEnum.SUCCESS, run(true));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(Manager.ProcessResultEnum.NO_INTERNET, run(true));
