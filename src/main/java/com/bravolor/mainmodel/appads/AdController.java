@@ -15,6 +15,7 @@ import com.bravolor.mainmodel.helper.livecontroller.ApplicationLifeController;
 import com.bravolor.mainmodel.utilities.FirebaseRemoteConfigHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -86,12 +87,13 @@ public class AdController {
     }
     public AppData getAppData(){
         // Nothing is stored before the first successful download. Gson then returns null for the
-        // empty input, so callers must handle a null AppData.
+        // empty input, as it is returned for stored data that does not fit AppData, so callers
+        // must handle a null AppData.
         String jsonData = getData();
         try {
             Gson gson = new Gson();
             return gson.fromJson(jsonData, AppData.class);
-        }catch (ExceptionInInitializerError e){
+        }catch (ExceptionInInitializerError | JsonSyntaxException e){
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().log(jsonData);
             e.printStackTrace();
@@ -238,9 +240,10 @@ public class AdController {
                     return versionNumber;
                 }
                 StringBuilder stringBuilder = new StringBuilder();
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL(versionUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestProperty("User-Agent", "");
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setDoInput(true);
@@ -264,6 +267,8 @@ public class AdController {
                 } catch (IOException e) {
                     e.printStackTrace();
                     saveErrorEvent();
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
 
                 return versionNumber;
@@ -310,9 +315,10 @@ public class AdController {
                     return null;
                 }
                 StringBuilder stringBuilder = new StringBuilder();
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL(listUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestProperty("User-Agent", "");
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setDoInput(true);
@@ -336,6 +342,8 @@ public class AdController {
                     }
                 } catch (IOException e) {
                     ver = -1;
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
                 return stringBuilder.toString();
             }

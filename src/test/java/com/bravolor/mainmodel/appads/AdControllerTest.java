@@ -2,9 +2,11 @@ package com.bravolor.mainmodel.appads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -89,6 +91,12 @@ public class AdControllerTest {
         // The stored version is the server's: a forced update finds nothing new.
         update(true);
         assertEquals(List.of(AdController.ProcessResultEnum.SUCCESS, AdController.ProcessResultEnum.NO_NEW_APPS), results);
+    }
+
+    @Test
+    public void aStoredFeedOfAnotherShapeReadsAsNone() {
+        app.getSharedPreferences("app_ads_preferences_v2", Context.MODE_PRIVATE).edit().putString("key_app_date_v2", "{\"appObjects\": 5}").commit();
+        assertTrue(AdController.getInstance(app).getAppObjects().isEmpty());
     }
 
     @Test
