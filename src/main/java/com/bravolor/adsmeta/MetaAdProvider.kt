@@ -189,7 +189,7 @@ class MetaAdProvider(
             }
 
             override fun onError() {
-
+                event?.onError()
             }
 
             override fun onAdDismissedFullScreenContent() {
@@ -202,7 +202,7 @@ class MetaAdProvider(
         }
 
         // On a first interstitial load failure this retries exactly once with loadedListener2,
-        // whose onError does nothing, so a second failure ends silently without calling the event.
+        // whose onError reports a second failure to the event.
         val loadedListener1 = object : CustomInterstitialAdListener {
             override fun onLoadSuccess() {
                 showInterstitialAd()
@@ -263,8 +263,9 @@ class MetaAdProvider(
 
     fun loadInterstitialAd(listener: CustomInterstitialAdListener?) {
 
-        // Each call builds a new instance and overwrites the field, so the callbacks below belong
-        // to the newest load.
+        // Each call destroys the previous instance and builds a new one, so the callbacks below
+        // belong to the newest load.
+        interstitialAd?.destroy()
         interstitialAd = InterstitialAd(context, interstitialAdId ?: "")
 
         interstitialAd?.let { ad ->
@@ -278,6 +279,7 @@ class MetaAdProvider(
                 override fun onInterstitialDismissed(ad: Ad?) {
 
                     // Clearing the field makes the next showInterstitialAd start a fresh load.
+                    interstitialAd?.destroy()
                     interstitialAd = null
 
                     // Notify the user that the ad has been dismissed
@@ -287,6 +289,7 @@ class MetaAdProvider(
                 override fun onError(ad: Ad?, adError: AdError) {
 
                     // Cleared so a later request builds a new ad instead of reusing a failed one.
+                    interstitialAd?.destroy()
                     interstitialAd = null
                     listener?.onError()
 
@@ -384,6 +387,7 @@ class MetaAdProvider(
     private fun loadRewardedAd(
         listener: CustomInterstitialAdListener
     ) {
+        rewardedAd?.destroy()
         rewardedAd = RewardedVideoAd(context, rewardedAdId ?: "")
 
         rewardedAd?.let { ad ->
@@ -393,6 +397,7 @@ class MetaAdProvider(
                     Log.v(TAG, "rewarded error: ${adError.errorMessage}")
 
                     // Cleared on error and on close so the next showRewardedAd loads a new ad.
+                    rewardedAd?.destroy()
                     rewardedAd = null
                     listener.onError()
                 }
@@ -414,6 +419,7 @@ class MetaAdProvider(
                 override fun onRewardedVideoClosed() {
 
                     Log.v(TAG, "rewarded: Ad was dismissed.")
+                    rewardedAd?.destroy()
                     rewardedAd = null
                 }
 

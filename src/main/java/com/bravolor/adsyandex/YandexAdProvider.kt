@@ -279,6 +279,8 @@ class YandexAdProvider(
                 override fun onAdFailedToShow(error: AdError) {
                     Log.v(TAG, "Yandex showInterstitialAd error: ${error.description}")
                     event?.onError()
+                    // The failed ad is cleared and the next one loaded, as after a dismissal.
+                    resetInterstitialAd()
                 }
 
                 override fun onAdDismissed() {
@@ -362,6 +364,8 @@ class YandexAdProvider(
             override fun onAdFailedToShow(error: AdError) {
                 Log.v(TAG, "Yandex rewarded failed to show: ${error.description}")
                 event?.onError()
+                rewardedAd = null
+                loadRewardedAdWithListener(null)
             }
 
         })
