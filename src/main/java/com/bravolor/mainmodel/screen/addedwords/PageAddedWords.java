@@ -76,16 +76,21 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
         db = DatabaseHelper.newInstance(getActivity(), null);
 
         // Runs on a plain background thread started from the scroll listener, renew and
-        // updateList; the page it loads is merged by returnRes, posted to the UI thread.
+        // updateList; the page it loads is handed to returnRes on the UI thread, so a later load
+        // can't replace it first.
         loadMoreListItems = () -> {
-            newDictItems = new ArrayList<>();
+            List<DictItem> page = new ArrayList<>();
             try {
-                newDictItems = db.getAddedItems(startOffSet, 50);
+                page = db.getAddedItems(startOffSet, 50);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (getActivity() != null) {
-                getActivity().runOnUiThread(returnRes);
+                List<DictItem> loaded = page;
+                getActivity().runOnUiThread(() -> {
+                    newDictItems = loaded;
+                    returnRes.run();
+                });
             }
         };
 

@@ -79,12 +79,14 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         startOffSet = 0;
         loadingMore = true;
         db = DatabaseHelper.newInstance(getActivity(), null);
-        // Loads the next page of notes on a worker thread; returnRes appends it on the UI thread,
-        // skipped when detached from an activity.
+        // Loads the next page of notes on a worker thread; the page is handed to returnRes on the
+        // UI thread, so a later load can't replace it first; skipped when detached from an activity.
         loadMoreListItems = () -> {
-            noteItems_ = new ArrayList<>();
-            noteItems_ = db.getNotes(startOffSet, sortType, 0);
-            if(getActivity() != null) getActivity().runOnUiThread(returnRes);
+            List<NoteItem> page = db.getNotes(startOffSet, sortType, 0);
+            if(getActivity() != null) getActivity().runOnUiThread(() -> {
+                noteItems_ = page;
+                returnRes.run();
+            });
         };
 
         // Appends only the rows not already listed. It touches the adapter's list, so it runs on
