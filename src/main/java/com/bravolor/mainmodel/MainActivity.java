@@ -745,7 +745,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         // The helper's check, with the same 1 and 5, must pass before the library is asked. LAUNCH
         // is logged only when the library also wants to show.
-        if (Helper.rateThisAp_ShouldShowRateDialog_Fixed(this, 1, 5) == false) {
+        if (Helper.shouldShowRateDialog(this, 1, 5) == false) {
             return;
         }
 

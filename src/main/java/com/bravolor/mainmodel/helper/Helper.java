@@ -91,7 +91,7 @@ public class Helper {
     /**
      * The theme's primary text colour.
      */
-    public static int getColorFromAttr2(Context context) {
+    public static int getPrimaryTextColor(Context context) {
         return getColorFromAttr(context, android.R.attr.textColorPrimary);
     }
 
@@ -189,7 +189,7 @@ public class Helper {
      * Counts this launch and tells whether the app has been installed for at least installDays
      * days and launched at least launchTimes times.
      */
-    public static boolean rateThisAp_ShouldShowRateDialog_Fixed(Context context, int installDays, int launchTimes) {
+    public static boolean shouldShowRateDialog(Context context, int installDays, int launchTimes) {
         int launches = Configuration.getLastValue(context, KEY_RATE_LAUNCH_TIMES, 0) + 1;
         Configuration.setLastValue(context, KEY_RATE_LAUNCH_TIMES, launches);
         long installTime;

@@ -18,7 +18,7 @@ import com.bravolor.model.R
 class KeyboardBuilder(val context: Context) {
 
     init {
-        primaryTextColor = Helper.getColorFromAttr2(context)
+        primaryTextColor = Helper.getPrimaryTextColor(context)
     }
 
     companion object {
