@@ -92,13 +92,13 @@ public class DescriptionToolbarHelper {
         aiAssistantItem.colorFilter = DescriptionToolbarItem.COLOR_TRANSPARENT;
         aiAssistantItem.animationEnabled = true;
         descriptionToolbarItems.add(aiAssistantItem);
-        if (Configuration.getPageVisibility(activity, 3)) {
+        if (Configuration.getPageVisibility(activity, Configuration.FAVORITE_PAGE_ID)) {
             descriptionToolbarItems.add(new DescriptionToolbarFavoriteItem());
         }
-        if (Configuration.getPageVisibility(activity, 5)) {
+        if (Configuration.getPageVisibility(activity, Configuration.BOOKMARK_PAGE_ID)) {
             descriptionToolbarItems.add(new DescriptionToolbarBookmarkItem());
         }
-        if (Configuration.getPageVisibility(activity, 8)) {
+        if (Configuration.getPageVisibility(activity, Configuration.NOTE_PAGE_ID)) {
             descriptionToolbarItems.add(new DescriptionToolbarNoteItem());
         }
         if (Configuration.isTtsSupport(activity)) {
@@ -125,7 +125,7 @@ public class DescriptionToolbarHelper {
                     R.string.toolbar_edit, R.string.toolbar_edit);
             descriptionToolbarItems.add(editItem);
         }
-        if (Configuration.getPageVisibility(activity, 2)) {
+        if (Configuration.getPageVisibility(activity, Configuration.HISTORY_PAGE_ID)) {
             DescriptionToolbarItem HistoryItem = new DescriptionToolbarItem(ID_HISTORY,
                     R.drawable.ic_history_24dp,
                     R.string.toolbar_history,

@@ -23,7 +23,7 @@ public class DescriptionToolbarItem {
     /**
      * Defaults to COLOR_THEME.
      */
-    public int colorFilter = -1;
+    public int colorFilter = COLOR_THEME;
     public int tooltipTextId = 0;
     public boolean animationEnabled = false;
     private boolean isActive;

@@ -1,5 +1,6 @@
 package com.bravolor.mainmodel.helper.Alarm;
 
+import com.bravolor.mainmodel.helper.Configuration;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -101,20 +102,20 @@ public class AlarmItem {
     public AlarmItem(int id) {
         this.id = id;
         // selectedDays stays null here. The two-argument constructor sets it to an empty list.
-        sourceSet = new SourceSet(new AlarmSource.AlarmRandomSource(2));
+        sourceSet = new SourceSet(new AlarmSource.AlarmRandomSource(Configuration.PRIMARY_LANGUAGE_BOTH));
     }
 
     public AlarmItem(int id, String title) {
         this.id = id;
         this.title = title;
         selectedDays = new ArrayList<>();
-        sourceSet = new SourceSet(new AlarmSource.AlarmRandomSource(2));
+        sourceSet = new SourceSet(new AlarmSource.AlarmRandomSource(Configuration.PRIMARY_LANGUAGE_BOTH));
     }
 
     public SourceSet getSourceSet() {
         // The default returned for a null field is not stored, so changes to it are lost and the
         // field stays null.
-        return sourceSet == null ? new SourceSet(new AlarmSource.AlarmRandomSource(2)) : sourceSet;
+        return sourceSet == null ? new SourceSet(new AlarmSource.AlarmRandomSource(Configuration.PRIMARY_LANGUAGE_BOTH)) : sourceSet;
     }
 
     /**
@@ -123,7 +124,7 @@ public class AlarmItem {
     public void fixSourceSet() {
         if (sourceSet != null &&
                 (sourceSet.favoriteSource == null && sourceSet.historySource == null && sourceSet.bookmarkSource == null && sourceSet.randomSource == null)) {
-            sourceSet = new AlarmItem.SourceSet(new AlarmSource.AlarmRandomSource(2));
+            sourceSet = new AlarmItem.SourceSet(new AlarmSource.AlarmRandomSource(Configuration.PRIMARY_LANGUAGE_BOTH));
         }
     }
 

@@ -77,16 +77,16 @@ public class BackupController  {
         intent.putExtra("id", id);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if(Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms())
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())
             return;
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PackageManager pm  = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, BackupReceiver.class);
-        // Enables BackupReceiver so the alarm broadcast can be delivered to it. Flag 1 is
-        // PackageManager.DONT_KILL_APP, so the app keeps running.
-        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+        // Enables BackupReceiver so the alarm broadcast can be delivered to it. DONT_KILL_APP keeps
+        // the app running.
+        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         if (alarmManager != null) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), interval, pendingIntent);
