@@ -102,15 +102,15 @@ public class DescriptionToolbarHelper {
             descriptionToolbarItems.add(new DescriptionToolbarNoteItem());
         }
         if (Configuration.isTtsSupport(activity)) {
-            DescriptionToolbarTTSItem ttsDescriptionItem = new DescriptionToolbarTTSItem(ID_TTS_TITLE,
+            DescriptionToolbarTTSItem ttsTitleItem = new DescriptionToolbarTTSItem(ID_TTS_TITLE,
                     R.drawable.ic_volume_title_24dp,
                     R.string.toolbar_listen_title,
                     R.string.toolbar_listen_title);
-            descriptionToolbarItems.add(ttsDescriptionItem);
-            DescriptionToolbarTTSItem ttsItem2 = new DescriptionToolbarTTSItem(ID_TTS_DESCRIPTION,
+            descriptionToolbarItems.add(ttsTitleItem);
+            DescriptionToolbarTTSItem ttsDescriptionItem = new DescriptionToolbarTTSItem(ID_TTS_DESCRIPTION,
                     R.drawable.ic_volume_description_24dp,
                     R.string.toolbar_listen_description, R.string.toolbar_listen_description);
-            descriptionToolbarItems.add(ttsItem2);
+            descriptionToolbarItems.add(ttsDescriptionItem);
         }
         if (Configuration.isRandomSupport(activity)) {
             DescriptionToolbarItem randomItem = new DescriptionToolbarItem(ID_RANDOM,
@@ -126,11 +126,11 @@ public class DescriptionToolbarHelper {
             descriptionToolbarItems.add(editItem);
         }
         if (Configuration.getPageVisibility(activity, Configuration.HISTORY_PAGE_ID)) {
-            DescriptionToolbarItem HistoryItem = new DescriptionToolbarItem(ID_HISTORY,
+            DescriptionToolbarItem historyItem = new DescriptionToolbarItem(ID_HISTORY,
                     R.drawable.ic_history_24dp,
                     R.string.toolbar_history,
                     R.string.flashcard_set_history);
-            descriptionToolbarItems.add(HistoryItem);
+            descriptionToolbarItems.add(historyItem);
         }
         DescriptionToolbarItem shareItem = new DescriptionToolbarItem(ID_SHARE,
                 R.drawable.ic_share_variant_24dp,

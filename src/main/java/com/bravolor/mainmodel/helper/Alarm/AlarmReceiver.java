@@ -171,18 +171,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel id comes from the package name. Creating a channel that already exists does
         // not add a second one.
-        String NOTIFICATION_CHANNEL_ID = context.getPackageName() + ".reminder";
+        String channelId = context.getPackageName() + ".reminder";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.reminder_dialog_title), importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, context.getString(R.string.reminder_dialog_title), importance);
             notificationChannel.setDescription(context.getString(R.string.reminder_dialog_title));
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
 
                 .setContentTitle(name)

@@ -38,11 +38,11 @@ public class BackupController  {
 
     public static void setOfflineBackup(Context context){
         Calendar date = Calendar.getInstance();
-        Calendar date2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         date.set(Calendar.HOUR_OF_DAY, 19);
         date.set(Calendar.MINUTE, 18);
         // If today's 19:18 has already passed, the time rolls over to the next day.
-        if (date.before(date2)) {
+        if (date.before(now)) {
             date.add(Calendar.DATE, 1);
         }
         addAlarm(ID_OFFLINE_BACKUP, date, AlarmManager.INTERVAL_DAY * 7, context);
@@ -51,8 +51,8 @@ public class BackupController  {
     public static void setOnlineBackup(Context context){
         Log.v("trace","trace: setOnlineBackup");
         Calendar date = Calendar.getInstance();
-        Calendar date2 = Calendar.getInstance();
-        date.before(date2);
+        Calendar now = Calendar.getInstance();
+        date.before(now);
         // The first run comes 10 seconds from now, then roughly every 7 days. setInexactRepeating
         // lets the system shift delivery.
         date.setTimeInMillis(System.currentTimeMillis()+10000);
