@@ -115,7 +115,7 @@ class PageWordle : FragmentConnection(), KeyboardBuilder.OnKeyboardClickListener
 
     override fun onDeleteClick() = viewModel.removeLastKey()
 
-    override fun obSubmitClick() = viewModel.submit()
+    override fun onSubmitClick() = viewModel.submit()
 
     private fun currentRow(): Int = viewModel.enteredWords.value?.size ?: 0
 

@@ -100,15 +100,15 @@ class ComponentBuilder(
         // text, Default state and no animation: with 2 characters in a 5-column row, columns 2 to
         // 4 are reset.
         letterDataHolderList.filter { it.row == row }.forEach {
-            val orNull = characters.getOrNull(it.column)
-            val character = orNull ?: ""
-            val conditionalState = if (orNull != null) state else LetterState.Default
+            val letter = characters.getOrNull(it.column)
+            val character = letter ?: ""
+            val conditionalState = if (letter != null) state else LetterState.Default
             updateLetterState(
                 character = character,
                 row = row,
                 column = it.column,
                 state = conditionalState,
-                animate = if (orNull != null) animate else false
+                animate = if (letter != null) animate else false
             )
         }
     }

@@ -42,7 +42,7 @@ class KeyboardBuilder(val context: Context) {
     interface OnKeyboardClickListener {
         fun onKeyClick(key: String)
         fun onDeleteClick()
-        fun obSubmitClick()
+        fun onSubmitClick()
     }
 
     /**
@@ -191,10 +191,10 @@ class KeyboardBuilder(val context: Context) {
             container.weightSum = item.length.toFloat()
             for (i in item.indices) {
                 // Not attached here; the key is added to the row below, after it is set up.
-                val keyboardView = layoutInflater.inflate(letterView, container, false)
+                val keyLayout = layoutInflater.inflate(letterView, container, false)
                 val keyBoardView = KeyBoardView()
-                keyBoardView.view = keyboardView.findViewById(R.id.keyboard_cardview)
-                keyBoardView.textView = keyboardView.findViewById(R.id.keyboard_text)
+                keyBoardView.view = keyLayout.findViewById(R.id.keyboard_cardview)
+                keyBoardView.textView = keyLayout.findViewById(R.id.keyboard_text)
                 keyBoardViewList.add(keyBoardView)
                 // Only letter keys set data, so setKeyboardState can reach them and never the
                 // special keys.
@@ -207,7 +207,7 @@ class KeyboardBuilder(val context: Context) {
                             // without rebuilding.
                             if (unlock) {
                                 // The '>' key and the '+' key fire the same submit callback.
-                                mOnKeyboardClickListener?.obSubmitClick()
+                                mOnKeyboardClickListener?.onSubmitClick()
                             }
                         }
                     }
@@ -227,7 +227,7 @@ class KeyboardBuilder(val context: Context) {
                         keyBoardView.state = KeyboardState.Enter
                         keyBoardView.view?.setOnClickListener {
                             if (unlock) {
-                                mOnKeyboardClickListener?.obSubmitClick()
+                                mOnKeyboardClickListener?.onSubmitClick()
                             }
                         }
                     }
@@ -244,7 +244,7 @@ class KeyboardBuilder(val context: Context) {
                     }
                 }
 
-                container.addView(keyboardView)
+                container.addView(keyLayout)
             }
             (view as ViewGroup).addView(container)
         }
