@@ -242,21 +242,21 @@ public class AppUnitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.app_title);
-            icon = (ImageView) itemView.findViewById(R.id.app_icon);
-            description = (TextView) itemView.findViewById(R.id.app_description);
-            language = (TextView) itemView.findViewById(R.id.app_language);
-            featuredIcon = (ImageView) itemView.findViewById(R.id.featured_imageview);
-            number = (TextView) itemView.findViewById(R.id.number);
+            title = itemView.findViewById(R.id.app_title);
+            icon = itemView.findViewById(R.id.app_icon);
+            description = itemView.findViewById(R.id.app_description);
+            language = itemView.findViewById(R.id.app_language);
+            featuredIcon = itemView.findViewById(R.id.featured_imageview);
+            number = itemView.findViewById(R.id.number);
             installedView = itemView.findViewById(R.id.installed_view);
             featuredView = itemView.findViewById(R.id.featured_view);
-            installedIcon = (ImageView) itemView.findViewById(R.id.installed_imageview);
-            googlePlayBadge = (View) itemView.findViewById(R.id.google_play_badge);
-            appStoreBadge = (View) itemView.findViewById(R.id.app_store_badge);
+            installedIcon = itemView.findViewById(R.id.installed_imageview);
+            googlePlayBadge = itemView.findViewById(R.id.google_play_badge);
+            appStoreBadge = itemView.findViewById(R.id.app_store_badge);
             activeIndicator = itemView.findViewById(R.id.active_indicator);
             language1Flag = itemView.findViewById(R.id.language_1_flag);
             language2Flag = itemView.findViewById(R.id.language_2_flag);
-            pin = (ImageView) itemView.findViewById(R.id.pin);
+            pin = itemView.findViewById(R.id.pin);
         }
 
         /**

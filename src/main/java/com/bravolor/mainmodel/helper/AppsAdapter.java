@@ -116,12 +116,12 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.app_title);
-            icon = (ImageView) itemView.findViewById(R.id.app_icon);
-            description = (TextView) itemView.findViewById(R.id.app_description);
-            button = (Button) itemView.findViewById(R.id.app_button);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.app_rating);
-            ratingText = (TextView) itemView.findViewById(R.id.app_rating_text);
+            title = itemView.findViewById(R.id.app_title);
+            icon = itemView.findViewById(R.id.app_icon);
+            description = itemView.findViewById(R.id.app_description);
+            button = itemView.findViewById(R.id.app_button);
+            ratingBar = itemView.findViewById(R.id.app_rating);
+            ratingText = itemView.findViewById(R.id.app_rating_text);
         }
 
         /**
