@@ -92,25 +92,25 @@ public class DescriptionToolbarHelper {
         aiAssistantItem.colorFilter = DescriptionToolbarItem.COLOR_TRANSPARENT;
         aiAssistantItem.animationEnabled = true;
         descriptionToolbarItems.add(aiAssistantItem);
-        if (Configuration.getPageVisibility(activity, 3)) {
+        if (Configuration.getPageVisibility(activity, Configuration.FAVORITE_PAGE_ID)) {
             descriptionToolbarItems.add(new DescriptionToolbarFavoriteItem());
         }
-        if (Configuration.getPageVisibility(activity, 5)) {
+        if (Configuration.getPageVisibility(activity, Configuration.BOOKMARK_PAGE_ID)) {
             descriptionToolbarItems.add(new DescriptionToolbarBookmarkItem());
         }
-        if (Configuration.getPageVisibility(activity, 8)) {
+        if (Configuration.getPageVisibility(activity, Configuration.NOTE_PAGE_ID)) {
             descriptionToolbarItems.add(new DescriptionToolbarNoteItem());
         }
         if (Configuration.isTtsSupport(activity)) {
-            DescriptionToolbarTTSItem ttsDescriptionItem = new DescriptionToolbarTTSItem(ID_TTS_TITLE,
+            DescriptionToolbarTTSItem ttsTitleItem = new DescriptionToolbarTTSItem(ID_TTS_TITLE,
                     R.drawable.ic_volume_title_24dp,
                     R.string.toolbar_listen_title,
                     R.string.toolbar_listen_title);
-            descriptionToolbarItems.add(ttsDescriptionItem);
-            DescriptionToolbarTTSItem ttsItem2 = new DescriptionToolbarTTSItem(ID_TTS_DESCRIPTION,
+            descriptionToolbarItems.add(ttsTitleItem);
+            DescriptionToolbarTTSItem ttsDescriptionItem = new DescriptionToolbarTTSItem(ID_TTS_DESCRIPTION,
                     R.drawable.ic_volume_description_24dp,
                     R.string.toolbar_listen_description, R.string.toolbar_listen_description);
-            descriptionToolbarItems.add(ttsItem2);
+            descriptionToolbarItems.add(ttsDescriptionItem);
         }
         if (Configuration.isRandomSupport(activity)) {
             DescriptionToolbarItem randomItem = new DescriptionToolbarItem(ID_RANDOM,
@@ -125,12 +125,12 @@ public class DescriptionToolbarHelper {
                     R.string.toolbar_edit, R.string.toolbar_edit);
             descriptionToolbarItems.add(editItem);
         }
-        if (Configuration.getPageVisibility(activity, 2)) {
-            DescriptionToolbarItem HistoryItem = new DescriptionToolbarItem(ID_HISTORY,
+        if (Configuration.getPageVisibility(activity, Configuration.HISTORY_PAGE_ID)) {
+            DescriptionToolbarItem historyItem = new DescriptionToolbarItem(ID_HISTORY,
                     R.drawable.ic_history_24dp,
                     R.string.toolbar_history,
                     R.string.flashcard_set_history);
-            descriptionToolbarItems.add(HistoryItem);
+            descriptionToolbarItems.add(historyItem);
         }
         DescriptionToolbarItem shareItem = new DescriptionToolbarItem(ID_SHARE,
                 R.drawable.ic_share_variant_24dp,

@@ -38,11 +38,11 @@ public class BackupController  {
 
     public static void setOfflineBackup(Context context){
         Calendar date = Calendar.getInstance();
-        Calendar date2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         date.set(Calendar.HOUR_OF_DAY, 19);
         date.set(Calendar.MINUTE, 18);
         // If today's 19:18 has already passed, the time rolls over to the next day.
-        if (date.before(date2)) {
+        if (date.before(now)) {
             date.add(Calendar.DATE, 1);
         }
         addAlarm(ID_OFFLINE_BACKUP, date, AlarmManager.INTERVAL_DAY * 7, context);
@@ -51,8 +51,8 @@ public class BackupController  {
     public static void setOnlineBackup(Context context){
         Log.v("trace","trace: setOnlineBackup");
         Calendar date = Calendar.getInstance();
-        Calendar date2 = Calendar.getInstance();
-        date.before(date2);
+        Calendar now = Calendar.getInstance();
+        date.before(now);
         // The first run comes 10 seconds from now, then roughly every 7 days. setInexactRepeating
         // lets the system shift delivery.
         date.setTimeInMillis(System.currentTimeMillis()+10000);
@@ -77,16 +77,16 @@ public class BackupController  {
         intent.putExtra("id", id);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if(Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms())
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())
             return;
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PackageManager pm  = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, BackupReceiver.class);
-        // Enables BackupReceiver so the alarm broadcast can be delivered to it. Flag 1 is
-        // PackageManager.DONT_KILL_APP, so the app keeps running.
-        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+        // Enables BackupReceiver so the alarm broadcast can be delivered to it. DONT_KILL_APP keeps
+        // the app running.
+        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         if (alarmManager != null) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), interval, pendingIntent);
