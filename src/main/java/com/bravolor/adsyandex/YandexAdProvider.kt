@@ -13,7 +13,7 @@ import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
-import com.yandex.mobile.ads.common.YandexAds
+import com.yandex.mobile.ads.common.MobileAds
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener
@@ -62,7 +62,7 @@ class YandexAdProvider(
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                YandexAds.initialize(activity) {
+                MobileAds.initialize(activity) {
                     Log.v(TAG, "YandexAds: Initialization Complete")
                 }
             } catch (e: Exception) {
@@ -89,7 +89,7 @@ class YandexAdProvider(
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                YandexAds.initialize(activity) {
+                MobileAds.initialize(activity) {
                     Log.v(TAG, "YandexAds: Initialization Complete")
                 }
             } catch (e: Exception) {
@@ -165,7 +165,7 @@ class YandexAdProvider(
         // Width in dp for the sticky size, e.g. 1080 px at density 2.75 gives 392.7, rounded to
         // 393.
         val width = (displayMetrics.widthPixels / displayMetrics.density).roundToInt()
-        return BannerAdSize.a.sticky(activity, width)
+        return BannerAdSize.stickySize(activity, width)
     }
 
     override fun bannerAdIsShown(): Boolean {

@@ -3,10 +3,10 @@ package com.yandex.mobile.ads.banner
 
 import android.content.Context
 
-/** A banner size in dp. The provider reaches the factory through the companion named a. */
+/** A banner size in dp. */
 class BannerAdSize(val width: Int, val height: Int) {
-    companion object a {
+    companion object {
         /** A banner as wide as asked and 50 dp high. */
-        fun sticky(context: Context, width: Int): BannerAdSize = BannerAdSize(width, 50)
+        fun stickySize(context: Context, width: Int): BannerAdSize = BannerAdSize(width, 50)
     }
 }
