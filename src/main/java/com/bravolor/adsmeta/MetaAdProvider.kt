@@ -62,7 +62,7 @@ class MetaAdProvider(
             return !(bannerAdId.isNullOrEmpty() || interstitialAdId.isNullOrEmpty())
         }
 
-    override fun initialize2(callback: () -> Unit) {
+    override fun initialize(callback: () -> Unit) {
 
         // SDK setup runs off the main thread. Exceptions are swallowed, so the callback always
         // runs, even when setup failed.

@@ -78,7 +78,7 @@ class YandexAdProvider(
         }
     }
 
-    override fun initialize2(callback: () -> Unit) {
+    override fun initialize(callback: () -> Unit) {
 
         Log.v(TAG, "Yandex Banner Ad Unit ID: %s" + bannerAdUnitId)
         Log.v(TAG, "Yandex Interstitial Ad Unit ID: %s" + interstitialAdUnitId)

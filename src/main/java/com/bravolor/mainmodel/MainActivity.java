@@ -2315,7 +2315,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
                 if (!isFinishing() && !isDestroyed()) {
                     runOnUiThread(() -> {
-                        adProvider.initialize2(() -> {
+                        adProvider.initialize(() -> {
                             Timber.v("devad: Init 2");
                             adProvider.initBannerAd();
                             adProvider.setAdListener(new AdListener() {

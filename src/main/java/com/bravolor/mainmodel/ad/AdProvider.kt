@@ -47,7 +47,7 @@ open class AdProvider(
      * Initializes the ad provider with a callback (this should be called once).
      * @param callback A callback to be invoked when the ad provider has been initialized.
      */
-    open fun initialize2(callback: () -> Unit) {}
+    open fun initialize(callback: () -> Unit) {}
 
     /**
      * Resets interstitial ad (this should be called whenever an ad needs to be loaded again).
