@@ -182,7 +182,7 @@ class MetaAdProvider(
     override fun showInterstitialAd(event: InterstitialAdEvent?) {
 
 
-        val loadedListener2 = object : CustomInterstitialAdListener {
+        val retryLoadListener = object : CustomInterstitialAdListener {
             override fun onLoadSuccess() {
                 showInterstitialAd()
                 event?.onSuccess()
@@ -201,16 +201,16 @@ class MetaAdProvider(
             }
         }
 
-        // On a first interstitial load failure this retries exactly once with loadedListener2,
+        // On a first interstitial load failure this retries exactly once with retryLoadListener,
         // whose onError reports a second failure to the event.
-        val loadedListener1 = object : CustomInterstitialAdListener {
+        val firstLoadListener = object : CustomInterstitialAdListener {
             override fun onLoadSuccess() {
                 showInterstitialAd()
                 event?.onSuccess()
             }
 
             override fun onError() {
-                loadInterstitialAd(loadedListener2)
+                loadInterstitialAd(retryLoadListener)
             }
 
             override fun onAdDismissedFullScreenContent() {
@@ -231,7 +231,7 @@ class MetaAdProvider(
             showInterstitialAd()
         } else {
             Log.v(TAG, "interstitial: ad not loaded. after loading will show...")
-            loadInterstitialAd(loadedListener1)
+            loadInterstitialAd(firstLoadListener)
         }
     }
 
@@ -321,7 +321,7 @@ class MetaAdProvider(
         // rather than from the listener. Cleared after onError so the error reaches the event at
         // most once.
         currentRewardedEvent = event
-        val loadedListener2 = object : CustomInterstitialAdListener {
+        val retryLoadListener = object : CustomInterstitialAdListener {
             override fun onLoadSuccess() {
                 showRewardedAd()
             }
@@ -342,13 +342,13 @@ class MetaAdProvider(
 
         // Rewarded requests also retry loading once; only the second failure reports onError to
         // the event.
-        val loadedListener1 = object : CustomInterstitialAdListener {
+        val firstLoadListener = object : CustomInterstitialAdListener {
             override fun onLoadSuccess() {
                 showRewardedAd()
             }
 
             override fun onError() {
-                loadRewardedAd(loadedListener2)
+                loadRewardedAd(retryLoadListener)
             }
 
             override fun onAdDismissedFullScreenContent() {
@@ -365,7 +365,7 @@ class MetaAdProvider(
         if (rewardedAd?.isAdLoaded == true) {
             showRewardedAd()
         } else {
-            loadRewardedAd(loadedListener1)
+            loadRewardedAd(firstLoadListener)
         }
     }
 
@@ -442,8 +442,8 @@ class MetaAdProvider(
      * Meta error codes map to shared codes: no fill to 3, network to 2, internal to 0, anything
      * else to 10.
      */
-    override fun mapError(source: Int) =
-        when (source) {
+    override fun mapError(code: Int) =
+        when (code) {
             AdError.NO_FILL_ERROR_CODE -> 3
             AdError.NETWORK_ERROR_CODE -> 2
             AdError.INTERNAL_ERROR_CODE -> 0
