@@ -41,11 +41,11 @@ public class AdObject {
         includePackageIds.addAll(Arrays.asList(packageName));
     }
 
-    public void addCategory(String... packageName){
+    public void addCategory(String... categories){
         if (includeCategories == null)
             includeCategories = new ArrayList<>();
 
-        includeCategories.addAll(Arrays.asList(packageName));
+        includeCategories.addAll(Arrays.asList(categories));
     }
 
     /**

@@ -53,9 +53,9 @@ public class AppCategory {
      * Each item's index is the list size before insertion, so items number 0, 1, 2 in call order.
      * For example, add(En).add(Ru) puts En at 0 and Ru at 1.
      */
-    public AppCategory add(String Categories){
+    public AppCategory add(String category){
         if(list == null) list = new ArrayList<>();
-        list.add(new AppCategoryItem(list.size(), Categories));
+        list.add(new AppCategoryItem(list.size(), category));
         return this;
     }
 
