@@ -335,7 +335,7 @@ public class AdController {
                     // string, not the parsed object, is what gets saved.
                     try {
                         // only validates that the response is JSON
-                        JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+                        new JSONObject(stringBuilder.toString());
                     }catch (JSONException e){
                         ver = -1;
                         saveErrorEvent();

@@ -32,8 +32,7 @@ public class AppUnitUtils {
     public static int getPinnedTimeStamp(String uid, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // 0 is the default for a uid that was never pinned or was unpinned.
-        int pinTimeStamp = sharedPreferences.getInt("app_unit_pin_timestamp_" + uid, 0);
-        return pinTimeStamp;
+        return sharedPreferences.getInt("app_unit_pin_timestamp_" + uid, 0);
     }
 
     public static void setInstalled(String uid, boolean isInstalled, Context context) {

@@ -189,8 +189,7 @@ public class Manager {
                         JSONObject jObject = new JSONObject(builder.toString());
                         // A missing or non-integer "version" field throws JSONException and counts
                         // as an error.
-                        int version = jObject.getInt("version");
-                        return version;
+                        return jObject.getInt("version");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         saveErrorEvent();
@@ -419,8 +418,7 @@ public class Manager {
 
     private int getVersion() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        int version = sharedPreferences.getInt(KEY_VERSION, 0);
-        return version;
+        return sharedPreferences.getInt(KEY_VERSION, 0);
     }
 
     private void saveLastUpdateDate(long date) {
@@ -450,14 +448,12 @@ public class Manager {
 
     private String getData() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        String data = sharedPreferences.getString(KEY_DATA, "");
-        return data;
+        return sharedPreferences.getString(KEY_DATA, "");
     }
 
     private long getLastUpdateDate() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        long lastupdateDate = sharedPreferences.getLong(KEY_LAST_UPDATE_DATE, 0);
-        return lastupdateDate;
+        return sharedPreferences.getLong(KEY_LAST_UPDATE_DATE, 0);
     }
 
 
