@@ -203,20 +203,20 @@ public class DialogTextToSpeech extends BottomSheetDialogFragment implements Spe
     }
 
     @Override
-    public void onStart(String paramString) {
+    public void onStart(String utteranceId) {
     }
 
     @Override
-    public void onSpeakingStart(String paramString) {
+    public void onSpeakingStart(String utteranceId) {
     }
 
     @Override
-    public void onCompleted(String paramString) {
+    public void onCompleted(String utteranceId) {
         handler.post(this::speakNext);
     }
 
     @Override
-    public void onError(String paramString) {
+    public void onError(String utteranceId) {
         handler.post(this::speakNext);
     }
 

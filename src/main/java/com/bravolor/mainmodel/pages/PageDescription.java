@@ -338,20 +338,20 @@ public class PageDescription extends FragmentConnection implements
     }
 
     @Override
-    public void onStart(String paramString) {
+    public void onStart(String utteranceId) {
     }
 
     @Override
-    public void onSpeakingStart(String paramString) {
+    public void onSpeakingStart(String utteranceId) {
     }
 
     @Override
-    public void onCompleted(String paramString) {
+    public void onCompleted(String utteranceId) {
         speechEnded();
     }
 
     @Override
-    public void onError(String paramString) {
+    public void onError(String utteranceId) {
         speechEnded();
     }
 

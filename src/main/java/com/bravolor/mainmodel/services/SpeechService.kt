@@ -110,13 +110,13 @@ class SpeechService : Service(), SpeechProcessListener {
         }
     }
 
-    override fun onStart(paramString: String?) {}
+    override fun onStart(utteranceId: String?) {}
 
-    override fun onSpeakingStart(paramString: String?) {}
+    override fun onSpeakingStart(utteranceId: String?) {}
 
-    override fun onCompleted(paramString: String?) {}
+    override fun onCompleted(utteranceId: String?) {}
 
-    override fun onError(paramString: String?) {}
+    override fun onError(utteranceId: String?) {}
 
     override fun onError(utteranceId: String?, errorCode: Int) {}
 

@@ -119,10 +119,10 @@ class SpeechEngine1 (
     private fun speak1(text: String) {
         Timber.v("speechenginetts:: speak1: ${text}")
         processListener?.onStart("")
-        val paramString = UUID.randomUUID().toString()
+        val utteranceId = UUID.randomUUID().toString()
         textToSpeech?.setSpeechRate(speechRate)
         // QUEUE_FLUSH drops whatever is still queued; each utterance gets a fresh random id.
-        textToSpeech?.speak(text, TextToSpeech.QUEUE_FLUSH, null, paramString)
+        textToSpeech?.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
     }
 
     private fun addUtteranceProgressListener() {

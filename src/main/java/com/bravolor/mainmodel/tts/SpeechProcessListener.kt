@@ -11,13 +11,13 @@ interface SpeechProcessListener {
     /** A locale already known to be unavailable was asked to speak. */
     fun onAvailable(isAvailable: Boolean, lang: String?)
 
-    fun onStart(paramString: String?)
+    fun onStart(utteranceId: String?)
 
-    fun onSpeakingStart(paramString: String?)
+    fun onSpeakingStart(utteranceId: String?)
 
-    fun onCompleted(paramString: String?)
+    fun onCompleted(utteranceId: String?)
 
-    fun onError(paramString: String?)
+    fun onError(utteranceId: String?)
 
     fun onError(utteranceId: String?, errorCode: Int)
 }

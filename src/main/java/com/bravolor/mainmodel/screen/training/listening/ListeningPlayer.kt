@@ -131,15 +131,15 @@ class ListeningPlayer : FragmentConnection(), SpeechProcessListener {
 
     private fun currentCard() = childFragmentManager.findFragmentByTag("listening_card") as? ListeningCard
 
-    override fun onSpeakingStart(paramString: String?) {
+    override fun onSpeakingStart(utteranceId: String?) {
         handler.post { if (animateSpeech) currentCard()?.onSpeakingStart() }
     }
 
-    override fun onCompleted(paramString: String?) {
+    override fun onCompleted(utteranceId: String?) {
         handler.post { currentCard()?.onSpeakingCompleted() }
     }
 
-    override fun onError(paramString: String?) = onCompleted(paramString)
+    override fun onError(utteranceId: String?) = onCompleted(utteranceId)
 
     override fun onError(utteranceId: String?, errorCode: Int) = onCompleted(utteranceId)
 
@@ -147,7 +147,7 @@ class ListeningPlayer : FragmentConnection(), SpeechProcessListener {
 
     override fun onAvailable(isAvailable: Boolean, lang: String?) {}
 
-    override fun onStart(paramString: String?) {}
+    override fun onStart(utteranceId: String?) {}
 
     private fun dismiss() {
         componentBox.dismissFrameLayoutDialog(this)
