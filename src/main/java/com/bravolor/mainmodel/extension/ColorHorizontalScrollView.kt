@@ -108,7 +108,7 @@ class ColorHorizontalScrollView @JvmOverloads constructor(
         Timber.v("select: childCount: " + childCount)
         if (childCount == 0) return
         // A negative index picks a random drawable
-        val waitIndex = if (index < 0) {
+        val selectedIndex = if (index < 0) {
             (0..childCount - 1).random()
         } else {
             // Indices past the end clamp to the last drawable. For example, index 9 with 4
@@ -117,9 +117,9 @@ class ColorHorizontalScrollView @JvmOverloads constructor(
         }
 
         // This only notifies the listener and leaves every item view unchanged.
-        drawableReference?.getOrNull(waitIndex)?.let {
+        drawableReference?.getOrNull(selectedIndex)?.let {
             onChangeListener.invoke(
-                waitIndex,
+                selectedIndex,
                 Response.DrawableResponse(it)
             )
         }
