@@ -1018,7 +1018,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
      */
     @Override
     public void showDescription(String word) {
-        gotoTab(1);
+        gotoTab(Configuration.SEARCH_PAGE_ID);
         sendProcess(new Action.SearchWords(word));
     }
 
@@ -1439,8 +1439,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     @Override
     public void showCategoryItems(CategoryItem categoryItem) {
         // Category items open on page id 1, the search tab.
-        setSelectedNavigationView(1);
-        gotoTab(1);
+        setSelectedNavigationView(Configuration.SEARCH_PAGE_ID);
+        gotoTab(Configuration.SEARCH_PAGE_ID);
         sendProcess(new Action.ShowCategoryItems(getFragmentId(), categoryItem));
     }
 
@@ -1732,39 +1732,39 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         // Page 1 (PageSearch) is always added. Page 16 (training) is added when any of 10, 12 or
         // 17 is visible, and 15 also needs app widget support. Insertion order does not matter,
         // because tabs are sorted ascending by Configuration.getPageOrderId.
-        if (Configuration.getPageVisibility(this, 15) && Configuration.isAppWidgetSupport(this)) {
-            tabs.add(new ViewPageAdapter.Tab(15, new PageWidget(), getString(R.string.nav_widget_title), R.drawable.widgets));
+        if (Configuration.getPageVisibility(this, Configuration.APP_WIDGET_PAGE_ID) && Configuration.isAppWidgetSupport(this)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.APP_WIDGET_PAGE_ID, new PageWidget(), getString(R.string.nav_widget_title), R.drawable.widgets));
         }
-        if (Configuration.getPageVisibility(this, 9)) {
-            tabs.add(new ViewPageAdapter.Tab(9, new PageHome(), getString(R.string.nav_home_title), R.drawable.ic_wordle));
+        if (Configuration.getPageVisibility(this, Configuration.ID_HOME_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.ID_HOME_PAGE_ID, new PageHome(), getString(R.string.nav_home_title), R.drawable.ic_wordle));
         }
-        if (Configuration.getPageVisibility(this, 11)) {
-            tabs.add(new ViewPageAdapter.Tab(11, new PageReminder(), getString(R.string.reminder_dialog_title), R.drawable.bell_ring));
+        if (Configuration.getPageVisibility(this, Configuration.REMINDER_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.REMINDER_PAGE_ID, new PageReminder(), getString(R.string.reminder_dialog_title), R.drawable.bell_ring));
         }
-        tabs.add(new ViewPageAdapter.Tab(1, new PageSearch(), getString(R.string.nav_search_title), R.drawable.magnify));//always visible
-        if (Configuration.getPageVisibility(this, 3)) {
-            tabs.add(new ViewPageAdapter.Tab(3, new PageFavorite(), getString(R.string.nav_favorite_title), R.drawable.heart));
+        tabs.add(new ViewPageAdapter.Tab(Configuration.SEARCH_PAGE_ID, new PageSearch(), getString(R.string.nav_search_title), R.drawable.magnify));//always visible
+        if (Configuration.getPageVisibility(this, Configuration.FAVORITE_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.FAVORITE_PAGE_ID, new PageFavorite(), getString(R.string.nav_favorite_title), R.drawable.heart));
         }
-        if (Configuration.getPageVisibility(this, 5)) {
-            tabs.add(new ViewPageAdapter.Tab(5, new PageBookmark(), getString(R.string.nav_bookmark_title), R.drawable.bookmark));
+        if (Configuration.getPageVisibility(this, Configuration.BOOKMARK_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.BOOKMARK_PAGE_ID, new PageBookmark(), getString(R.string.nav_bookmark_title), R.drawable.bookmark));
         }
-        if (Configuration.getPageVisibility(this, 2)) {
-            tabs.add(new ViewPageAdapter.Tab(2, new PageHistory(), getString(R.string.nav_history_title), R.drawable.history));
+        if (Configuration.getPageVisibility(this, Configuration.HISTORY_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.HISTORY_PAGE_ID, new PageHistory(), getString(R.string.nav_history_title), R.drawable.history));
         }
-        if (Configuration.getPageVisibility(this, 8)) {
-            tabs.add(new ViewPageAdapter.Tab(8, new PageNote(), getString(R.string.nav_note_title), R.drawable.note));
+        if (Configuration.getPageVisibility(this, Configuration.NOTE_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.NOTE_PAGE_ID, new PageNote(), getString(R.string.nav_note_title), R.drawable.note));
         }
-        if (Configuration.getPageVisibility(this, 10) || Configuration.getPageVisibility(this, 12) || Configuration.getPageVisibility(this, 17)) {
-            tabs.add(new ViewPageAdapter.Tab(16, new PageTrainingKt(), getString(R.string.nav_training_title), R.drawable.account_school));
+        if (Configuration.getPageVisibility(this, Configuration.TRAINING_PAGE_ID) || Configuration.getPageVisibility(this, Configuration.QUIZ_PAGE_ID) || Configuration.getPageVisibility(this, Configuration.LISTENING_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.TRAINING_HOME_PAGE_ID, new PageTrainingKt(), getString(R.string.nav_training_title), R.drawable.account_school));
         }
-        if (Configuration.getPageVisibility(this, 14)) {
-            tabs.add(new ViewPageAdapter.Tab(14, new PageWordle(), getString(R.string.nav_wordle_title), R.drawable.wordle_2));
+        if (Configuration.getPageVisibility(this, Configuration.WORDLE_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.WORDLE_PAGE_ID, new PageWordle(), getString(R.string.nav_wordle_title), R.drawable.wordle_2));
         }
-        if (Configuration.getPageVisibility(this, 7)) {
-            tabs.add(new ViewPageAdapter.Tab(7, new PageApps(), getString(R.string.nav_apps_title), R.drawable.lightbulb_on));
+        if (Configuration.getPageVisibility(this, Configuration.APPS_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.APPS_PAGE_ID, new PageApps(), getString(R.string.nav_apps_title), R.drawable.lightbulb_on));
         }
-        if (Configuration.getPageVisibility(this, 18)) {
-            tabs.add(new ViewPageAdapter.Tab(18, new PageAddedWords(), getString(R.string.added_words), R.drawable.added_words));
+        if (Configuration.getPageVisibility(this, Configuration.ADDED_WORDS_PAGE_ID)) {
+            tabs.add(new ViewPageAdapter.Tab(Configuration.ADDED_WORDS_PAGE_ID, new PageAddedWords(), getString(R.string.added_words), R.drawable.added_words));
         }
         for (ViewPageAdapter.Tab tab : tabs) {
             tab.setOrderId(Configuration.getPageOrderId(this, tab.getId()));
@@ -1799,36 +1799,36 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             binding.navView.getMenu().setGroupVisible(R.id.page_group, false);
         } else {
             List<NavigationMenu> menuList = new ArrayList<>();
-            if (Configuration.getPageVisibility(this, 9)) {
-                menuList.add(new NavigationMenu(9, R.string.nav_home_title, R.drawable.ic_home_24dp));
+            if (Configuration.getPageVisibility(this, Configuration.ID_HOME_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.ID_HOME_PAGE_ID, R.string.nav_home_title, R.drawable.ic_home_24dp));
             }
-            menuList.add(new NavigationMenu(1, R.string.nav_search_title, R.drawable.ic_magnify_24dp));//always visible
-            if (Configuration.getPageVisibility(this, 3)) {
-                menuList.add(new NavigationMenu(3, R.string.nav_favorite_title, R.drawable.ic_heart));
+            menuList.add(new NavigationMenu(Configuration.SEARCH_PAGE_ID, R.string.nav_search_title, R.drawable.ic_magnify_24dp));//always visible
+            if (Configuration.getPageVisibility(this, Configuration.FAVORITE_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.FAVORITE_PAGE_ID, R.string.nav_favorite_title, R.drawable.ic_heart));
             }
-            if (Configuration.getPageVisibility(this, 5)) {
-                menuList.add(new NavigationMenu(5, R.string.nav_bookmark_title, R.drawable.ic_bookmark));
+            if (Configuration.getPageVisibility(this, Configuration.BOOKMARK_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.BOOKMARK_PAGE_ID, R.string.nav_bookmark_title, R.drawable.ic_bookmark));
             }
-            if (Configuration.getPageVisibility(this, 8)) {
-                menuList.add(new NavigationMenu(8, R.string.nav_note_title, R.drawable.ic_note_outline_24dp));
+            if (Configuration.getPageVisibility(this, Configuration.NOTE_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.NOTE_PAGE_ID, R.string.nav_note_title, R.drawable.ic_note_outline_24dp));
             }
-            if (Configuration.getPageVisibility(this, 2)) {
-                menuList.add(new NavigationMenu(2, R.string.nav_history_title, R.drawable.ic_history));
+            if (Configuration.getPageVisibility(this, Configuration.HISTORY_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.HISTORY_PAGE_ID, R.string.nav_history_title, R.drawable.ic_history));
             }
-            if (Configuration.getPageVisibility(this, 10) || Configuration.getPageVisibility(this, 12) || Configuration.getPageVisibility(this, 17)) {
-                menuList.add(new NavigationMenu(16, R.string.nav_training_title, R.drawable.account_school));
+            if (Configuration.getPageVisibility(this, Configuration.TRAINING_PAGE_ID) || Configuration.getPageVisibility(this, Configuration.QUIZ_PAGE_ID) || Configuration.getPageVisibility(this, Configuration.LISTENING_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.TRAINING_HOME_PAGE_ID, R.string.nav_training_title, R.drawable.account_school));
             }
-            if (Configuration.getPageVisibility(this, 11)) {
-                menuList.add(new NavigationMenu(11, R.string.reminder_dialog_title, R.drawable.ic_reminder_24dp));
+            if (Configuration.getPageVisibility(this, Configuration.REMINDER_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.REMINDER_PAGE_ID, R.string.reminder_dialog_title, R.drawable.ic_reminder_24dp));
             }
-            if (Configuration.getPageVisibility(this, 7)) {
-                menuList.add(new NavigationMenu(7, R.string.nav_apps_title, R.drawable.ic_light_outline_24dp));
+            if (Configuration.getPageVisibility(this, Configuration.APPS_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.APPS_PAGE_ID, R.string.nav_apps_title, R.drawable.ic_light_outline_24dp));
             }
-            if (Configuration.getPageVisibility(this, 14)) {
-                menuList.add(new NavigationMenu(14, R.string.nav_wordle_title, R.drawable.ic_wordle));
+            if (Configuration.getPageVisibility(this, Configuration.WORDLE_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.WORDLE_PAGE_ID, R.string.nav_wordle_title, R.drawable.ic_wordle));
             }
-            if (Configuration.getPageVisibility(this, 18)) {
-                menuList.add(new NavigationMenu(18, R.string.added_words, R.drawable.added_words));
+            if (Configuration.getPageVisibility(this, Configuration.ADDED_WORDS_PAGE_ID)) {
+                menuList.add(new NavigationMenu(Configuration.ADDED_WORDS_PAGE_ID, R.string.added_words, R.drawable.added_words));
             }
 
             for (NavigationMenu navigationMenu : menuList) {
@@ -2586,7 +2586,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             if ("text/plain".equals(type)) {
                 String content = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (content != null) {
-                    gotoTab(1);
+                    gotoTab(Configuration.SEARCH_PAGE_ID);
                     Action search = new Action.SearchWords(content);
                     search.setSticky(true);
                     sendProcess(search);
@@ -2627,14 +2627,14 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                             if (!finalData.isEmpty()) {
                                 boolean isSearching = finalType.equals("com.bravolor.mainmodel.searching");
                                 if (isSearching) {
-                                    gotoTab(1);
+                                    gotoTab(Configuration.SEARCH_PAGE_ID);
                                     Action action = new Action.SearchWords(finalData);
                                     action.setSticky(true);
                                     sendProcess(action);
                                 } else {
                                     boolean isAdding = finalType.equals("com.bravolor.mainmodel.adding");
                                     if (isAdding) {
-                                        gotoTab(1);
+                                        gotoTab(Configuration.SEARCH_PAGE_ID);
                                         Action action = new Action.AddWord(finalData);
                                         action.setSticky(true);
                                         sendProcess(action);

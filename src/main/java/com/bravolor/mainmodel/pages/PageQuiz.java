@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.bravolor.mainmodel.fb.AnalyticHelper;
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.screen.training.ManagerV2;
 import com.bravolor.mainmodel.screen.training.Set;
@@ -62,7 +63,7 @@ public class PageQuiz extends FragmentConnection implements View.OnClickListener
     public int getFragmentId() {
         // PageTrainingV2 passes this same id, 12, to Configuration.getPageAvailability to decide
         // whether its quiz entry is shown.
-        return 12;
+        return Configuration.QUIZ_PAGE_ID;
     }
 
     @Override

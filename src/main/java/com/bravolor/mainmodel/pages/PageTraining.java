@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.bravolor.mainmodel.fb.AnalyticHelper;
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.screen.training.ManagerV2;
 import com.bravolor.mainmodel.screen.training.Set;
@@ -63,7 +64,7 @@ public class PageTraining extends FragmentConnection implements View.OnClickList
     public int getFragmentId() {
         // PageTrainingV2 also returns 10, and PageTrainingV2 checks its flashcard entry's
         // availability with id 10.
-        return 10;
+        return Configuration.TRAINING_PAGE_ID;
     }
 
     @Override

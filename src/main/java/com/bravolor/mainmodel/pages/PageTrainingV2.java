@@ -62,9 +62,9 @@ public class PageTrainingV2 extends FragmentConnection implements View.OnClickLi
 
         // Ids 10 and 12 are the getFragmentId values of PageTraining and PageQuiz. A hidden entry
         // uses GONE, so it leaves no gap in the layout.
-        binding.flashcardView.setVisibility(Configuration.getPageAvailability(getContext(), 10) ? View.VISIBLE : View.GONE);
-        binding.listeningView.setVisibility(Configuration.getPageAvailability(getContext(), 17) ? View.VISIBLE : View.GONE);
-        binding.quizView.setVisibility(Configuration.getPageAvailability(getContext(), 12) ? View.VISIBLE : View.GONE);
+        binding.flashcardView.setVisibility(Configuration.getPageAvailability(getContext(), Configuration.TRAINING_PAGE_ID) ? View.VISIBLE : View.GONE);
+        binding.listeningView.setVisibility(Configuration.getPageAvailability(getContext(), Configuration.LISTENING_PAGE_ID) ? View.VISIBLE : View.GONE);
+        binding.quizView.setVisibility(Configuration.getPageAvailability(getContext(), Configuration.QUIZ_PAGE_ID) ? View.VISIBLE : View.GONE);
 
         return binding.getRoot();
     }
@@ -73,7 +73,7 @@ public class PageTrainingV2 extends FragmentConnection implements View.OnClickLi
     public int getFragmentId() {
         // This shares id 10 with PageTraining, so code keyed only on the fragment id cannot tell
         // the two pages apart.
-        return 10;
+        return Configuration.TRAINING_PAGE_ID;
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.widget.TrainingWidget;
 import com.bravolor.model.R;
@@ -60,7 +61,7 @@ public class PageWidget extends FragmentConnection {
 
     @Override
     public int getFragmentId() {
-        return 15;
+        return Configuration.APP_WIDGET_PAGE_ID;
     }
 
     @Override

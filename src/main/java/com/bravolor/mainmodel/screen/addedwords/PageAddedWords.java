@@ -492,7 +492,7 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
 
     @Override
     public int getFragmentId() {
-        return 18;
+        return Configuration.ADDED_WORDS_PAGE_ID;
     }
 
     @Override
@@ -681,7 +681,7 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
                 menu.findItem(R.id.action_mode_tts).setVisible(false);
             }
 
-            if(!Configuration.getPageAvailability(getContext(), 5)){
+            if(!Configuration.getPageAvailability(getContext(), Configuration.BOOKMARK_PAGE_ID)){
                 menu.findItem(R.id.action_mode_bookmark).setVisible(false);
             }
 

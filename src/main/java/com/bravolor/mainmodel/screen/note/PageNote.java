@@ -350,8 +350,8 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.action_mode_selected_menu_v2, menu);
             if(!Configuration.isTtsSupport(getActivity())) menu.findItem(R.id.action_mode_tts).setVisible(false);
-            if(!Configuration.getPageVisibility(getContext(), 3)) menu.findItem(R.id.action_mode_favorite).setVisible(false);
-            if(!Configuration.getPageVisibility(getContext(), 5)) menu.findItem(R.id.action_mode_bookmark).setVisible(false);
+            if(!Configuration.getPageVisibility(getContext(), Configuration.FAVORITE_PAGE_ID)) menu.findItem(R.id.action_mode_favorite).setVisible(false);
+            if(!Configuration.getPageVisibility(getContext(), Configuration.BOOKMARK_PAGE_ID)) menu.findItem(R.id.action_mode_bookmark).setVisible(false);
             if(!Configuration.isExportSupport(getActivity())) menu.findItem(R.id.action_mode_export).setVisible(false);
             componentBox.setEnableActionMode(true);
             componentBox.descriptionViewUpdateSize();
@@ -612,7 +612,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
     public int getFragmentId() {
         // This id is passed as the sender in every Action this page sends and when opening
         // descriptions.
-        return 8;
+        return Configuration.NOTE_PAGE_ID;
     }
 
     @Override

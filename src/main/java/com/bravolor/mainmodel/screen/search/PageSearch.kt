@@ -78,7 +78,7 @@ class PageSearch: FragmentConnection(),
      * This is the fixed page id returned to FragmentConnection. The training page returns 16.
      */
     override fun getFragmentId(): Int {
-        return 1
+        return Configuration.SEARCH_PAGE_ID
     }
 
     override fun getTitle(): String = getString(R.string.nav_search_title)

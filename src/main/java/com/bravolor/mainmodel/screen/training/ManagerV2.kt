@@ -35,9 +35,9 @@ class ManagerV2 : DialogFragment() {
         // A new set offers the sources the training page offers: random always, the others while
         // their pages are shown.
         view.findViewById<View>(R.id.set_source_row).visibility = if (mode == 2) View.VISIBLE else View.GONE
-        view.findViewById<View>(R.id.source_favorite).visibility = visibleIf(Configuration.getPageVisibility(context, 3))
-        view.findViewById<View>(R.id.source_bookmark).visibility = visibleIf(Configuration.getPageVisibility(context, 5))
-        view.findViewById<View>(R.id.source_history).visibility = visibleIf(Configuration.getPageVisibility(context, 2))
+        view.findViewById<View>(R.id.source_favorite).visibility = visibleIf(Configuration.getPageVisibility(context, Configuration.FAVORITE_PAGE_ID))
+        view.findViewById<View>(R.id.source_bookmark).visibility = visibleIf(Configuration.getPageVisibility(context, Configuration.BOOKMARK_PAGE_ID))
+        view.findViewById<View>(R.id.source_history).visibility = visibleIf(Configuration.getPageVisibility(context, Configuration.HISTORY_PAGE_ID))
 
         val twoLanguages = Configuration.isTwoLanguageSupport(context)
         view.findViewById<View>(R.id.set_language_row).visibility = visibleIf(twoLanguages)

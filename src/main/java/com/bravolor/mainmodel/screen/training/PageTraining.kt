@@ -19,7 +19,7 @@ class PageTrainingKt : FragmentConnection() {
     fun newInstance() = PageTrainingKt()
 
     override fun getFragmentId(): Int {
-        return 16
+        return Configuration.TRAINING_HOME_PAGE_ID
     }
 
     override fun getTitle(): String {
@@ -54,10 +54,10 @@ class PageTrainingKt : FragmentConnection() {
         }
         // Each training view follows its own page availability flag, fixed when the view is
         // created. Listening also checks text-to-speech below.
-        binding?.flashcardView?.visibility = if (Configuration.getPageAvailability(context, 10)) View.VISIBLE
+        binding?.flashcardView?.visibility = if (Configuration.getPageAvailability(context, Configuration.TRAINING_PAGE_ID)) View.VISIBLE
         else View.GONE
         // Listening needs text-to-speech for at least one supported language
-        if (Configuration.getPageAvailability(context, 17)) {
+        if (Configuration.getPageAvailability(context, Configuration.LISTENING_PAGE_ID)) {
             // This reduces to: the first language lacks TTS and either there is only one language
             // or the second also lacks TTS. For example, two languages with TTS only for the
             // second keeps the view visible.
@@ -68,7 +68,7 @@ class PageTrainingKt : FragmentConnection() {
             }
         }
         else binding?.listeningView?.visibility = View.GONE
-        binding?.quizView?.visibility = if (Configuration.getPageAvailability(context, 12)) View.VISIBLE
+        binding?.quizView?.visibility = if (Configuration.getPageAvailability(context, Configuration.QUIZ_PAGE_ID)) View.VISIBLE
         else View.GONE
         return binding?.root
     }
@@ -142,7 +142,7 @@ class PageTrainingKt : FragmentConnection() {
             iconResId = R.drawable.ic_dice_24dp
             items.add(this)
         }
-        if (Configuration.getPageVisibility(requireContext(), 3)) {
+        if (Configuration.getPageVisibility(requireContext(), Configuration.FAVORITE_PAGE_ID)) {
             ModalBottomSheet.Item().apply {
                 id = 2
                 titleResId = R.string.flashcard_set_favorite
@@ -150,7 +150,7 @@ class PageTrainingKt : FragmentConnection() {
                 items.add(this)
             }
         }
-        if (Configuration.getPageVisibility(requireContext(), 5)) {
+        if (Configuration.getPageVisibility(requireContext(), Configuration.BOOKMARK_PAGE_ID)) {
             ModalBottomSheet.Item().apply {
                 id = 3
                 titleResId = R.string.flashcard_set_bookmark
@@ -158,7 +158,7 @@ class PageTrainingKt : FragmentConnection() {
                 items.add(this)
             }
         }
-        if (Configuration.getPageVisibility(requireContext(), 2)) {
+        if (Configuration.getPageVisibility(requireContext(), Configuration.HISTORY_PAGE_ID)) {
             ModalBottomSheet.Item().apply {
                 id = 4
                 titleResId = R.string.flashcard_set_history
