@@ -236,9 +236,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         // the system choice.
         int orientation = Configuration.getScreenOrientation(this);
         Timber.v("screen: value: " + orientation);
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_ALWAYS_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (orientation == 3) {
+        } else if (orientation == Configuration.ORIENTATION_ALWAYS_LANDSCAPE) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -681,7 +681,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         // POST_NOTIFICATIONS exists from API 33, so older versions return here. The permission is
         // requested only while notifications are disabled.
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         boolean areNotificationsEnabled = notificationManager.areNotificationsEnabled();
@@ -721,7 +721,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         config.setYesButtonText(R.string.rta_dialog_ok);
         config.setNoButtonText(R.string.rta_dialog_no);
         config.setCancelButtonText(R.string.rta_dialog_cancel);
-        config.setCancelMode(2);
+        config.setCancelMode(RateThisApp.Config.CANCEL_MODE_NONE);
 
         RateThisApp.init(config);
         RateThisApp.Callback callback = new RateThisApp.Callback() {
@@ -1552,27 +1552,27 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             needToRefresh = true;
         }
 
-        if (Configuration.isNeedContentUpdate(this, "key_up_book")) {
+        if (Configuration.isNeedContentUpdate(this, Configuration.KEY_UPDATE_BOOKMARK_CONTENT)) {
             sendProcess(new Action.ClearBookmark(-1));
             needToRefresh = true;
         }
 
-        if (Configuration.isNeedContentUpdate(this, "key_up_book_itm")) {
+        if (Configuration.isNeedContentUpdate(this, Configuration.KEY_UPDATE_BOOKMARK_ITEM_CONTENT)) {
             sendProcess(new Action.ClearBookmarkItems());
             needToRefresh = true;
         }
 
-        if (Configuration.isNeedContentUpdate(this, "key_up_fav")) {
+        if (Configuration.isNeedContentUpdate(this, Configuration.KEY_UPDATE_FAVORITE_CONTENT)) {
             sendProcess(new Action.ClearFavorites(-1));
             needToRefresh = true;
         }
 
-        if (Configuration.isNeedContentUpdate(this, "key_up_note")) {
+        if (Configuration.isNeedContentUpdate(this, Configuration.KEY_UPDATE_NOTE_CONTENT)) {
             sendProcess(new Action.ClearNotes(-1));
             needToRefresh = true;
         }
 
-        if (Configuration.isNeedContentUpdate(this, "key_up_his")) {
+        if (Configuration.isNeedContentUpdate(this, Configuration.KEY_UPDATE_HISTORY_CONTENT)) {
             sendProcess(new Action.ClearHistory(-1));
             needToRefresh = true;
         }

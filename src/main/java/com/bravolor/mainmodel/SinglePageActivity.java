@@ -163,7 +163,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 
     private void initWhatsNewDialog() {
         RateThisApp.Config config = new RateThisApp.Config(1, 5);
-        config.setCancelMode(2);
+        config.setCancelMode(RateThisApp.Config.CANCEL_MODE_NONE);
 
         RateThisApp.init(config);
 

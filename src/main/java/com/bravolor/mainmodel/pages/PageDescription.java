@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -329,7 +330,7 @@ public class PageDescription extends FragmentConnection implements
 
     @Override
     public void onInit(int status, String lang) {
-        if (status == -2) speechEnded();
+        if (status == TextToSpeech.LANG_NOT_SUPPORTED) speechEnded();
     }
 
     @Override

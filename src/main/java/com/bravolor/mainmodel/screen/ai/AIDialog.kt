@@ -98,7 +98,7 @@ fun AIDialog.Companion.showPrivacyTerms(context: Context) {
     val message = context.getString(R.string.ai_privacy_policy)
         .replace("[email]", context.getString(R.string.contact_developer_email))
     val spannableString = SpannableString(Html.fromHtml(message))
-    Linkify.addLinks(spannableString, 15)
+    Linkify.addLinks(spannableString, Linkify.ALL)
     val dialog = MaterialAlertDialogBuilder(context)
         .setMessage(spannableString)
         .create()

@@ -75,7 +75,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         if(isFragmentCreated()) return;
         setFragmentCreated(true);
         setHasOptionsMenu(true);
-        sortType = 0;
+        sortType = Configuration.SORT_BY_DATE_DESC;
         startOffSet = 0;
         loadingMore = true;
         db = DatabaseHelper.newInstance(getActivity(), null);
@@ -208,10 +208,10 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
             item.setChecked(true);
             // Sort codes: 0 is the default date-descending item, 1 date ascending, 2 name
             // descending, 3 name ascending.
-            if(item.getItemId() == R.id.menu_note_sort_by_date_asc) sortType = 1;
-            else if(item.getItemId() == R.id.menu_note_sort_by_name_asc) sortType = 3;
-            else if(item.getItemId() == R.id.menu_note_sort_by_name_desc) sortType = 2;
-            else sortType = 0;
+            if(item.getItemId() == R.id.menu_note_sort_by_date_asc) sortType = Configuration.SORT_BY_DATE_ASC;
+            else if(item.getItemId() == R.id.menu_note_sort_by_name_asc) sortType = Configuration.SORT_BY_NAME_ASC;
+            else if(item.getItemId() == R.id.menu_note_sort_by_name_desc) sortType = Configuration.SORT_BY_NAME_DESC;
+            else sortType = Configuration.SORT_BY_DATE_DESC;
             // Reloads from offset 0 using the new sortType.
             updateList();
         }
@@ -638,7 +638,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         defaultSortMenuItem.setChecked(true);
         list.scrollToPosition(0);
         startOffSet = 0;
-        sortType = 0;
+        sortType = Configuration.SORT_BY_DATE_DESC;
         // As in updateList: the layout after the scroll must not start a fetch that moves startOffSet first.
         loadingMore = false;
         new Thread(null, loadMoreListItems).start();

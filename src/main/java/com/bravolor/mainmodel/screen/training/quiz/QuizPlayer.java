@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class QuizPlayer extends FragmentConnection implements View.OnClickListen
         View view;
 
         // Rotation value 1 selects the landscape layout.
-        if (Configuration.getRotation(getContext()) == 1) {
+        if (Configuration.getRotation(getContext()) == Configuration.SCREEN_ORIENTATION_LANDSCAPE) {
             view = inflater.inflate(R.layout.quiz_card_player_land, null);
         } else {
             view = inflater.inflate(R.layout.quiz_card_player, null);
@@ -553,8 +554,8 @@ public class QuizPlayer extends FragmentConnection implements View.OnClickListen
 
     @Override
     public void onInit(int status, String language) {
-        // Status -2 is the only one that shows the not-supported message.
-        if (status == -2) {
+        // LANG_NOT_SUPPORTED is the only status that shows the not-supported message.
+        if (status == TextToSpeech.LANG_NOT_SUPPORTED) {
             // The second locale is compared by its language part only, e.g. "en-US" becomes "en".
             // Any other language is reported under the first language title.
             String lang = language.equals(Configuration.getSecondLanguageLocale(getActivity()).split("-")[0]) ? Configuration.getSecondLanguageTitle(getContext()) : Configuration.getFirstLanguageTitle(getContext());
