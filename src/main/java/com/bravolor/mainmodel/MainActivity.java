@@ -989,7 +989,6 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         // A drawer item is checked only when pages are listed in the drawer; ids with no item are
         // ignored.
         if (Configuration.showPagesInNavigationMenu(this)) {
-            ActivityMainBinding binding = this.binding;
             if (binding != null) {
                 MenuItem item = binding.navView.getMenu().findItem(pageId);
                 if (item != null) {
@@ -1111,7 +1110,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         // The flag is set before the 600 ms slide from yFraction 1 to 0. The view becomes VISIBLE
         // only when the animation starts.
         setDescriptionViewVisibility(true);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(binding.mainContent.descriptionLayout.getRoot(), "yFraction", 1 / 1f, 0 / 1f);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(binding.mainContent.descriptionLayout.getRoot(), "yFraction", 1f, 0f);
         objectAnimator.setDuration(600);
         objectAnimator.setInterpolator(new DecelerateInterpolator(2f));
         objectAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1198,7 +1197,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         // The slide starts from the current yFraction, not 0, so a close that interrupts the
         // opening slide runs from where the panel is. 1 is the hidden position and 0 the shown
         // one, as in showDescriptionLayout and the restore in onCreate.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(binding.mainContent.descriptionLayout.getRoot(), "yFraction", yFraction, 1 / 1f);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(binding.mainContent.descriptionLayout.getRoot(), "yFraction", yFraction, 1f);
         objectAnimator.setDuration(400);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -1254,7 +1253,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         setDescriptionViewVisibility(false);
         sendProcess(new Action.CloseDescription());
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(binding.mainContent.descriptionLayout.getRoot(), "yFraction", 0f, 1 / 1f);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(binding.mainContent.descriptionLayout.getRoot(), "yFraction", 0f, 1f);
         objectAnimator.setDuration(150);
 
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(binding.mainContent.descriptionLayout.getRoot(), "alpha", 1f, 0f);
@@ -1704,7 +1703,6 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     @Override
     public void setAppBarExpanded(boolean isExpand, boolean animate) {
-        ActivityMainBinding binding = this.binding;
         if (binding != null) {
             binding.mainContent.appBar.setExpanded(isExpand, animate);
         }
@@ -1712,7 +1710,6 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     @Override
     public void setAppTitle(String title) {
-        ActivityMainBinding binding = this.binding;
         if (binding != null) {
             binding.mainContent.toolbar.setTitle(title);
         }
@@ -1720,7 +1717,6 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     @Override
     public void setAppTitle(int resourceId) {
-        ActivityMainBinding binding = this.binding;
         if (binding != null) {
             binding.mainContent.toolbar.setTitle(resourceId);
         }
@@ -1781,7 +1777,6 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     }
 
     private void updateNavigationView() {
-        NavigationView navView = binding.navView;
     }
 
     private void initNavigationView() {
@@ -2520,10 +2515,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     public Fragment getFragmentForPosition(int position) {
         //get the tag
-        int index = position;
         // The tag is built from the page id at this position, not from the position itself.
         String tag = makeFragmentNameV2(binding.mainContent.viewPager.getId(),
-                viewPageAdapter.getPageId(index));
+                viewPageAdapter.getPageId(position));
         //find the fragment
         return getSupportFragmentManager().findFragmentByTag(tag);
     }

@@ -49,8 +49,7 @@ public class WordOfTheDayDialogKt extends DialogFragment {
     ImageView favoriteButton;
 
     public static WordOfTheDayDialogKt newInstance() {
-        WordOfTheDayDialogKt wordOfTheDayDialog = new WordOfTheDayDialogKt();
-        return wordOfTheDayDialog;
+        return new WordOfTheDayDialogKt();
     }
 
 

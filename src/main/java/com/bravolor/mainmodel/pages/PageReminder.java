@@ -309,8 +309,7 @@ public class PageReminder extends FragmentConnection implements View.OnClickList
         //  check control alarm
         for (AlarmItem alarmItem : alarmItemsCopy) {
             if (alarmItem.enabled) {
-                boolean isEnabled = AlarmController.hasAlarm(getContext(), alarmItem.id);
-                alarmItem.enabled = isEnabled;
+                alarmItem.enabled = AlarmController.hasAlarm(getContext(), alarmItem.id);
             }
         }
 

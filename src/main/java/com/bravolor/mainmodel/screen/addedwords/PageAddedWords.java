@@ -173,11 +173,11 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)  {
         View view = inflater.inflate(R.layout.page_favorite_2, container, false);
-        resultLayout = (LinearLayout) view.findViewById(R.id.result_layout);
-        resultImageView = (ImageView) view.findViewById(R.id.result_image_view);
+        resultLayout = view.findViewById(R.id.result_layout);
+        resultImageView = view.findViewById(R.id.result_image_view);
 
 
-        list = (RecyclerView) view.findViewById(R.id.recycler_view);
+        list = view.findViewById(R.id.recycler_view);
         list.setHasFixedSize(true);
 
         // use a linear layout manager

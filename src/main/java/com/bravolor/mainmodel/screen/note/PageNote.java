@@ -154,7 +154,6 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         }
 
 
-        final LinearLayoutManager linearLayoutManager_ = (LinearLayoutManager) list.getLayoutManager();
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -163,8 +162,8 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int itemCount = linearLayoutManager_.getItemCount();
-                int lastVisibleItemPosition = linearLayoutManager_.findLastVisibleItemPosition();
+                int itemCount = linearLayoutManager.getItemCount();
+                int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 // Fetch the next page when close to the end of the list
                 if(loadingMore && (itemCount - lastVisibleItemPosition) < 100){
                     // Pages are 100 rows wide: offsets go 0, 100, 200. With 150 items and the last
@@ -452,7 +451,6 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         if(adapter.getSelectedIds() == null || adapter.getSelectedIds().size() <= 0) return;
         DictItem dictItem;
         int counter = adapter.getSelectedIds().size();
-        Action.AddFavorite favAction;
         for(int i = 0; i < counter; i++){
             // Like bookmarks, favorites are applied in reverse selection order.
             dictItem = adapter.getSelectedIds().get(counter - 1 - i).noteItem.dictItem;
@@ -461,8 +459,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
             // other result leaves it unchanged.
             if(db.updateFavorite(dictItem.id, true) == DatabaseHelper.FAV_UPDATE){
                 dictItem.favorite = 1;
-                favAction = new Action.AddFavorite(getFragmentId(), dictItem);
-                componentBox.sendProcess(favAction);
+                componentBox.sendProcess(new Action.AddFavorite(getFragmentId(), dictItem));
             }
         }
         // Finishing action mode also clears the selection through onDestroyActionMode.
