@@ -189,7 +189,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     /**
      * Created lazily by getAIManager.
      */
-    AIManager instance = null;
+    AIManager aiManager = null;
     PaywallResultHandler resultHandler = result -> {
         // A completed purchase restarts the activity so premium state is reloaded; cancel and
         // error are only logged.
@@ -2866,15 +2866,15 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     public AIManager getAIManager() {
         // The manager is built once per activity on first use. "ai_model", "use_custom_ai_service"
         // and "ai_prompt" are read only then.
-        if (instance == null) {
+        if (aiManager == null) {
             HttpClient client = NetworkClient.getClient();
             CustomAIRepository customRepository = new CustomAIRepository(FirebaseAuth.getInstance(), client, "https://api.service.example");
             GeminiRepository geminiRepository = new GeminiRepository(remoteConfigHelper().getString("ai_model"), FirebaseApp.getInstance());
             boolean useCustomAi = remoteConfigHelper().getBoolean("use_custom_ai_service");
             String aiPrompt = remoteConfigHelper().getString("ai_prompt");
-            instance = new AIManager(useCustomAi, aiPrompt, geminiRepository, customRepository);
+            aiManager = new AIManager(useCustomAi, aiPrompt, geminiRepository, customRepository);
         }
-        return instance;
+        return aiManager;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
     private LinearLayout adLayout;
     private LinearLayout adLayoutTop;
     private FrameLayout frameLayout;
-    private ImageView favoriteCountText;
+    private ImageView favoriteImage;
     DatabaseHelper db;
     boolean favoriteModeEnabled = false;
     private TextView favoriteCount;
@@ -108,7 +108,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 
         frameLayout = findViewById(R.id.frame_layout);
         favoriteCount = findViewById(R.id.favorite_count);
-        favoriteCountText = findViewById(R.id.favorite_image);
+        favoriteImage = findViewById(R.id.favorite_image);
         favoriteButton = findViewById(R.id.like);
 
         findViewById(R.id.share).setOnClickListener(this);
@@ -692,12 +692,12 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
     private void checkMode() {
         // Favorite mode is marked by tinting the counter icon and text. Leaving it restores the
         // neutral grey.
-        if (favoriteCount != null && favoriteCountText != null) {
+        if (favoriteCount != null && favoriteImage != null) {
             if (isFavoriteModeEnabled()) {
-                favoriteCountText.setColorFilter(Color.parseColor("#ff592b"));
+                favoriteImage.setColorFilter(Color.parseColor("#ff592b"));
                 favoriteCount.setTextColor(Color.parseColor("#ff592b"));
             } else {
-                favoriteCountText.clearColorFilter();
+                favoriteImage.clearColorFilter();
                 favoriteCount.setTextColor(Color.parseColor("#767676"));
             }
         }

@@ -202,17 +202,16 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
         list.addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int currentFirstVisible = linearLayoutManager.getItemCount();
+                int itemCount = linearLayoutManager.getItemCount();
                 int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 
                 // loadingMore gates paging: it is cleared when a load starts and set again only
                 // when that load returned a non-empty page, so once a page comes back empty no
                 // further pages are requested.
                 if (loadingMore) {
-                    // Despite its name, currentFirstVisible holds the total item count, so this
-                    // fires while the last visible row is within 50 of the end. With 50 items
+                    // This fires while the last visible row is within 50 of the end. With 50 items
                     // loaded and row 5 last on screen, 50 - 5 = 45 triggers a load at once.
-                    if (currentFirstVisible - lastVisibleItemPosition < 50) {
+                    if (itemCount - lastVisibleItemPosition < 50) {
                         // The offset moves before the thread starts, so the first trigger fetches
                         // rows 50 to 99 of the added items.
                         startOffSet = startOffSet + 50;
@@ -477,11 +476,10 @@ public class PageAddedWords extends FragmentConnection implements AddedWordsAdap
 
 
     @Override
-    public void onDictItemClick(int itemId) {
-        // The argument is used as a position in dictItems, not an item id; out-of-range positions
-        // are ignored.
-        if(itemId < dictItems.size() && itemId > -1) {
-            DictItem dictItem = dictItems.get(itemId);
+    public void onDictItemClick(int position) {
+        // Out-of-range positions are ignored.
+        if(position < dictItems.size() && position > -1) {
+            DictItem dictItem = dictItems.get(position);
 
             if (dictItem != null) {
                 // The description screen receives the DictItem id, not the position.

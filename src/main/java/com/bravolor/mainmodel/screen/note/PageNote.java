@@ -37,7 +37,7 @@ import java.util.List;
 public class PageNote extends FragmentConnection implements NoteAdapter.Listener {
 
     List<NoteItem> noteItems;
-    List<NoteItem> noteItems_;
+    List<NoteItem> newNoteItems;
     int startOffSet;
     RecyclerView list;
     boolean loadingMore;
@@ -84,7 +84,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         loadMoreListItems = () -> {
             List<NoteItem> page = db.getNotes(startOffSet, sortType, 0);
             if(getActivity() != null) getActivity().runOnUiThread(() -> {
-                noteItems_ = page;
+                newNoteItems = page;
                 returnRes.run();
             });
         };
@@ -95,12 +95,12 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         returnRes = new Runnable() {
             @Override
             public void run() {
-                if(noteItems != null && noteItems_ != null && noteItems_.size() > 0){
+                if(noteItems != null && newNoteItems != null && newNoteItems.size() > 0){
                     // Walks backwards so that removing an entry by index never shifts entries still
                     // to be checked.
-                    for(int i = noteItems_.size() - 1; i >= 0; i--) if(noteItems.contains(noteItems_.get(i))) noteItems_.remove(i);
-                    if(noteItems_.size() > 0){
-                        noteItems.addAll(noteItems_);
+                    for(int i = newNoteItems.size() - 1; i >= 0; i--) if(noteItems.contains(newNoteItems.get(i))) newNoteItems.remove(i);
+                    if(newNoteItems.size() > 0){
+                        noteItems.addAll(newNoteItems);
                         adapter.notifyDataSetChanged();
                     }
                     updateResultLayout(noteItems.size());
@@ -214,7 +214,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
             // Reloads from offset 0 using the new sortType.
             updateList();
         }
-        else if(item.getItemId() == R.id.menu_note_clear_items) clearNotes1();
+        else if(item.getItemId() == R.id.menu_note_clear_items) clearNotes();
         else if(item.getItemId() == R.id.menu_note_renew) renew();
         else if(item.getItemId() == R.id.menu_note_items_export) exportItems();
         else if(item.getItemId() == R.id.menu_note_items_tts) showTextToSpeechDialog();
@@ -251,7 +251,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.PAGE_NOTE, AnalyticHelper.ACTION.EXPORT_DLG, getContext());
     }
 
-    private void clearNotes1(){
+    private void clearNotes(){
         Helper.promptConfirmationDialog(R.string.action_confirmation_dialog_message, 0, getContext(), true, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -261,7 +261,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
                     int size = noteItems == null ? 0 : noteItems.size();
 
                     if(noteItems != null) noteItems.clear();
-                    if(noteItems_ != null) noteItems_.clear();
+                    if(newNoteItems != null) newNoteItems.clear();
                     if(adapter != null) adapter.notifyItemRangeRemoved(0, size);
                     updateResultLayout(0);
                     finishActionMode();
@@ -280,7 +280,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
      */
     private void updateList(){
         if(noteItems != null) noteItems.clear();
-        if(noteItems_ != null) noteItems_.clear();
+        if(newNoteItems != null) newNoteItems.clear();
         if(adapter != null) adapter.notifyDataSetChanged();
         startOffSet = 0;
         // As in onScrolled: the layout after the scroll must not start a fetch that moves startOffSet first.
@@ -510,7 +510,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
     @Override
     public void onClearNotes() {
         if(noteItems == null || adapter == null) return;
-        if(noteItems_ != null) noteItems_.clear();
+        if(newNoteItems != null) newNoteItems.clear();
         noteItems.clear();
         adapter.notifyDataSetChanged();
         updateResultLayout(noteItems.size());
@@ -628,7 +628,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
 
     private void renew(){
         if(noteItems != null) noteItems.clear();
-        if(noteItems_ != null) noteItems_.clear();
+        if(newNoteItems != null) newNoteItems.clear();
         if(adapter != null) adapter.notifyDataSetChanged();
         // Unlike updateList, also resets sortType to 0 and checks the matching menu item so the
         // menu agrees with the order.

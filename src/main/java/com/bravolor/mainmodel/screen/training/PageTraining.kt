@@ -181,29 +181,29 @@ class PageTrainingKt : FragmentConnection() {
      */
     private fun openListeningPlayer(set: Set) {
         try {
-            val sr = ManagerV2.newInstance(1, 3, set)
+            val manager = ManagerV2.newInstance(1, 3, set)
             // componentBox is added as an observer before show, so it sees the dialog's lifecycle
             // from the start.
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
 
     private fun openQuizPlayer(set: Set) {
         try {
-            val sr = ManagerV2.newInstance(1, 2, set)
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            val manager = ManagerV2.newInstance(1, 2, set)
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
 
     private fun openFlashcardPlayer(set: Set) {
         try {
-            val sr = ManagerV2.newInstance(1, 1, set)
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            val manager = ManagerV2.newInstance(1, 1, set)
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
@@ -211,9 +211,9 @@ class PageTrainingKt : FragmentConnection() {
     /** The sheet's "new set" item: the set manager in mode 2, where the user makes the set. */
     private fun openNewSet(player: Int) {
         try {
-            val sr = ManagerV2.newInstance(2, player)
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            val manager = ManagerV2.newInstance(2, player)
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
