@@ -37,7 +37,7 @@ import java.util.List;
 public class PageNote extends FragmentConnection implements NoteAdapter.Listener {
 
     List<NoteItem> noteItems;
-    List<NoteItem> noteItems_;
+    List<NoteItem> newNoteItems;
     int startOffSet;
     RecyclerView list;
     boolean loadingMore;
@@ -75,7 +75,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         if(isFragmentCreated()) return;
         setFragmentCreated(true);
         setHasOptionsMenu(true);
-        sortType = 0;
+        sortType = Configuration.SORT_BY_DATE_DESC;
         startOffSet = 0;
         loadingMore = true;
         db = DatabaseHelper.newInstance(getActivity(), null);
@@ -84,7 +84,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         loadMoreListItems = () -> {
             List<NoteItem> page = db.getNotes(startOffSet, sortType, 0);
             if(getActivity() != null) getActivity().runOnUiThread(() -> {
-                noteItems_ = page;
+                newNoteItems = page;
                 returnRes.run();
             });
         };
@@ -95,12 +95,12 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         returnRes = new Runnable() {
             @Override
             public void run() {
-                if(noteItems != null && noteItems_ != null && noteItems_.size() > 0){
+                if(noteItems != null && newNoteItems != null && newNoteItems.size() > 0){
                     // Walks backwards so that removing an entry by index never shifts entries still
                     // to be checked.
-                    for(int i = noteItems_.size() - 1; i >= 0; i--) if(noteItems.contains(noteItems_.get(i))) noteItems_.remove(i);
-                    if(noteItems_.size() > 0){
-                        noteItems.addAll(noteItems_);
+                    for(int i = newNoteItems.size() - 1; i >= 0; i--) if(noteItems.contains(newNoteItems.get(i))) newNoteItems.remove(i);
+                    if(newNoteItems.size() > 0){
+                        noteItems.addAll(newNoteItems);
                         adapter.notifyDataSetChanged();
                     }
                     updateResultLayout(noteItems.size());
@@ -154,7 +154,6 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         }
 
 
-        final LinearLayoutManager linearLayoutManager_ = (LinearLayoutManager) list.getLayoutManager();
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -163,8 +162,8 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int itemCount = linearLayoutManager_.getItemCount();
-                int lastVisibleItemPosition = linearLayoutManager_.findLastVisibleItemPosition();
+                int itemCount = linearLayoutManager.getItemCount();
+                int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 // Fetch the next page when close to the end of the list
                 if(loadingMore && (itemCount - lastVisibleItemPosition) < 100){
                     // Pages are 100 rows wide: offsets go 0, 100, 200. With 150 items and the last
@@ -208,14 +207,14 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
             item.setChecked(true);
             // Sort codes: 0 is the default date-descending item, 1 date ascending, 2 name
             // descending, 3 name ascending.
-            if(item.getItemId() == R.id.menu_note_sort_by_date_asc) sortType = 1;
-            else if(item.getItemId() == R.id.menu_note_sort_by_name_asc) sortType = 3;
-            else if(item.getItemId() == R.id.menu_note_sort_by_name_desc) sortType = 2;
-            else sortType = 0;
+            if(item.getItemId() == R.id.menu_note_sort_by_date_asc) sortType = Configuration.SORT_BY_DATE_ASC;
+            else if(item.getItemId() == R.id.menu_note_sort_by_name_asc) sortType = Configuration.SORT_BY_NAME_ASC;
+            else if(item.getItemId() == R.id.menu_note_sort_by_name_desc) sortType = Configuration.SORT_BY_NAME_DESC;
+            else sortType = Configuration.SORT_BY_DATE_DESC;
             // Reloads from offset 0 using the new sortType.
             updateList();
         }
-        else if(item.getItemId() == R.id.menu_note_clear_items) clearNotes1();
+        else if(item.getItemId() == R.id.menu_note_clear_items) clearNotes();
         else if(item.getItemId() == R.id.menu_note_renew) renew();
         else if(item.getItemId() == R.id.menu_note_items_export) exportItems();
         else if(item.getItemId() == R.id.menu_note_items_tts) showTextToSpeechDialog();
@@ -252,7 +251,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.PAGE_NOTE, AnalyticHelper.ACTION.EXPORT_DLG, getContext());
     }
 
-    private void clearNotes1(){
+    private void clearNotes(){
         Helper.promptConfirmationDialog(R.string.action_confirmation_dialog_message, 0, getContext(), true, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +261,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
                     int size = noteItems == null ? 0 : noteItems.size();
 
                     if(noteItems != null) noteItems.clear();
-                    if(noteItems_ != null) noteItems_.clear();
+                    if(newNoteItems != null) newNoteItems.clear();
                     if(adapter != null) adapter.notifyItemRangeRemoved(0, size);
                     updateResultLayout(0);
                     finishActionMode();
@@ -281,7 +280,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
      */
     private void updateList(){
         if(noteItems != null) noteItems.clear();
-        if(noteItems_ != null) noteItems_.clear();
+        if(newNoteItems != null) newNoteItems.clear();
         if(adapter != null) adapter.notifyDataSetChanged();
         startOffSet = 0;
         // As in onScrolled: the layout after the scroll must not start a fetch that moves startOffSet first.
@@ -350,8 +349,8 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.action_mode_selected_menu_v2, menu);
             if(!Configuration.isTtsSupport(getActivity())) menu.findItem(R.id.action_mode_tts).setVisible(false);
-            if(!Configuration.getPageVisibility(getContext(), 3)) menu.findItem(R.id.action_mode_favorite).setVisible(false);
-            if(!Configuration.getPageVisibility(getContext(), 5)) menu.findItem(R.id.action_mode_bookmark).setVisible(false);
+            if(!Configuration.getPageVisibility(getContext(), Configuration.FAVORITE_PAGE_ID)) menu.findItem(R.id.action_mode_favorite).setVisible(false);
+            if(!Configuration.getPageVisibility(getContext(), Configuration.BOOKMARK_PAGE_ID)) menu.findItem(R.id.action_mode_bookmark).setVisible(false);
             if(!Configuration.isExportSupport(getActivity())) menu.findItem(R.id.action_mode_export).setVisible(false);
             componentBox.setEnableActionMode(true);
             componentBox.descriptionViewUpdateSize();
@@ -452,7 +451,6 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
         if(adapter.getSelectedIds() == null || adapter.getSelectedIds().size() <= 0) return;
         DictItem dictItem;
         int counter = adapter.getSelectedIds().size();
-        Action.AddFavorite favAction;
         for(int i = 0; i < counter; i++){
             // Like bookmarks, favorites are applied in reverse selection order.
             dictItem = adapter.getSelectedIds().get(counter - 1 - i).noteItem.dictItem;
@@ -461,8 +459,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
             // other result leaves it unchanged.
             if(db.updateFavorite(dictItem.id, true) == DatabaseHelper.FAV_UPDATE){
                 dictItem.favorite = 1;
-                favAction = new Action.AddFavorite(getFragmentId(), dictItem);
-                componentBox.sendProcess(favAction);
+                componentBox.sendProcess(new Action.AddFavorite(getFragmentId(), dictItem));
             }
         }
         // Finishing action mode also clears the selection through onDestroyActionMode.
@@ -513,7 +510,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
     @Override
     public void onClearNotes() {
         if(noteItems == null || adapter == null) return;
-        if(noteItems_ != null) noteItems_.clear();
+        if(newNoteItems != null) newNoteItems.clear();
         noteItems.clear();
         adapter.notifyDataSetChanged();
         updateResultLayout(noteItems.size());
@@ -612,7 +609,7 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
     public int getFragmentId() {
         // This id is passed as the sender in every Action this page sends and when opening
         // descriptions.
-        return 8;
+        return Configuration.NOTE_PAGE_ID;
     }
 
     @Override
@@ -631,14 +628,14 @@ public class PageNote extends FragmentConnection implements NoteAdapter.Listener
 
     private void renew(){
         if(noteItems != null) noteItems.clear();
-        if(noteItems_ != null) noteItems_.clear();
+        if(newNoteItems != null) newNoteItems.clear();
         if(adapter != null) adapter.notifyDataSetChanged();
         // Unlike updateList, also resets sortType to 0 and checks the matching menu item so the
         // menu agrees with the order.
         defaultSortMenuItem.setChecked(true);
         list.scrollToPosition(0);
         startOffSet = 0;
-        sortType = 0;
+        sortType = Configuration.SORT_BY_DATE_DESC;
         // As in updateList: the layout after the scroll must not start a fetch that moves startOffSet first.
         loadingMore = false;
         new Thread(null, loadMoreListItems).start();

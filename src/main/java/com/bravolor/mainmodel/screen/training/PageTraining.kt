@@ -19,7 +19,7 @@ class PageTrainingKt : FragmentConnection() {
     fun newInstance() = PageTrainingKt()
 
     override fun getFragmentId(): Int {
-        return 16
+        return Configuration.TRAINING_HOME_PAGE_ID
     }
 
     override fun getTitle(): String {
@@ -54,10 +54,10 @@ class PageTrainingKt : FragmentConnection() {
         }
         // Each training view follows its own page availability flag, fixed when the view is
         // created. Listening also checks text-to-speech below.
-        binding?.flashcardView?.visibility = if (Configuration.getPageAvailability(context, 10)) View.VISIBLE
+        binding?.flashcardView?.visibility = if (Configuration.getPageAvailability(context, Configuration.TRAINING_PAGE_ID)) View.VISIBLE
         else View.GONE
         // Listening needs text-to-speech for at least one supported language
-        if (Configuration.getPageAvailability(context, 17)) {
+        if (Configuration.getPageAvailability(context, Configuration.LISTENING_PAGE_ID)) {
             // This reduces to: the first language lacks TTS and either there is only one language
             // or the second also lacks TTS. For example, two languages with TTS only for the
             // second keeps the view visible.
@@ -68,7 +68,7 @@ class PageTrainingKt : FragmentConnection() {
             }
         }
         else binding?.listeningView?.visibility = View.GONE
-        binding?.quizView?.visibility = if (Configuration.getPageAvailability(context, 12)) View.VISIBLE
+        binding?.quizView?.visibility = if (Configuration.getPageAvailability(context, Configuration.QUIZ_PAGE_ID)) View.VISIBLE
         else View.GONE
         return binding?.root
     }
@@ -142,7 +142,7 @@ class PageTrainingKt : FragmentConnection() {
             iconResId = R.drawable.ic_dice_24dp
             items.add(this)
         }
-        if (Configuration.getPageVisibility(requireContext(), 3)) {
+        if (Configuration.getPageVisibility(requireContext(), Configuration.FAVORITE_PAGE_ID)) {
             ModalBottomSheet.Item().apply {
                 id = 2
                 titleResId = R.string.flashcard_set_favorite
@@ -150,7 +150,7 @@ class PageTrainingKt : FragmentConnection() {
                 items.add(this)
             }
         }
-        if (Configuration.getPageVisibility(requireContext(), 5)) {
+        if (Configuration.getPageVisibility(requireContext(), Configuration.BOOKMARK_PAGE_ID)) {
             ModalBottomSheet.Item().apply {
                 id = 3
                 titleResId = R.string.flashcard_set_bookmark
@@ -158,7 +158,7 @@ class PageTrainingKt : FragmentConnection() {
                 items.add(this)
             }
         }
-        if (Configuration.getPageVisibility(requireContext(), 2)) {
+        if (Configuration.getPageVisibility(requireContext(), Configuration.HISTORY_PAGE_ID)) {
             ModalBottomSheet.Item().apply {
                 id = 4
                 titleResId = R.string.flashcard_set_history
@@ -181,29 +181,29 @@ class PageTrainingKt : FragmentConnection() {
      */
     private fun openListeningPlayer(set: Set) {
         try {
-            val sr = ManagerV2.newInstance(1, 3, set)
+            val manager = ManagerV2.newInstance(1, 3, set)
             // componentBox is added as an observer before show, so it sees the dialog's lifecycle
             // from the start.
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
 
     private fun openQuizPlayer(set: Set) {
         try {
-            val sr = ManagerV2.newInstance(1, 2, set)
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            val manager = ManagerV2.newInstance(1, 2, set)
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
 
     private fun openFlashcardPlayer(set: Set) {
         try {
-            val sr = ManagerV2.newInstance(1, 1, set)
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            val manager = ManagerV2.newInstance(1, 1, set)
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
@@ -211,9 +211,9 @@ class PageTrainingKt : FragmentConnection() {
     /** The sheet's "new set" item: the set manager in mode 2, where the user makes the set. */
     private fun openNewSet(player: Int) {
         try {
-            val sr = ManagerV2.newInstance(2, player)
-            sr.lifecycle.addObserver(componentBox)
-            sr.show(parentFragmentManager, "set_manager")
+            val manager = ManagerV2.newInstance(2, player)
+            manager.lifecycle.addObserver(componentBox)
+            manager.show(parentFragmentManager, "set_manager")
         } catch (e: Exception) {
         }
     }
